@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.maven.display.EqCanvasView.XYPoint;
+
 public class EQLineCanvasView extends View
 {
 	// 그녀석이 이제 항상 9(60~16K)개 Band의 Eq Level을 담고있다

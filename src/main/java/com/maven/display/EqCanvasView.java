@@ -22,7 +22,7 @@ public class EqCanvasView extends View {
     private final boolean Debug = true;  //debugging flag
     private boolean DeveloperGuideRedDot = true;
 
-    public class XYPoint {
+    public static class XYPoint {
         public float x = 0.0f;
         public float y = 0.0f;
 

@@ -25,7 +25,7 @@ import com.maven.blueplayer.R;
 import com.maven.interfaces.CategoryInter;
 import com.maven.interfaces.MenuItemInter;
 import com.maven.list.MusicUtils;
-import com.maven.tabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.HashMap;
 import java.util.List;
