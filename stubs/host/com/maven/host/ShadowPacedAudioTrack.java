@@ -1,9 +1,14 @@
 /*
  * Host stand-in for the device's audio output (Robolectric's AudioTrack returns 0 for short[]
  * writes): takes every sample written and paces the writer like a device that plays them in real
- * time (by the wall clock, not the looper's), allowing one track buffer of lead. Registered for every run in robolectric.properties.
+ * time (by the wall clock, not the looper's), allowing one track buffer of lead. The writer waits
+ * in native code, as on a device, so its thread stays RUNNABLE (the player's isPlaying reads
+ * that). Registered for every run in robolectric.properties.
  */
 package com.maven.host;
+
+import java.io.IOException;
+import java.nio.channels.Selector;
 
 import android.media.AudioTrack;
 
@@ -30,9 +35,11 @@ public class ShadowPacedAudioTrack extends ShadowAudioTrack {
 		long wait = due - System.nanoTime() / 1000000;
 		if (wait > 0) {
 			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				Selector selector = Selector.open();
+				selector.select(wait);
+				selector.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		return sizeInShorts;

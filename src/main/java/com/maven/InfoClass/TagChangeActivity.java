@@ -38,7 +38,8 @@ import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger.audio.wav.WavTag;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.wav.WavTag;
 import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.KeyNotFoundException;
@@ -166,7 +167,7 @@ public class TagChangeActivity extends Activity {
 							mTag = new Mp4Tag();
 						}else if(songFormat.equals("wav")){
 							isWav = true;
-							mTag = new WavTag();
+							mTag = new WavTag(TagOptionSingleton.getInstance().getWavOptions());
 						}else if(songFormat.equals("ogg")){
 							// no new tag is created for ogg
 						}else if(songFormat.equals("flac")){

@@ -99,6 +99,7 @@ import com.maven.list.TrackBrowserActivityForPlayList;
 import com.maven.menu.CustomMenu;
 import com.maven.menu.CustomMenuItem;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.io.File;
 import java.io.IOException;
@@ -874,7 +875,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		}
 
 		// While the player panel is expanded its controller menu wins over the page's own menu.
-		if (mSliding != null && mSliding.isPanelExpanded()) { // panel controller menu priority
+		if (mSliding != null && mSliding.getPanelState() == PanelState.EXPANDED) { // panel controller menu priority
 			tempStyle = 3;
 			mMenuXml = R.menu.style_controller;
 		}
@@ -1095,7 +1096,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 			@Override
 			public void onClick(View v) {
-				mSliding.expandPanel();
+				mSliding.setPanelState(PanelState.EXPANDED);
 			}
 
 		});
@@ -1668,8 +1669,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void onBackPressed() {
 		// Back first collapses the panel, then leaves multi-select, then closes the drawer, and
 		// only then leaves the activity.
-		if (mSliding.isPanelExpanded()) {
-			mSliding.collapsePanel();
+		if (mSliding.getPanelState() == PanelState.EXPANDED) {
+			mSliding.setPanelState(PanelState.COLLAPSED);
 		} else if (isMultiSelectMode) {
 			setMultiselectMode(!isMultiSelectMode, false, null);
 			sendBroadcast(new Intent(MainActivity.CANCEL_MULTISELECT_MODE));
@@ -1733,7 +1734,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// After a rotation the panel state and menu are restored once; mConfig is cleared so this
 		// does not run again.
 		if (mConfig != null && mConfig.isOrientationChanged) {
-			setNowPlayContainerItem(mSliding.isPanelExpanded());
+			setNowPlayContainerItem(mSliding.getPanelState() == PanelState.EXPANDED);
 			if (mConfig.isPanelExpanded)
 				mCurrentPage = 6;
 			makeMenu(mCurrentPage);
@@ -1784,7 +1785,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		return new ConfigHolder(true, mSliding.isPanelExpanded());
+		return new ConfigHolder(true, mSliding.getPanelState() == PanelState.EXPANDED);
 	}
 
 	@Override
