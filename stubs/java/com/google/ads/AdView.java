@@ -13,6 +13,12 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/** With no ad it takes no room, so the placeholder image beside it shows. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdListener(AdListener listener) {
 	}
 

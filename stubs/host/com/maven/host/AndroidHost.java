@@ -1,0 +1,49 @@
+/*
+ * The Android host's part for runs and tests under Robolectric: the media library over a folder of
+ * audio files, and PlaybackService created once and handed to every bindService the way the
+ * system would.
+ */
+package com.maven.host;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.maven.blueplayer.PlaybackService;
+
+public class AndroidHost {
+
+	/** Scans the folder into the media library, then creates and registers the service. */
+	public static ServiceController<PlaybackService> startPlaybackService(File musicDir) {
+		MediaLibraryProvider.install(musicDir);
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, new Intent(app, PlaybackService.class)).create();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+				service.get().onBind(null));
+		idle();
+		return service;
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets millis pass, by the wall clock for the playback thread and by the main looper's clock. */
+	public static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+		}
+	}
+}
