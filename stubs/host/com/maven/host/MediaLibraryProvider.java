@@ -85,10 +85,10 @@ public class MediaLibraryProvider extends ContentProvider {
 		return true;
 	}
 
-	/** Adds one audio file with its tags; returns its id, or -1 when jaudiotagger can't read it. */
+	/** Adds one audio file with its tags (the ones jaudiotagger can read); returns its id. */
 	public long scan(File file) {
 		String title = file.getName(), artist = "<unknown>", album = "<unknown>", year = null, track = null;
-		long duration;
+		long duration = 0;
 		byte[] art = null;
 		try {
 			AudioFile af = AudioFileIO.read(file);
@@ -105,7 +105,7 @@ public class MediaLibraryProvider extends ContentProvider {
 					art = artwork.getBinaryData();
 			}
 		} catch (Exception e) {
-			return -1;
+			// a file whose tags can't be read is still listed, under its name
 		}
 		if (title.equals(file.getName()) && title.lastIndexOf('.') > 0)
 			title = title.substring(0, title.lastIndexOf('.'));

@@ -874,7 +874,7 @@ public class PlaybackService extends Service {
 
 		if (firstPCSset) {
 			// 속도조절 설정값을 -50부터 50 범위로 변환.
-			mPlayer.initSpeed(spPSC * 10 - 50);
+			mPlayer.initSpeed(setPSC = spPSC * 10 - 50);
 			firstPCSset = false;
 		} else
 			mPlayer.initSpeed(setPSC);
@@ -1842,7 +1842,11 @@ public class PlaybackService extends Service {
 				isChanged = true;
 
 			mSongIndex = index;
-			notifyChange(META_CHANGED, true);
+			// The broadcast tells of the new song, so the cursor moves to it first.
+			if (index < mSongList.size())
+				resetCursorService();
+			else
+				notifyChange(META_CHANGED, true);
 
 			return isChanged;
 		}

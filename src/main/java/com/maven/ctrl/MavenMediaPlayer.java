@@ -461,13 +461,12 @@ public class MavenMediaPlayer extends MavenInterface {
             int bufferLength_PCM = 0;
             int track_true_length = 0;
             mavenEffect.MavenFadeInit();
-            // A fresh start fades in. A restart caused by a seek uses a different fade mode, and
-            // the seek flag is consumed here.
+            // A fresh start fades in. A restart with a seek pending (one made while paused) uses a
+            // different fade mode, and the loop below carries the seek out.
             if (useFadeOut && !seekingOrder)
                 mavenEffect.setFadeSetMode(1, 1);
             else
                 mavenEffect.setFadeSetMode(0, 1);
-            seekingOrder = false;
 
             while (true) {
                 // Content that is not 16-bit, or that exceeds 48 kHz, needs the NEON path. Without
@@ -847,11 +846,11 @@ public class MavenMediaPlayer extends MavenInterface {
     @Override
     public void seekTo(int i) {
         synchronized (this) {
-            // The input is in milliseconds. seekingStamp is stored in microseconds, while
-            // mCurrentPosition receives i / 1000.
+            // The input is in milliseconds. seekingStamp is stored in microseconds, and
+            // mCurrentPosition, like the decoder's position, in milliseconds.
             seekingStamp = (i * 1000l);
             seekingOrder = true;
-            mCurrentPosition = i / 1000;
+            mCurrentPosition = i;
         }
     }
 
