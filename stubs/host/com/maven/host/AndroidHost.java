@@ -34,6 +34,15 @@ public class AndroidHost {
 		return service;
 	}
 
+	/** Hands the service the commands that startService sent it, as the system would. */
+	public static void deliverStartedServices(ServiceController<PlaybackService> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			if (i.getComponent() == null || i.getComponent().getClassName().equals(PlaybackService.class.getName()))
+				service.get().onStartCommand(i, 0, 1);
+		idle();
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

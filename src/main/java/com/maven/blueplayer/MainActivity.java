@@ -1346,7 +1346,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				llThreeLineLyric.setVisibility(View.GONE);
 				llTOneLineLyric.setVisibility(View.GONE);
 				lvAlbumArtLyrics.setVisibility(View.VISIBLE);
-				alsongRead(mAlsongLastProcessedPath);
+				// Only the pro build creates the lyric reader.
+				if (BuildConfig.IS_PRO)
+					alsongRead(mAlsongLastProcessedPath);
 
 				lyricModeChange = true;
 				SharedPreferences.Editor editor = mSp.edit();
@@ -2191,6 +2193,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// After a rotation (mConfig set), positions above 2 are ignored so external screens are
 		// not opened again on restore.
 		switch (mConfig != null && position > 2 ? -1 : position) {
+		case 0: // the library's menu follows the tab it shows
+			mCurrentPage = PreferenceManager.getDefaultSharedPreferences(this).getInt("pager_lastVisible", 0);
+			makeMenu(mCurrentPage);
+			break;
 		case 1:
 			mCurrentPage = 4;
 			makeMenu(mCurrentPage);
