@@ -54,14 +54,22 @@ public class MediaLibraryProvider extends ContentProvider {
 	/** Registers the provider under the "media" authority and scans the folder's audio files. */
 	public static MediaLibraryProvider install(File folder) {
 		MediaLibraryProvider provider = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
-		File[] files = folder == null ? null : folder.listFiles();
-		if (files != null) {
-			java.util.Arrays.sort(files);
-			for (File f : files)
-				if (f.isFile())
-					provider.scan(f);
-		}
+		provider.scanFolder(folder);
 		return provider;
+	}
+
+	/** Scans the folder and the folders in it, in name order. */
+	private void scanFolder(File folder) {
+		File[] files = folder == null ? null : folder.listFiles();
+		if (files == null)
+			return;
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			if (f.isDirectory())
+				scanFolder(f);
+			else
+				scan(f);
+		}
 	}
 
 	@Override
