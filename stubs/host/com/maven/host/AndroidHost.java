@@ -37,9 +37,13 @@ public class AndroidHost {
 	/** Hands the service the commands that startService sent it, as the system would. */
 	public static void deliverStartedServices(ServiceController<PlaybackService> service) {
 		Application app = RuntimeEnvironment.getApplication();
-		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;)
-			if (i.getComponent() == null || i.getComponent().getClassName().equals(PlaybackService.class.getName()))
+		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;) {
+			ComponentName target = i.getComponent();
+			if (target == null && app.getPackageManager().resolveService(i, 0) != null)
+				target = new ComponentName(app, app.getPackageManager().resolveService(i, 0).serviceInfo.name);
+			if (target != null && target.getClassName().equals(PlaybackService.class.getName()))
 				service.get().onStartCommand(i, 0, 1);
+		}
 		idle();
 	}
 
