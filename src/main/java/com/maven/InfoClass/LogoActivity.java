@@ -44,6 +44,8 @@ public class LogoActivity extends Activity {
 			editor.commit();
 		}
 
+		// The splash asks the service to export the album art while it shows.
+		bindService(new Intent(IPlaybackService.class.getName()), mPlaybackConnection, BIND_AUTO_CREATE);
 		Handler handler = new Handler();
 		// Splash stays for 1500 ms before deciding whether to show the notice.
 		handler.postDelayed(new splashHandler(), 1500);
@@ -110,6 +112,7 @@ public class LogoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unbindService(mPlaybackConnection);
 	}
 
 

@@ -180,7 +180,9 @@ public class TagChangeActivity extends Activity {
 						temp = album_edit.getText().toString();
 						mTag.setField(FieldKey.ALBUM, temp);
 						temp = year_edit.getText().toString();
-						mTag.setField(FieldKey.YEAR, temp);
+						// An empty year is left out: jaudiotagger refuses it for ID3v2 and WAV tags.
+						if (temp.length() > 0)
+							mTag.setField(FieldKey.YEAR, temp);
 						temp = track_edit.getText().toString();
 						// An empty track number is written as "0" instead of an empty string.
 						if(temp.equals("")){
@@ -247,7 +249,9 @@ public class TagChangeActivity extends Activity {
 							temp = album_edit.getText().toString();
 							tag.setField(FieldKey.ALBUM, temp);
 							temp = year_edit.getText().toString();
-							tag.setField(FieldKey.YEAR, temp);
+							// An empty year is left out: jaudiotagger refuses it for ID3v2 and WAV tags.
+							if (temp.length() > 0)
+								tag.setField(FieldKey.YEAR, temp);
 							temp = track_edit.getText().toString();
 							if(temp.equals("")){
 								temp="0";
