@@ -3,7 +3,6 @@ package com.maven.InfoClass;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
@@ -47,24 +46,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 		if (key.equals("coverart_size"))
 			sendBroadcast(new Intent("coverart_size_change"));
-		if (MusicUtils.sService == null)
-			return;
-		try {
-			if (key.equals("use_autopause"))
-				MusicUtils.sService.setUseAutoPause(sp.getBoolean(key, true));
-			else if (key.equals("use_mediabutton"))
-				MusicUtils.sService.setUseMediaButton(sp.getBoolean(key, true));
-			else if (key.equals("use_fadeout"))
-				MusicUtils.sService.setUseFadeout(sp.getBoolean(key, true));
-			else if (key.equals("use_lockscreen_S"))
-				MusicUtils.sService.setUseLockScreen(sp.getString(key, "2"));
-			else if (key.equals("use_lastposition"))
-				MusicUtils.sService.setUseLastPosition(sp.getBoolean(key, false));
-			else if (key.equals("use_prevToZeroPosition"))
-				MusicUtils.sService.setUsePrevToZeroPosition(sp.getBoolean(key, false));
-			else if (key.equals("list_select"))
-				MusicUtils.sService.setListFormat(sp.getString(key, "TAG Name"));
-		} catch (RemoteException e) {
-		}
+		MusicUtils.applySetting(sp, key);
 	}
 }

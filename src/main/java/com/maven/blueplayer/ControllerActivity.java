@@ -4,17 +4,25 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -22,20 +30,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.maven.Decoder.Decoder;
 import com.maven.InfoClass.CompanyInfoActivity;
-import com.maven.InfoClass.PrefsStore;
+import com.maven.InfoClass.SaveModule;
 import com.maven.InfoClass.SettingsActivity;
-import com.maven.menu.MenuListener;
-import com.maven.menu.MenuManager;
-import com.maven.menu.MenuItemData;
+import com.maven.menu.CustomMenu;
+import com.maven.menu.CustomMenuItem;
+import com.maven.etc.LockScreenActivity2;
 import com.maven.etc.SleepTimerActivity;
 import com.maven.etc.ViewFactory;
-import com.maven.list.MusicServiceBinder;
-import com.maven.list.ServiceBinding;
+import com.maven.list.MusicUtils;
+import com.maven.list.TrackBrowserActivityForPlayList;
+import com.maven.EffectActivities.EQPresetPopupActivity;
+import com.maven.EffectActivities.EffectSettingActivity;
+import com.maven.EffectActivities.VolumeEffectActivity;
 
 import java.util.ArrayList;
 
@@ -43,14 +58,14 @@ import java.util.ArrayList;
  * Main playback screen. It binds to the playback service, mirrors the service's state in its
  * views, and handles both the custom in-app menu and the options menu.
  */
-public class ControllerActivity extends Activity implements MenuListener
+public class ControllerActivity extends Activity implements CustomMenu.OnMenuItemSelectedListener
 {	
 	public static final String adPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
 	
 	private BroadcastReceiver metaChangedReceiver;
 	IPlaybackService service = null;
 	
-	private ServiceBinding serviceBinding;
+	private MusicUtils.ServiceToken serviceBinding;
 	private ServiceConnection serviceConnection;
 
 	IRemoteServiceCallback serviceCallback;
@@ -59,7 +74,7 @@ public class ControllerActivity extends Activity implements MenuListener
 	private final static int MSG_TEN = 10;
 	private final static int MSG_TWELVE = 12;
 
-	private AlbumArtWorker albumArtWorker;
+	private LockScreenActivity2.Worker albumArtWorker;
 	
 	private static final int MSG_PROGRESS = 103;
 	private static final int MSG_TRACK = 104;
@@ -69,7 +84,7 @@ public class ControllerActivity extends Activity implements MenuListener
 	Handler trackHandler;
 	Handler progressHandler;
 	
-	PrefsStore prefs;
+	SaveModule prefs;
 	
 	PlaybackHandler playbackHandler;
 
@@ -112,7 +127,7 @@ public class ControllerActivity extends Activity implements MenuListener
 	int startIndex;
 	long[] songList;
 	
-	public MenuManager menuManager;
+	public CustomMenu menuManager;
 
 	/**
 	 * The receiver, service connection, callback and handlers are all created here, so every one
@@ -141,25 +156,25 @@ public class ControllerActivity extends Activity implements MenuListener
 		// The custom menu's ids (1 to 6) follow the order of the items below, and
 		// onMenuItemSelected switches on them. They match neither the menuXxxId fields nor the
 		// options-menu ids.
-		menuManager = new MenuManager(this, this, this.getLayoutInflater(), R.id.root_main_xml);
+		menuManager = new CustomMenu(this, this, this.getLayoutInflater(), R.id.root_main_xml);
 
-		ArrayList<MenuItemData> items = new ArrayList<MenuItemData>();
+		ArrayList<CustomMenuItem> items = new ArrayList<CustomMenuItem>();
 		
 		// The last argument is the id that onMenuItemSelected matches. Reordering these items or
 		// their ids requires the same change in that switch.
-		items.add(new MenuItemData(getResources().getString(R.string.menu_settings), R.drawable.ic_menu_settings, -1, 1));
-		items.add(new MenuItemData(getResources().getString(R.string.menu_sleeptimer), R.drawable.ic_menu_sleeptimer, -1, 2));
-		items.add(new MenuItemData(getResources().getString(R.string.menu_company_info), R.drawable.ic_menu_info, -1, 3));
-		items.add(new MenuItemData(getResources().getString(R.string.song_information), R.drawable.ic_menu_songinfo, -1, 4));
-		items.add(new MenuItemData(getResources().getString(R.string.ringtone_menu), R.drawable.ic_menu_ringtone, -1, 5));
-		items.add(new MenuItemData(getResources().getString(R.string.menu_exit), R.drawable.ic_menu_exit, -1, 6));
+		items.add(new CustomMenuItem(getResources().getString(R.string.menu_settings), R.drawable.ic_menu_settings, -1, 1));
+		items.add(new CustomMenuItem(getResources().getString(R.string.menu_sleeptimer), R.drawable.ic_menu_sleeptimer, -1, 2));
+		items.add(new CustomMenuItem(getResources().getString(R.string.menu_company_info), R.drawable.ic_menu_info, -1, 3));
+		items.add(new CustomMenuItem(getResources().getString(R.string.song_information), R.drawable.ic_menu_songinfo, -1, 4));
+		items.add(new CustomMenuItem(getResources().getString(R.string.ringtone_menu), R.drawable.ic_menu_ringtone, -1, 5));
+		items.add(new CustomMenuItem(getResources().getString(R.string.menu_exit), R.drawable.ic_menu_exit, -1, 6));
 		
 		// Items are only replaced while the menu is hidden.
 		if(!menuManager.isShowing())
 		{
 			try
 			{
-				menuManager.setItems(items);
+				menuManager.setMenuItems(items);
 			}
 			catch(Exception e)
 			{
@@ -185,7 +200,7 @@ public class ControllerActivity extends Activity implements MenuListener
 		{
 			try
 			{
-				long audioId = service.getAudioId();
+				long audioId = service.getSongId();
 
 				// A negative audio id means no current track. TimeInfo(-1, -1) is posted so the
 				// handler clears its display.
@@ -200,7 +215,7 @@ public class ControllerActivity extends Activity implements MenuListener
 				else
 				{
 					String name = service.getAlbumName();
-					long pos = service.position();
+					long pos = (long) (service.getCurrentPosition() * 1000);
 					tvAlbumName.setText(name);
 					tvSongName.setText(service.getTrackName());
 					playbackHandler.removeMessages(MSG_PROGRESS);
@@ -210,8 +225,8 @@ public class ControllerActivity extends Activity implements MenuListener
 
 				// Duration is in milliseconds and becomes the seek bar maximum, so seek bar
 				// progress is also in milliseconds.
-				int ms = service.duration();
-				tvSongDuration.setText(Decoder.formatTime(ms));
+				int ms = service.getDuration();
+				tvSongDuration.setText(Decoder.formattingTime(ms));
 				sbPosition.setMax(ms);
 			}
 			catch (RemoteException ex)
@@ -265,17 +280,17 @@ public class ControllerActivity extends Activity implements MenuListener
 	{
 		try
 		{
-			int id = service.getEqPreset();
+			int id = service.getEqUsersetIndex();
 
 			if (id >= eqPresets.length)
 			{
-				String[] names = service.getUserPresetNames();
+				String[] names = service.getEqUsersetList();
 
 				tvEqPreset.setText(names[id - eqPresets.length]);
 
-				int[] gains = service.getUserPreset(names[id - eqPresets.length]);
+				int[] gains = service.getEqUsersetParams(names[id - eqPresets.length]);
 
-				service.setEqBands(gains);
+				service.setEqualizerBands(gains);
 			}
 			else
 			{
@@ -330,7 +345,12 @@ public class ControllerActivity extends Activity implements MenuListener
 	}
 
 	@Override
-	public void onMenuItemSelected(MenuItemData item)
+	public void MenuItemSelectedEvent(Fragment sender, CustomMenuItem item)
+	{
+	}
+
+	@Override
+	public void MenuItemSelectedEvent(CustomMenuItem item)
 	{
 		switch(item.getId())
 		{
@@ -364,7 +384,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			{
 				try 
 				{
-					MusicServiceBinder.showSongInfo(this, service.getAudioId());
+					MusicUtils.displaySongInfo(this, service.getSongId());
 				} 
 				catch (RemoteException e) 
 				{
@@ -376,7 +396,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			{
 				try
 				{
-					MusicServiceBinder.setAsRingtone(this, service.getAudioId());
+					MusicUtils.setRingtone(this, service.getSongId());
 				}
 				catch(RemoteException e)
 				{
@@ -387,7 +407,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			}
 			case 6:
 			{
-				AlertDialog.Builder builder = MusicServiceBinder.createExitDialog(this);
+				AlertDialog.Builder builder = MusicUtils.createExitDialog(this);
     			// The exit broadcast is sent in both branches. The activity finishes itself only
     			// when no dialog is built.
     			Intent exit = new Intent("com.maven.blueplayer.exit");
@@ -421,7 +441,7 @@ public class ControllerActivity extends Activity implements MenuListener
 		}
 		else
 		{
-			menuManager.show();
+			menuManager.show(false);
 		}
     }
 
@@ -456,7 +476,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			{
 				// A built-in or user preset updates the label from the preset list. Otherwise the
 				// label shows the user-set equalizer.
-				if(service.isPresetEq())
+				if(service.getIsEqSaved())
 				{
 					updateEffectLabel();
 				}
@@ -500,7 +520,7 @@ public class ControllerActivity extends Activity implements MenuListener
 		songList = intent.getLongArrayExtra("songList");
 		startIndex = intent.getIntExtra("index", 0);
 
-		albumArtWorker = new AlbumArtWorker("album art worker");
+		albumArtWorker = new LockScreenActivity2.Worker("album art worker");
 		playbackHandler = new PlaybackHandler(this, albumArtWorker.getLooper());
 
 		Activity current = this;
@@ -581,7 +601,7 @@ public class ControllerActivity extends Activity implements MenuListener
 
 		// service stays null until the connection callback delivers it, so code running before
 		// then must allow for a null service.
-		serviceBinding = MusicServiceBinder.bindToService(this, serviceConnection);
+		serviceBinding = MusicUtils.bindToService(this, serviceConnection);
 
 		// This flag is read in onBackPressed to decide whether the package restarts when the
 		// activity is destroyed.
@@ -645,7 +665,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			{
 				if (!service.isPlaying())
 				{
-					if (!service.isPaused())
+					if (!service.isPause())
 					{
 						restartOnExit = restartOnExit;
 					}
@@ -668,7 +688,7 @@ public class ControllerActivity extends Activity implements MenuListener
 				}
 			}
 
-			MusicServiceBinder.unbindFromService(serviceBinding);
+			MusicUtils.unbindFromService(serviceBinding);
 			
 			// Clearing service stops later UI refreshes from calling into an unbound service.
 			service = null;
@@ -764,7 +784,7 @@ public class ControllerActivity extends Activity implements MenuListener
 		{
 			try
 			{
-				MusicServiceBinder.setAsRingtone(this, service.getAudioId());
+				MusicUtils.setRingtone(this, service.getSongId());
 			}
 			catch(RemoteException e)
 			{
@@ -780,7 +800,7 @@ public class ControllerActivity extends Activity implements MenuListener
 		{
 			try
 			{
-				MusicServiceBinder.showSongInfo(this, service.getAudioId());
+				MusicUtils.displaySongInfo(this, service.getSongId());
 			}
 			catch (RemoteException e)
 			{
@@ -791,7 +811,7 @@ public class ControllerActivity extends Activity implements MenuListener
 
 		case EXIT_ID:
 		{
-			AlertDialog.Builder builder = MusicServiceBinder.createExitDialog(this);
+			AlertDialog.Builder builder = MusicUtils.createExitDialog(this);
 			
 			Intent exit = new Intent("com.maven.blueplayer.exit");
 			
@@ -844,21 +864,21 @@ public class ControllerActivity extends Activity implements MenuListener
 	{
 		super.onResume();
 
-		MusicServiceBinder.refreshSettings(this);
+		MusicUtils.refreshSettings(this);
 		
 		/** Load Ad. */
 		adView.loadAd(new com.google.ads.AdRequest());
 
 		// Preferences are re-read on every resume, so an effect chosen on another screen appears
 		// here on return.
-		prefs = new PrefsStore(getSharedPreferences("SaveModule",
+		prefs = new SaveModule(getSharedPreferences("SaveModule",
 				android.content.Context.MODE_PRIVATE));
 
 		String value = "";
 
 		// Effect types 0 to 5 map to fixed labels, with 4 using the user's custom effect name. Any
 		// other value leaves the label empty.
-		switch (prefs.getEffectType())
+		switch (prefs.getCurrentEffectIndex())
 		{
 		case 0:
 			value = "XOME-i";
@@ -873,7 +893,7 @@ public class ControllerActivity extends Activity implements MenuListener
 			value = "WIDE";
 			break;
 		case 4:
-			value = prefs.getCustomEffectName();
+			value = prefs.getEqEffectName();
 			break;
 		case 5:
 			value = "NORMAL";
@@ -889,5 +909,402 @@ public class ControllerActivity extends Activity implements MenuListener
 	public void onStart()
 	{
 		super.onStart();
+	}
+
+	/** Refreshes the screen when the service changes or stops the song. */
+	static class MetaChangedReceiver extends BroadcastReceiver {
+		private final ControllerActivity a;
+
+		MetaChangedReceiver(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			a.updatePlayerUi();
+			a.updatePlayButton();
+		}
+	}
+
+	/** On connection: registers the callback, plays a list handed in the intent, fills the screen. */
+	static class PlaybackServiceConnection implements ServiceConnection {
+		private final ControllerActivity a;
+
+		PlaybackServiceConnection(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			a.service = IPlaybackService.Stub.asInterface(binder);
+			a.bound = true;
+			try {
+				a.service.registerCallback(a.serviceCallback);
+				if (a.songList != null) {
+					a.service.setSongList(a.songList);
+					a.service.setSongIndex(a.startIndex);
+					a.service.play();
+				}
+			} catch (RemoteException e) {
+			}
+			a.updatePlayerUi();
+			a.updateEffectLabel();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			a.service = null;
+			a.bound = false;
+		}
+	}
+
+	/** The service's calls arrive on a binder thread and are handed to the UI thread. */
+	static class ServiceCallbackImpl extends IRemoteServiceCallback.Stub {
+		private final ControllerActivity a;
+
+		ServiceCallbackImpl(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public void cannotPlay(int errorNum) {
+			a.messageHandler.sendEmptyMessage(MSG_ONE);
+		}
+
+		public void setScreen() {
+			a.uiHandler.sendEmptyMessage(0);
+		}
+
+		public void earphoneChange(boolean isOn) {
+			a.messageHandler.sendEmptyMessage(MSG_TWELVE);
+		}
+	}
+
+	static class MessageHandler extends Handler {
+		private final ControllerActivity a;
+
+		MessageHandler(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_ONE:
+				Toast.makeText(a, "cannot play", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_TEN:
+				try {
+					a.service.next();
+				} catch (RemoteException e) {
+				}
+				break;
+			case MSG_TWELVE:
+				a.updatePlayButton();
+				break;
+			}
+		}
+	}
+
+	static class UiRefreshHandler extends Handler {
+		private final ControllerActivity a;
+
+		UiRefreshHandler(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.updatePlayerUi();
+		}
+	}
+
+	/** Shows the album art the worker decoded. */
+	static class TrackHandler extends Handler {
+		private final ControllerActivity a;
+
+		TrackHandler(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_TRACK)
+				a.ivAlbumArt.setImageBitmap((Bitmap) msg.obj);
+		}
+	}
+
+	/** The periodic refresh that updatePlayerUi schedules. */
+	static class ProgressHandler extends Handler {
+		private final ControllerActivity a;
+
+		ProgressHandler(ControllerActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!a.isSeeking)
+				a.updatePlayerUi();
+		}
+	}
+
+	static class TimeInfo {
+		final long position, audioId;
+
+		TimeInfo(long position, long audioId) {
+			this.position = position;
+			this.audioId = audioId;
+		}
+	}
+
+	/** On the worker: shows the position on the UI thread and decodes the song's album art. */
+	static class PlaybackHandler extends Handler {
+		private final ControllerActivity a;
+		private long lastAudioId = -1;
+
+		PlaybackHandler(ControllerActivity a, Looper looper) {
+			super(looper);
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != MSG_PROGRESS)
+				return;
+			final TimeInfo info = (TimeInfo) msg.obj;
+			a.runOnUiThread(new Runnable() {
+				public void run() {
+					if (info.position < 0) {
+						a.tvNowTime.setText("");
+						a.sbPosition.setProgress(0);
+					} else {
+						a.tvNowTime.setText(Decoder.formattingTime(info.position));
+						a.sbPosition.setProgress((int) info.position);
+					}
+				}
+			});
+			if (info.audioId >= 0 && info.audioId != lastAudioId) {
+				lastAudioId = info.audioId;
+				Bitmap art = MusicUtils.getArtwork(a, info.audioId, -1, false, false);
+				if (art != null)
+					a.trackHandler.obtainMessage(MSG_TRACK, art).sendToTarget();
+			}
+		}
+	}
+
+	/** Shows the placeholder while no ad is received. */
+	static class AdListenerImpl implements AdListener {
+		private final ImageView defaultAd;
+
+		AdListenerImpl(ControllerActivity a, ImageView defaultAd) {
+			this.defaultAd = defaultAd;
+		}
+
+		public void onReceiveAd(Ad ad) {
+			defaultAd.setVisibility(View.GONE);
+		}
+
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+			defaultAd.setVisibility(View.VISIBLE);
+		}
+
+		public void onPresentScreen(Ad ad) {
+		}
+
+		public void onDismissScreen(Ad ad) {
+		}
+
+		public void onLeaveApplication(Ad ad) {
+		}
+	}
+
+	/** The base of the button listeners: each knows the screen and its service. */
+	abstract static class ServiceClickListener implements View.OnClickListener {
+		final ControllerActivity a;
+
+		ServiceClickListener(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			if (a.service == null)
+				return;
+			try {
+				onClick(a.service);
+			} catch (RemoteException e) {
+			}
+		}
+
+		abstract void onClick(IPlaybackService service) throws RemoteException;
+	}
+
+	static class LibraryClickListener implements View.OnClickListener {
+		private final ControllerActivity a;
+
+		LibraryClickListener(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, MainActivity.class));
+			a.finish();
+		}
+	}
+
+	/** A horizontal swipe over the cover goes to the previous or the next song. */
+	static class ArtTouchListener implements View.OnTouchListener {
+		private final ControllerActivity a;
+		private float downX;
+
+		ArtTouchListener(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				downX = event.getX();
+			} else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) > v.getWidth() * 0.2) {
+				(event.getX() > downX ? a.btnPrev : a.btnNext).performClick();
+			}
+			return true;
+		}
+	}
+
+	static class ShuffleClickListener extends ServiceClickListener {
+		ShuffleClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			service.setIsShuffle(!service.getIsShuffle());
+		}
+	}
+
+	static class PlayModeClickListener extends ServiceClickListener {
+		PlayModeClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			service.setPlayMode((service.getPlayMode() + 1) % 4);
+		}
+	}
+
+	static class PlayClickListener extends ServiceClickListener {
+		PlayClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			if (service.isPlaying())
+				service.pause(false, true);
+			else
+				service.play();
+			a.updatePlayButton();
+		}
+	}
+
+	static class StopClickListener extends ServiceClickListener {
+		StopClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			service.stop(true, true);
+			a.updatePlayButton();
+		}
+	}
+
+	static class PrevClickListener extends ServiceClickListener {
+		PrevClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			service.prev();
+		}
+	}
+
+	static class NextClickListener extends ServiceClickListener {
+		NextClickListener(ControllerActivity a) {
+			super(a);
+		}
+
+		void onClick(IPlaybackService service) throws RemoteException {
+			service.next();
+		}
+	}
+
+	static class SeekListener implements SeekBar.OnSeekBarChangeListener {
+		private final ControllerActivity a;
+
+		SeekListener(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public void onStartTrackingTouch(SeekBar bar) {
+			a.isSeeking = true;
+		}
+
+		public void onStopTrackingTouch(SeekBar bar) {
+			a.isSeeking = false;
+			try {
+				if (a.service != null)
+					a.service.seekTo(bar.getProgress());
+			} catch (RemoteException e) {
+			}
+		}
+
+		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+			if (fromUser)
+				a.tvNowTime.setText(Decoder.formattingTime(progress));
+		}
+	}
+
+	/** Opens a screen for its result, which onActivityResult acts on. */
+	static class ScreenClickListener implements View.OnClickListener {
+		private final ControllerActivity a;
+		private final Class<?> screen;
+		private final int request;
+
+		ScreenClickListener(ControllerActivity a, Class<?> screen, int request) {
+			this.a = a;
+			this.screen = screen;
+			this.request = request;
+		}
+
+		public void onClick(View v) {
+			a.startActivityForResult(new Intent(a, screen), request);
+		}
+	}
+
+	static class EffectClickListener extends ScreenClickListener {
+		EffectClickListener(ControllerActivity a) {
+			super(a, EffectSettingActivity.class, a.requestEffect);
+		}
+	}
+
+	static class VolumeClickListener extends ScreenClickListener {
+		VolumeClickListener(ControllerActivity a) {
+			super(a, VolumeEffectActivity.class, a.requestVolume);
+		}
+	}
+
+	static class EffectLabelClickListener extends ScreenClickListener {
+		EffectLabelClickListener(ControllerActivity a) {
+			super(a, EQPresetPopupActivity.class, a.requestEq);
+		}
+	}
+
+	static class ListGoClickListener implements View.OnClickListener {
+		private final ControllerActivity a;
+
+		ListGoClickListener(ControllerActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			a.startActivity(new Intent(Intent.ACTION_EDIT).setClass(a, TrackBrowserActivityForPlayList.class).putExtra("playlist", "nowplaying"));
+		}
 	}
 }

@@ -1,12 +1,17 @@
 package com.maven.etc;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.view.Display;
 import android.view.View;
@@ -19,16 +24,17 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.maven.Decoder.Decoder;
-import com.maven.InfoClass.PrefsStore;
+import com.maven.InfoClass.SaveModule;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.IRemoteServiceCallback;
 import com.maven.blueplayer.R;
-import com.maven.list.MusicServiceBinder;
-import com.maven.list.ServiceBinding;
+import com.maven.list.MusicUtils;
 
 import java.util.Calendar;
 
@@ -84,10 +90,10 @@ public class LockScreenActivity extends Activity {
 	private AdView adView;
 
 	//setting used to loading
-	PrefsStore settings;
+	SaveModule settings;
 
 	//music service binder
-	private ServiceBinding serviceToken;
+	private MusicUtils.ServiceToken serviceToken;
 	Calendar calendar;
 	final Handler progressHandler = new TimeHandler(this);
 	Handler resumeHandler = new ResumeHandler(this);
@@ -223,7 +229,7 @@ public class LockScreenActivity extends Activity {
 				albumName.setText(playbackService.getAlbumName());
 				songName.setText(playbackService.getTrackName());
 				long current = 0;
-				long duration = playbackService.duration();
+				long duration = playbackService.getDuration();
                 // A negative duration means the length is unknown. The -1/-1 progress lets the
                 // handler show that state.
                 if (duration < 0) {
@@ -233,7 +239,7 @@ public class LockScreenActivity extends Activity {
                     		new TrackProgress(-1, -1)).sendToTarget();
                 }
                 else{//update progress of music
-                    current = playbackService.position();
+                    current = (long) (playbackService.getCurrentPosition() * 1000);
                     uiHandler.removeMessages(MSG_REFRESH_NOW_PLAYING);
                     uiHandler.obtainMessage(MSG_REFRESH_NOW_PLAYING, 
                     		new TrackProgress(current, duration)).sendToTarget();
@@ -255,8 +261,8 @@ public class LockScreenActivity extends Activity {
 					}
 					// This reads trackLength(), not the duration() value above. The seek bar
 					// maximum and the label use the same number.
-					int duration = playbackService.trackLength();
-					durationText.setText(Decoder.formatTime(duration));
+					int duration = playbackService.getDuration();
+					durationText.setText(Decoder.formattingTime(duration));
 					positionSeekBar.setMax(duration);
 				} catch (RemoteException | Resources.NotFoundException e) {
 				}
@@ -264,7 +270,7 @@ public class LockScreenActivity extends Activity {
 		}
 	}
 	
-	private AlbumArtThread albumArtThread;
+	private LockScreenActivity2.Worker albumArtThread;
 	
 	UiHandler uiHandler;
 	
@@ -284,13 +290,13 @@ public class LockScreenActivity extends Activity {
 		resources = getResources();
 		setContentView(R.layout.lockscreen);
 		
-		settings = new PrefsStore(getSharedPreferences("SaveModule", MODE_PRIVATE));
+		settings = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
 		
 		// Set here as well as in onResume, so callbacks that arrive between creation and the first
 		// resume see the activity as active.
 		resumed = true;
 		
-		albumArtThread = new AlbumArtThread("album art worker");
+		albumArtThread = new LockScreenActivity2.Worker("album art worker");
 		// uiHandler processes its messages on albumArtThread's looper, not the main thread. The
 		// thread must exist before the handler is built.
 		uiHandler = new UiHandler(this, albumArtThread.getLooper());
@@ -302,7 +308,7 @@ public class LockScreenActivity extends Activity {
 
 		// Binding starts before the track views are looked up. This relies on the connection
 		// callback arriving asynchronously, after onCreate returns.
-		serviceToken = MusicServiceBinder.bindToService(this, serviceConnection);
+		serviceToken = MusicUtils.bindToService(this, serviceConnection);
 
 		songName = (TextView) findViewById(R.id.tvLockSongName);
 		albumName = (TextView) findViewById(R.id.tvLockAlbumName);
@@ -364,7 +370,7 @@ public class LockScreenActivity extends Activity {
                 playbackService.unregisterCallback(serviceCallback);
             } catch (RemoteException e) {
             }
-			MusicServiceBinder.unbindFromService(serviceToken);
+			MusicUtils.unbindFromService(serviceToken);
 			// Cleared so that any late refreshNowPlaying call becomes a no-op.
 			playbackService = null;
 		}
@@ -387,7 +393,7 @@ public class LockScreenActivity extends Activity {
 		adView.loadAd(new AdRequest());
 		// Preferences are reloaded on every resume, so changes made elsewhere while the activity
 		// was paused take effect.
-		settings = new PrefsStore(getSharedPreferences("SaveModule", MODE_PRIVATE));
+		settings = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
 	}
 
 	@Override
@@ -403,5 +409,262 @@ public class LockScreenActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	/** Ticks the clock every second. */
+	static class TimeHandler extends Handler {
+		private final LockScreenActivity a;
+
+		TimeHandler(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.timeText.setText(a.currentTimeText());
+			a.dateText.setText(a.currentDateText());
+			a.dayOfWeekText.setText(a.currentDayText());
+			a.amPmText.setText(a.amPmText());
+			if (a.resumed)
+				sendEmptyMessageDelayed(0, 1000 - System.currentTimeMillis() % 1000);
+		}
+	}
+
+	/** Starts the clock at the next full second. */
+	static class ClockUpdater {
+		ClockUpdater(LockScreenActivity a) {
+			a.progressHandler.removeMessages(0);
+			a.progressHandler.sendEmptyMessageDelayed(0, 1000 - a.calendar.get(Calendar.MILLISECOND));
+		}
+	}
+
+	/** On each return to the foreground: the song now, the clock and the position again. */
+	static class ResumeHandler extends Handler {
+		private final LockScreenActivity a;
+
+		ResumeHandler(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.refreshNowPlaying();
+			a.progressHandler.sendEmptyMessage(0);
+			a.updateHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/** The service's events, on the main thread. */
+	static class ServiceHandler extends Handler {
+		private final LockScreenActivity a;
+
+		ServiceHandler(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.refreshNowPlaying();
+			a.uiHandler.sendEmptyMessage(MSG_UPDATE_ART);
+		}
+	}
+
+	/** Refreshes the position twice a second while the screen shows. */
+	static class UpdateHandler extends Handler {
+		private final LockScreenActivity a;
+
+		UpdateHandler(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			removeMessages(0);
+			if (!a.resumed)
+				return;
+			a.refreshNowPlaying();
+			sendEmptyMessageDelayed(0, 500);
+		}
+	}
+
+	static class ServiceCallback extends IRemoteServiceCallback.Stub {
+		private final LockScreenActivity a;
+
+		ServiceCallback(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		public void cannotPlay(int errorNum) {
+			a.serviceHandler.sendEmptyMessage(0);
+		}
+
+		public void setScreen() {
+			a.serviceHandler.sendEmptyMessage(0);
+		}
+
+		public void earphoneChange(boolean isOn) {
+			a.serviceHandler.sendEmptyMessage(0);
+		}
+	}
+
+	static class ServiceConnectionImpl implements ServiceConnection {
+		private final LockScreenActivity a;
+
+		ServiceConnectionImpl(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			a.playbackService = IPlaybackService.Stub.asInterface(binder);
+			a.serviceBound = true;
+			try {
+				a.playbackService.registerCallback(a.serviceCallback);
+			} catch (RemoteException e) {
+			}
+			a.refreshNowPlaying();
+			a.uiHandler.sendEmptyMessage(MSG_UPDATE_ART);
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			a.playbackService = null;
+			a.serviceBound = false;
+		}
+	}
+
+	/** Previous, play or pause, and next, through the service. */
+	static class LockScreenClickListener implements View.OnClickListener {
+		private final LockScreenActivity a;
+
+		LockScreenClickListener(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			if (a.playbackService == null)
+				return;
+			try {
+				if (v == a.prevButton) {
+					a.playbackService.prev();
+				} else if (v == a.nextButton) {
+					a.playbackService.next();
+				} else if (a.playbackService.isPlaying()) {
+					a.playbackService.pause(false, true);
+					a.playButton.setImageResource(R.drawable.selector_lockscreen_play);
+				} else {
+					a.playbackService.play();
+					a.playButton.setImageResource(R.drawable.selector_lockscreen_pause);
+				}
+			} catch (RemoteException e) {
+			}
+		}
+	}
+
+	static class UnlockClickListener implements View.OnClickListener {
+		private final LockScreenActivity a;
+
+		UnlockClickListener(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	static class SeekListener implements SeekBar.OnSeekBarChangeListener {
+		private final LockScreenActivity a;
+
+		SeekListener(LockScreenActivity a) {
+			this.a = a;
+		}
+
+		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+			if (!fromUser || a.playbackService == null)
+				return;
+			try {
+				a.playbackService.seekTo(progress);
+			} catch (RemoteException e) {
+			}
+			a.nowTimeText.setText(Decoder.formattingTime(progress));
+		}
+
+		public void onStartTrackingTouch(SeekBar bar) {
+		}
+
+		public void onStopTrackingTouch(SeekBar bar) {
+		}
+	}
+
+	static class AdLoadListener implements AdListener {
+		private final LockScreenActivity a;
+		private final ImageView defaultAd;
+
+		AdLoadListener(LockScreenActivity a, ImageView defaultAd) {
+			this.a = a;
+			this.defaultAd = defaultAd;
+		}
+
+		public void onReceiveAd(Ad ad) {
+			a.adLoaded = true;
+			defaultAd.setVisibility(View.GONE);
+		}
+
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+			defaultAd.setVisibility(View.VISIBLE);
+		}
+
+		public void onPresentScreen(Ad ad) {
+		}
+
+		public void onDismissScreen(Ad ad) {
+		}
+
+		public void onLeaveApplication(Ad ad) {
+		}
+	}
+
+	static class TrackProgress {
+		final long current, duration;
+
+		TrackProgress(long current, long duration) {
+			this.current = current;
+			this.duration = duration;
+		}
+	}
+
+	/** On the worker: the position for the seek bar, and the song's album art. */
+	static class UiHandler extends Handler {
+		private final LockScreenActivity a;
+
+		UiHandler(LockScreenActivity a, Looper looper) {
+			super(looper);
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_REFRESH_NOW_PLAYING) {
+				final TrackProgress p = (TrackProgress) msg.obj;
+				a.runOnUiThread(new Runnable() {
+					public void run() {
+						a.positionSeekBar.setProgress(p.current < 0 ? 0 : (int) p.current);
+						a.nowTimeText.setText(p.current < 0 ? "" : Decoder.formattingTime(p.current));
+					}
+				});
+			} else if (msg.what == MSG_UPDATE_ART && a.playbackService != null) {
+				try {
+					final Bitmap art = MusicUtils.getArtwork(a, a.playbackService.getSongId(), a.playbackService.getAlbumId(), false, true);
+					a.runOnUiThread(new Runnable() {
+						public void run() {
+							if (art != null)
+								a.albumArt.setImageBitmap(art);
+							else
+								a.albumArt.setImageResource(R.drawable.albumart_mp_unknown);
+						}
+					});
+				} catch (RemoteException e) {
+				}
+			}
+		}
 	}
 }

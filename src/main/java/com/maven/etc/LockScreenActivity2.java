@@ -502,11 +502,11 @@ public class LockScreenActivity2 extends Activity {
     /**
      * Background thread with its own Looper, used to decode album art off the main thread.
      */
-    private static class Worker implements Runnable {
+    public static class Worker implements Runnable {
         private final Object mLock = new Object();
         private Looper mLooper;
 
-        Worker(String name) {
+        public Worker(String name) {
             Thread t = new Thread(null, this, name);
             // Lowest priority so decoding does not compete with UI or playback.
             t.setPriority(Thread.MIN_PRIORITY);

@@ -21,6 +21,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +30,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -284,6 +286,47 @@ public class MusicUtils {
 			sService.play();
 		} catch (RemoteException e) {
 		}
+	}
+
+	/** Hands one changed setting to the running service. */
+	public static void applySetting(SharedPreferences sp, String key) {
+		if (sService == null)
+			return;
+		try {
+			if (key.equals("use_autopause"))
+				sService.setUseAutoPause(sp.getBoolean(key, true));
+			else if (key.equals("use_mediabutton"))
+				sService.setUseMediaButton(sp.getBoolean(key, true));
+			else if (key.equals("use_fadeout"))
+				sService.setUseFadeout(sp.getBoolean(key, true));
+			else if (key.equals("use_lockscreen_S"))
+				sService.setUseLockScreen(sp.getString(key, "2"));
+			else if (key.equals("use_lastposition"))
+				sService.setUseLastPosition(sp.getBoolean(key, false));
+			else if (key.equals("use_prevToZeroPosition"))
+				sService.setUsePrevToZeroPosition(sp.getBoolean(key, false));
+			else if (key.equals("list_select"))
+				sService.setListFormat(sp.getString(key, "TAG Name"));
+		} catch (RemoteException e) {
+		}
+	}
+
+	/** Hands every setting the service keeps to the running service. */
+	public static void refreshSettings(Context context) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		for (String key : new String[] { "use_autopause", "use_mediabutton", "use_fadeout", "use_lockscreen_S", "use_lastposition",
+				"use_prevToZeroPosition", "list_select" })
+			applySetting(sp, key);
+	}
+
+	/** Asks before the screen is left for good. */
+	public static AlertDialog.Builder createExitDialog(final Activity activity) {
+		return new AlertDialog.Builder(activity).setMessage(R.string.exit_confirm).setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						activity.finish();
+					}
+				});
 	}
 
 	public static void displaySongInfo(Context context, long songId) {

@@ -57,7 +57,7 @@ public class MainActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		MusicUtils.setSearchStr("");
 		for (String name : new String[] { "a", "b", "c" })
-			MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), name + ".wav"), 8000, 4000);
+			MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), name + ".wav"), 8000, 15000);
 		service = AndroidHost.startPlaybackService(folder.getRoot());
 	}
 
@@ -103,7 +103,7 @@ public class MainActivityTest {
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		AndroidHost.run(300);
 		assertEquals("b", ((TextView) view(R.id.tv_nowPlayTitle)).getText().toString());
-		assertEquals("0:04", ((TextView) view(R.id.tvSongDuration)).getText().toString());
+		assertEquals("0:15", ((TextView) view(R.id.tvSongDuration)).getText().toString());
 
 		view(R.id.iv_nowPlayTogglePlay).performClick();
 		AndroidHost.deliverStartedServices(service);

@@ -54,7 +54,7 @@ public class PlaybackServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		writeSongs(4000);
+		writeSongs(15000);
 	}
 
 	private void writeSongs(int millis) throws Exception {

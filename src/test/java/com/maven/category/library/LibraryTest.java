@@ -60,7 +60,7 @@ public class LibraryTest {
 		app = RuntimeEnvironment.getApplication();
 		MusicUtils.setSearchStr("");
 		for (int i = 0; i < SONGS.length; i++) {
-			File f = MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), "s" + i + ".wav"), 8000, 3000);
+			File f = MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), "s" + i + ".wav"), 8000, 15000);
 			AudioFile af = AudioFileIO.read(f);
 			Tag tag = af.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.TITLE, SONGS[i][0]);
@@ -69,7 +69,7 @@ public class LibraryTest {
 			af.commit();
 		}
 		new File(folder.getRoot(), "sub").mkdir();
-		MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), "sub/Deep.wav"), 8000, 3000);
+		MavenMediaPlayerTest.writeWav(new File(folder.getRoot(), "sub/Deep.wav"), 8000, 15000);
 		AndroidHost.startPlaybackService(folder.getRoot());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AndroidHost.idle();
