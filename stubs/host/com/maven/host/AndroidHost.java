@@ -12,10 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -25,6 +27,8 @@ public class AndroidHost {
 
 	/** Scans the folder into the media library, then creates and registers the service. */
 	public static ServiceController<PlaybackService> startPlaybackService(File musicDir) {
+		// The music sits on the device's storage, which is mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaLibraryProvider.install(musicDir);
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, new Intent(app, PlaybackService.class)).create();

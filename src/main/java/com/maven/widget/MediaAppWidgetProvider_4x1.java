@@ -101,10 +101,9 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
                             RemoteViews views) {
         AppWidgetManager gm = AppWidgetManager.getInstance(context);
         if (appWidgetIds != null) {
-            gm.updateAppWidget(appWidgetIds, views);
+            gm.partiallyUpdateAppWidget(appWidgetIds, views);
         } else {
-            gm.updateAppWidget(
-            		new ComponentName(context, getClass()), views);
+            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, getClass())), views);
         }
     }
     

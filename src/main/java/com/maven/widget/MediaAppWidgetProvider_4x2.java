@@ -249,10 +249,9 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 			RemoteViews views) {
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		if (appWidgetIds != null) {
-			gm.updateAppWidget(appWidgetIds, views);
+			gm.partiallyUpdateAppWidget(appWidgetIds, views);
 		} else {
-			gm.updateAppWidget(new ComponentName(context, this.getClass()),
-					views);
+			gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, this.getClass())), views);
 		}
 	}
 

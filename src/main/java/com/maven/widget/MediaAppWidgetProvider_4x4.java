@@ -255,9 +255,9 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
         // A null id array means every instance of this provider class is updated.
         if (appWidgetIds != null) {
-            gm.updateAppWidget(appWidgetIds, views);
+            gm.partiallyUpdateAppWidget(appWidgetIds, views);
         } else {
-            gm.updateAppWidget(new ComponentName(context, this.getClass()), views);
+            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, this.getClass())), views);
         }
     }
     
@@ -325,8 +325,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
 	}
     
     /**
-     * Sends a RemoteViews holding only the background colour; a full (non-partial) updateAppWidget
-     * replaces the widget's previous views with this one.
+     * Sends a RemoteViews holding only the background colour, applied over the widget's views.
      */
     public void performUpdate(WidgetBGSettingActivity act, int[] appWidgetIds) {
 		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", 0));

@@ -108,10 +108,9 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		// With null ids, every instance of this provider class gets the same views.
 		if (appWidgetIds != null) {
-			gm.updateAppWidget(appWidgetIds, views);
+			gm.partiallyUpdateAppWidget(appWidgetIds, views);
 		} else {
-			gm.updateAppWidget(
-					new ComponentName(context, this.getClass()), views);
+			gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, this.getClass())), views);
 		}
 	}
 

@@ -282,9 +282,9 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		// With null ids, every instance registered under this provider's component is updated.
 		if (appWidgetIds != null) {
-			gm.updateAppWidget(appWidgetIds, views);
+			gm.partiallyUpdateAppWidget(appWidgetIds, views);
 		} else {
-			gm.updateAppWidget(new ComponentName(context, getClass()), views);
+			gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, getClass())), views);
 		}
 	}
 	
