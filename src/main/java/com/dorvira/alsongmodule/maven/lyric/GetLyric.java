@@ -63,6 +63,7 @@ public class GetLyric {
 	/** The file's key, or null when its audio can't be found. */
 	String keyOf(String audioPath) {
 		File head = new File(cacheDirectory, "stream.tmp");
+		head.getParentFile().mkdirs();
 		StreamHandler handler = new StreamHandler();
 		lookup = handler;
 		int offset = handler.findOffsetFromURL(new File(audioPath).toURI().toString(), head, connectionTimeout, false);
