@@ -14,11 +14,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import com.maven.blueplayer.PlaybackService;
@@ -49,6 +51,18 @@ public class AndroidHost {
 				service.get().onStartCommand(i, 0, 1);
 		}
 		idle();
+	}
+
+	/** Starts an activity as the system would, through its first resume. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs what is due on the main looper. */

@@ -24,7 +24,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -172,44 +171,70 @@ public class MediaLibraryProvider extends ContentProvider {
 		return db.insert(table, null, v);
 	}
 
+	/** What a URI names: its table or view, and the row or owner it picks out (as a bound value). */
+	private static class Target {
+		String table, column, value;
+
+		Target(String table, String column, String value) {
+			this.table = table;
+			this.column = column;
+			this.value = value;
+		}
+
+		String where(String selection) {
+			if (column == null)
+				return selection;
+			return selection == null || selection.length() == 0 ? column + "=?" : column + "=? AND (" + selection + ")";
+		}
+
+		String[] args(String[] selectionArgs) {
+			if (column == null)
+				return selectionArgs;
+			String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+			args[0] = value;
+			if (selectionArgs != null)
+				System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+			return args;
+		}
+	}
+
+	private static Target target(Uri uri) {
+		String id = uri.getLastPathSegment();
+		switch (MATCHER.match(uri)) {
+		case MEDIA:
+			return new Target("audio", null, null);
+		case MEDIA_ID:
+			return new Target("audio", "_id", id);
+		case ALBUMS:
+			return new Target("albums", null, null);
+		case ALBUM_ID:
+			return new Target("albums", "_id", id);
+		case ARTISTS:
+			return new Target("artists", null, null);
+		case ARTIST_ID:
+			return new Target("artists", "_id", id);
+		case ARTIST_ALBUMS:
+			return new Target("albums", "artist_id", uri.getPathSegments().get(3));
+		case PLAYLISTS:
+			return new Target("playlists", null, null);
+		case PLAYLIST_ID:
+			return new Target("playlists", "_id", id);
+		case MEMBERS:
+			return new Target("playlist_members", "playlist_id", uri.getPathSegments().get(3));
+		case MEMBER_ID:
+			return new Target("members", "_id", id);
+		}
+		return null;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		switch (MATCHER.match(uri)) {
-		case MEDIA_ID:
-			qb.appendWhere("_id=" + ContentUris.parseId(uri));
-		case MEDIA:
-			qb.setTables("audio");
-			break;
-		case ALBUM_ID:
-			qb.appendWhere("_id=" + ContentUris.parseId(uri));
-		case ALBUMS:
-			qb.setTables("albums");
-			break;
-		case ARTIST_ID:
-			qb.appendWhere("_id=" + ContentUris.parseId(uri));
-		case ARTISTS:
-			qb.setTables("artists");
-			break;
-		case ARTIST_ALBUMS:
-			qb.setTables("albums");
-			qb.appendWhere("artist_id=" + uri.getPathSegments().get(3));
-			break;
-		case PLAYLIST_ID:
-			qb.appendWhere("_id=" + ContentUris.parseId(uri));
-		case PLAYLISTS:
-			qb.setTables("playlists");
-			break;
-		case MEMBERS:
-			qb.setTables("playlist_members");
-			qb.appendWhere("playlist_id=" + uri.getPathSegments().get(3));
-			if (sortOrder == null)
-				sortOrder = "play_order";
-			break;
-		default:
+		Target t = target(uri);
+		if (t == null)
 			return null;
-		}
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		if (sortOrder == null && MATCHER.match(uri) == MEMBERS)
+			sortOrder = "play_order";
+		Cursor c = db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -238,81 +263,50 @@ public class MediaLibraryProvider extends ContentProvider {
 		return ContentUris.withAppendedId(uri, id);
 	}
 
+	/** Members are deleted and updated in their own table, not in the view that lists them. */
+	private static Target writable(Uri uri) {
+		Target t = target(uri);
+		if (t != null && t.table.equals("playlist_members"))
+			t.table = "members";
+		return t;
+	}
+
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		String table, where = selection;
-		switch (MATCHER.match(uri)) {
-		case MEDIA_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case MEDIA:
-			table = "audio";
-			break;
-		case PLAYLIST_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case PLAYLISTS:
-			table = "playlists";
-			break;
-		case MEMBER_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case MEMBERS:
-			table = "members";
-			where = whereWith("playlist_id=" + uri.getPathSegments().get(3), where);
-			break;
-		default:
+		Target t = writable(uri);
+		if (t == null)
 			return 0;
-		}
-		int count = db.delete(table, where, selectionArgs);
+		int count = db.delete(t.table, t.where(selection), t.args(selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		String table, where = selection;
-		switch (MATCHER.match(uri)) {
-		case MEDIA_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case MEDIA:
-			table = "audio";
-			break;
-		case PLAYLIST_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case PLAYLISTS:
-			table = "playlists";
-			break;
-		case MEMBER_ID:
-			where = whereWith("_id=" + ContentUris.parseId(uri), selection);
-		case MEMBERS:
-			table = "members";
-			where = whereWith("playlist_id=" + uri.getPathSegments().get(3), where);
-			break;
-		default:
+		Target t = writable(uri);
+		if (t == null)
 			return 0;
-		}
-		int count = db.update(table, values, where, selectionArgs);
+		int count = db.update(t.table, values, t.where(selection), t.args(selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
-	}
-
-	private static String whereWith(String clause, String selection) {
-		return selection == null || selection.length() == 0 ? clause : clause + " AND (" + selection + ")";
 	}
 
 	/** Album art is the picture in the album's first tagged file (or in the song's own file). */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		String where;
+		String column;
 		switch (MATCHER.match(uri)) {
 		case ALBUM_ART:
-			where = "album_id=" + ContentUris.parseId(uri);
+			column = "album_id";
 			break;
 		case MEDIA_ART:
-			where = "_id=" + uri.getPathSegments().get(3);
+			column = "_id";
 			break;
 		default:
 			throw new FileNotFoundException(uri.toString());
 		}
-		Cursor c = db.query("audio", new String[] { "art" }, where + " AND art IS NOT NULL", null, null, null, "_id", "1");
+		Cursor c = db.query("audio", new String[] { "art" }, column + "=? AND art IS NOT NULL", new String[] { uri.getPathSegments().get(3) },
+				null, null, "_id", "1");
 		byte[] art = null;
 		try {
 			if (c.moveToFirst())

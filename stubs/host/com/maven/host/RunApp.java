@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,15 +33,14 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		AndroidHost.startPlaybackService(new File(System.getProperty("music.dir", "music")));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AndroidHost.idle();
+		MainActivity activity = AndroidHost.launch(MainActivity.class, null);
 		ListView list = findList(activity.findViewById(R.id.fl_mainContainer));
 		// A tap on the first song plays the list from there.
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		AndroidHost.run(2000);
-		System.out.println("Title:    " + text(activity, R.id.tv_nowPlayTitle));
-		System.out.println("Artist:   " + text(activity, R.id.tv_nowPlayArtist));
-		System.out.println("Position: " + text(activity, R.id.tvNowTime) + " / " + text(activity, R.id.tvSongDuration));
+		System.out.println("Title:    " + AndroidHost.text(activity, R.id.tv_nowPlayTitle));
+		System.out.println("Artist:   " + AndroidHost.text(activity, R.id.tv_nowPlayArtist));
+		System.out.println("Position: " + AndroidHost.text(activity, R.id.tvNowTime) + " / " + AndroidHost.text(activity, R.id.tvSongDuration));
 		System.out.println("Playing:  " + MusicUtils.sService.isPlaying());
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.row_title);
@@ -57,10 +55,6 @@ public class RunApp {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/screenshot.png");
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 
 	private static ListView findList(View v) {

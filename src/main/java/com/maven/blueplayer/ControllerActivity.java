@@ -1092,11 +1092,11 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		}
 	}
 
-	/** Shows the placeholder while no ad is received. */
-	static class AdListenerImpl implements AdListener {
+	/** Shows the placeholder while no ad is received (the old lock screen uses it too). */
+	public static class AdListenerImpl implements AdListener {
 		private final ImageView defaultAd;
 
-		AdListenerImpl(ControllerActivity a, ImageView defaultAd) {
+		public AdListenerImpl(Activity a, ImageView defaultAd) {
 			this.defaultAd = defaultAd;
 		}
 

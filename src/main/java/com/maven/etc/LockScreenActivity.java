@@ -24,13 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.ads.Ad;
-import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.maven.Decoder.Decoder;
 import com.maven.InfoClass.SaveModule;
+import com.maven.blueplayer.ControllerActivity;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.IRemoteServiceCallback;
 import com.maven.blueplayer.R;
@@ -595,31 +594,9 @@ public class LockScreenActivity extends Activity {
 		}
 	}
 
-	static class AdLoadListener implements AdListener {
-		private final LockScreenActivity a;
-		private final ImageView defaultAd;
-
+	static class AdLoadListener extends ControllerActivity.AdListenerImpl {
 		AdLoadListener(LockScreenActivity a, ImageView defaultAd) {
-			this.a = a;
-			this.defaultAd = defaultAd;
-		}
-
-		public void onReceiveAd(Ad ad) {
-			a.adLoaded = true;
-			defaultAd.setVisibility(View.GONE);
-		}
-
-		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
-			defaultAd.setVisibility(View.VISIBLE);
-		}
-
-		public void onPresentScreen(Ad ad) {
-		}
-
-		public void onDismissScreen(Ad ad) {
-		}
-
-		public void onLeaveApplication(Ad ad) {
+			super(a, defaultAd);
 		}
 	}
 

@@ -16,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,12 +66,6 @@ public class EffectScreensTest {
 		BuildConfig.IS_PRO = false;
 	}
 
-	private static <T extends Activity> T launch(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
-		AndroidHost.idle();
-		return activity;
-	}
-
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -104,7 +97,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void effectTabsApplyTheirEffect() throws Exception {
-		EffectSettingActivity screen = launch(EffectSettingActivity.class);
+		EffectSettingActivity screen = AndroidHost.launch(EffectSettingActivity.class, null);
 		int[] tabs = { R.id.xomeTab, R.id.mexTab, R.id.liveTab, R.id.xtxTab, R.id.eqTab, R.id.normalTab };
 		for (int i = 0; i < tabs.length; i++) {
 			shadowOf(app).clearBroadcastIntents();
@@ -116,15 +109,15 @@ public class EffectScreensTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.normal_main).getVisibility());
 		screen.findViewById(R.id.btnHelpEffect).performClick();
 		assertEquals("com.maven.InfoClass.InfoEffectActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		TextView about = launch(InfoEffectActivity.class).findViewById(R.id.tv_xome_content);
+		TextView about = AndroidHost.launch(InfoEffectActivity.class, null).findViewById(R.id.tv_xome_content);
 		assertEquals(app.getString(R.string.effect_xome_content), about.getText().toString());
-		assertFalse(launch(HelpEffectActivity.class).isFinishing());
+		assertFalse(AndroidHost.launch(HelpEffectActivity.class, null).isFinishing());
 	}
 
 	/** A turn of the dial sets the effect's step (0..30) and the digits show it; Reset restores it. */
 	@Test
 	public void jogDialsSetDepthAndBassAndResetRestoresThem() throws Exception {
-		EffectSettingActivity screen = launch(EffectSettingActivity.class);
+		EffectSettingActivity screen = AndroidHost.launch(EffectSettingActivity.class, null);
 		screen.findViewById(R.id.mexTab).performClick();
 		AndroidHost.run(100);
 		turn(screen.findViewById(R.id.jogSurround), 1);
@@ -143,7 +136,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void eqCurveEditBecomesAUsersetThatCanBeSaved() throws Exception {
-		EffectSettingActivity screen = launch(EffectSettingActivity.class);
+		EffectSettingActivity screen = AndroidHost.launch(EffectSettingActivity.class, null);
 		screen.findViewById(R.id.eqTab).performClick();
 		AndroidHost.run(100);
 		screen.findViewById(R.id.btnEqSave).performClick();
@@ -164,7 +157,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void serialEqIsForTheProVersionOnly() throws Exception {
-		EffectSettingActivity free = launch(EffectSettingActivity.class);
+		EffectSettingActivity free = AndroidHost.launch(EffectSettingActivity.class, null);
 		free.findViewById(R.id.xomeTab).performClick();
 		AndroidHost.run(100);
 		View curve = free.findViewById(R.id.eq5BandView);
@@ -173,7 +166,7 @@ public class EffectScreensTest {
 		int[] before = service.getSerialEqParams().clone();
 
 		BuildConfig.IS_PRO = true;
-		EffectSettingActivity pro = launch(EffectSettingActivity.class);
+		EffectSettingActivity pro = AndroidHost.launch(EffectSettingActivity.class, null);
 		AndroidHost.run(100);
 		curve = pro.findViewById(R.id.eq5BandView);
 		touch(curve, MotionEvent.ACTION_DOWN, curve.getWidth() / 10f, curve.getHeight() / 2f);
@@ -186,7 +179,7 @@ public class EffectScreensTest {
 	public void savingAUsersetNeedsANameAndSelectsIt() throws Exception {
 		// The 9 bands as the user edited them
 		service.setEqualizerBands(new int[] { 3, 2, 1, 0, 0, 0, 1, 2, 3 });
-		EQSaveUsersetActivity popup = launch(EQSaveUsersetActivity.class);
+		EQSaveUsersetActivity popup = AndroidHost.launch(EQSaveUsersetActivity.class, null);
 		popup.findViewById(R.id.btnUsersetSave).performClick();
 		assertEquals(app.getString(R.string.userset_name_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(popup.isFinishing());
@@ -203,7 +196,7 @@ public class EffectScreensTest {
 	@Test
 	public void presetPopupAppliesPresetsAndDeletesUsersets() throws Exception {
 		service.setEqUserset("Mine");
-		EQPresetPopupActivity popup = launch(EQPresetPopupActivity.class);
+		EQPresetPopupActivity popup = AndroidHost.launch(EQPresetPopupActivity.class, null);
 		ViewGroup rows = (ViewGroup) popup.findViewById(R.id.llEQPreset);
 		// 13 presets, the separator and the user set
 		assertEquals(15, rows.getChildCount());
@@ -211,7 +204,7 @@ public class EffectScreensTest {
 		assertEquals(3, service.getEQIndex());
 		assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
 
-		popup = launch(EQPresetPopupActivity.class);
+		popup = AndroidHost.launch(EQPresetPopupActivity.class, null);
 		// MainActivity beneath the popup holds the app's binding, which deleteConfirm uses.
 		MusicUtils.bindToService(popup, null);
 		AndroidHost.idle();
@@ -224,7 +217,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void hotkeyListMarksTheCurrentEffectAndAppliesATap() throws Exception {
-		EffectHotkeyActivity popup = launch(EffectHotkeyActivity.class);
+		EffectHotkeyActivity popup = AndroidHost.launch(EffectHotkeyActivity.class, null);
 		ViewGroup rows = (ViewGroup) popup.findViewById(R.id.llEffectList);
 		assertTrue(rows.getChildCount() >= 6);
 		View xome = rows.findViewWithTag("XOME-i");
@@ -236,7 +229,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void volumeDialsAndKeysSetTheLevels() throws Exception {
-		VolumeEffectActivity screen = launch(VolumeEffectActivity.class);
+		VolumeEffectActivity screen = AndroidHost.launch(VolumeEffectActivity.class, null);
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		turn(screen.findViewById(R.id.jogVolumeMain), 1);

@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,7 +36,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.PlaybackService;
@@ -80,21 +78,12 @@ public class InfoScreensTest {
 		service.stop(true, true);
 	}
 
-	private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AndroidHost.idle();
-		return activity;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@SuppressWarnings("deprecation")
 	@Test
 	public void settingsChangesReachTheServiceAndTheMainScreen() throws Exception {
-		MusicUtils.bindToService(launch(Activity.class, null), null);
-		SettingsActivity settings = launch(SettingsActivity.class, null);
+		MusicUtils.bindToService(AndroidHost.launch(Activity.class, null), null);
+		SettingsActivity settings = AndroidHost.launch(SettingsActivity.class, null);
 		for (String key : new String[] { "list_select", "use_autopause", "use_mediabutton", "use_fadeout", "use_lockscreen_S",
 				"use_lastposition", "use_prevToZeroPosition", "screen_orientation", "use_immersive", "use_reversing", "coverart_size",
 				"skin_select" })
@@ -109,18 +98,18 @@ public class InfoScreensTest {
 
 	@Test
 	public void songInfoShowsTheSongsDetails() throws Exception {
-		MusicUtils.displaySongInfo(launch(Activity.class, null), 1);
-		SongInfoActivity info = launch(SongInfoActivity.class, shadowOf(app).getNextStartedActivity());
-		assertEquals("Sunny", text(info, R.id.tvSongInfoSong));
-		assertEquals("Kim", text(info, R.id.tvSongInfoArtist));
-		assertEquals(song.getPath(), text(info, R.id.tvSongInfoPath));
-		assertEquals("0:03", text(info, R.id.tvSongInfoDuration));
+		MusicUtils.displaySongInfo(AndroidHost.launch(Activity.class, null), 1);
+		SongInfoActivity info = AndroidHost.launch(SongInfoActivity.class, shadowOf(app).getNextStartedActivity());
+		assertEquals("Sunny", AndroidHost.text(info, R.id.tvSongInfoSong));
+		assertEquals("Kim", AndroidHost.text(info, R.id.tvSongInfoArtist));
+		assertEquals(song.getPath(), AndroidHost.text(info, R.id.tvSongInfoPath));
+		assertEquals("0:03", AndroidHost.text(info, R.id.tvSongInfoDuration));
 	}
 
 	@Test
 	public void tagChangeWritesTheTagAndAsksForARescan() throws Exception {
-		TagChangeActivity edit = launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
-		assertEquals("Sunny", text(edit, R.id.title_edit));
+		TagChangeActivity edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
+		assertEquals("Sunny", AndroidHost.text(edit, R.id.title_edit));
 		((EditText) edit.findViewById(R.id.title_edit)).setText("Rainy");
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("Rainy", AudioFileIO.read(song).getTag().getFirst(FieldKey.TITLE));
@@ -134,22 +123,22 @@ public class InfoScreensTest {
 		AudioFile af = AudioFileIO.read(song);
 		af.getTag().setField(FieldKey.TITLE, new String(korean.getBytes("EUC-KR"), "ISO-8859-1"));
 		af.commit();
-		TagChangeActivity edit = launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
+		TagChangeActivity edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
 		((CheckBox) edit.findViewById(R.id.title_check)).setChecked(true);
 		Spinner charsets = (Spinner) edit.findViewById(R.id.spn);
 		charsets.setSelection(11);
 		AndroidHost.idle();
-		assertEquals(korean, text(edit, R.id.title_edit));
+		assertEquals(korean, AndroidHost.text(edit, R.id.title_edit));
 	}
 
 	@Test
 	public void renameKeepsTheExtensionAndAnUnchangedNameCancels() throws Exception {
-		SongRenamePopupActivity rename = launch(SongRenamePopupActivity.class, new Intent().putExtra("path", song.getPath()));
-		assertEquals("Tune", text(rename, R.id.filename_edit));
+		SongRenamePopupActivity rename = AndroidHost.launch(SongRenamePopupActivity.class, new Intent().putExtra("path", song.getPath()));
+		assertEquals("Tune", AndroidHost.text(rename, R.id.filename_edit));
 		rename.findViewById(R.id.save).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).getResultCode());
 
-		rename = launch(SongRenamePopupActivity.class, new Intent().putExtra("path", song.getPath()));
+		rename = AndroidHost.launch(SongRenamePopupActivity.class, new Intent().putExtra("path", song.getPath()));
 		((EditText) rename.findViewById(R.id.filename_edit)).setText("Song");
 		rename.findViewById(R.id.save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
@@ -158,8 +147,8 @@ public class InfoScreensTest {
 
 	@Test
 	public void companyInfoShowsVersionLicencesAndLinks() throws Exception {
-		CompanyInfoActivity info = launch(CompanyInfoActivity.class, null);
-		assertTrue(text(info, R.id.llVersionInfo).contains(app.getString(R.string.version_name)));
+		CompanyInfoActivity info = AndroidHost.launch(CompanyInfoActivity.class, null);
+		assertTrue(AndroidHost.text(info, R.id.llVersionInfo).contains(app.getString(R.string.version_name)));
 		info.findViewById(R.id.llLicenseInfo).performClick();
 		assertEquals(0, info.findViewById(R.id.llLicenseDetails).getVisibility());
 		info.findViewById(R.id.llHomepage).performClick();
@@ -170,21 +159,21 @@ public class InfoScreensTest {
 
 	@Test
 	public void firstRunNoticeUntilTheUserOptsOut() throws Exception {
-		LogoActivity logo = launch(LogoActivity.class, null);
+		LogoActivity logo = AndroidHost.launch(LogoActivity.class, null);
 		AndroidHost.run(1600);
 		Intent notice = shadowOf(logo).getNextStartedActivity();
 		assertEquals(NoticePopupActivity.class.getName(), notice.getComponent().getClassName());
-		NoticePopupActivity popup = launch(NoticePopupActivity.class, notice);
+		NoticePopupActivity popup = AndroidHost.launch(NoticePopupActivity.class, notice);
 		((CheckBox) popup.findViewById(R.id.cbDontAskAgain)).setChecked(true);
 		popup.findViewById(R.id.btnMarket).performClick();
 		shadowOf(logo).receiveResult(notice, Activity.RESULT_OK, null);
 		assertEquals("market://details?id=com.maven.sunsetplayer", shadowOf(logo).getNextStartedActivity().getDataString());
 
-		logo = launch(LogoActivity.class, null);
+		logo = AndroidHost.launch(LogoActivity.class, null);
 		AndroidHost.run(1600);
 		assertTrue(logo.isFinishing());
 
-		NewFunctionNoticeDialogActivity news = launch(NewFunctionNoticeDialogActivity.class, null);
+		NewFunctionNoticeDialogActivity news = AndroidHost.launch(NewFunctionNoticeDialogActivity.class, null);
 		((CheckBox) news.findViewById(R.id.cbNewNotice_NeverShow)).setChecked(true);
 		news.findViewById(R.id.btnNewNotice_Close).performClick();
 		assertTrue(app.getSharedPreferences("SPF_NewFunctionNoticeDialogActivity", 0).getBoolean(
@@ -194,9 +183,9 @@ public class InfoScreensTest {
 	/** The timer is the chosen minutes (the bar's progress plus one) from now. */
 	@Test
 	public void sleepTimerStopsPlaybackAtTheChosenMinute() throws Exception {
-		SleepTimerActivity timer = launch(SleepTimerActivity.class, null);
+		SleepTimerActivity timer = AndroidHost.launch(SleepTimerActivity.class, null);
 		((SeekBar) timer.findViewById(R.id.sbTimerMinute)).setProgress(4);
-		assertEquals("5 minutes", text(timer, R.id.tvTimerMinute));
+		assertEquals("5 minutes", AndroidHost.text(timer, R.id.tvTimerMinute));
 		timer.findViewById(R.id.btnTimerConfirm).performClick();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
@@ -204,7 +193,7 @@ public class InfoScreensTest {
 		Intent stop = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(PlaybackService.SLEEP_ACTION, stop.getAction());
 
-		timer = launch(SleepTimerActivity.class, null);
+		timer = AndroidHost.launch(SleepTimerActivity.class, null);
 		timer.findViewById(R.id.btnTimerRemove).performClick();
 		assertEquals(null, shadowOf(am).getNextScheduledAlarm());
 	}
@@ -212,16 +201,16 @@ public class InfoScreensTest {
 	@Test
 	public void speedControlSetsTheSpeedBehindTheProGate() throws Exception {
 		BuildConfig.IS_PRO = true;
-		MusicUtils.bindToService(launch(Activity.class, null), null);
+		MusicUtils.bindToService(AndroidHost.launch(Activity.class, null), null);
 		service.play();
 		AndroidHost.run(200);
-		SpeedContollerActivity speed = launch(SpeedContollerActivity.class, null);
+		SpeedContollerActivity speed = AndroidHost.launch(SpeedContollerActivity.class, null);
 		speed.findViewById(R.id.btnSpeedOnOff).performClick();
 		SeekBar bar = (SeekBar) speed.findViewById(R.id.sbSpeed_sub);
 		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
 		bar.setProgress(10);
 		AndroidHost.run(300);
-		assertEquals("150%", text(speed, R.id.tvSpeed));
+		assertEquals("150%", AndroidHost.text(speed, R.id.tvSpeed));
 		// +50%: 1536 input frames make 1024 output frames
 		assertEquals(1536, MavenRecorderPSC.getInSize());
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.maven.blueplayer.ControllerActivity;
 import com.maven.blueplayer.IPlaybackService;
@@ -66,15 +64,6 @@ public class LockScreensTest {
 		service.stop(true, true);
 	}
 
-	private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AndroidHost.idle();
-		return activity;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void screenOffWhilePlayingShowsTheLockScreenThatControlsPlayback() throws Exception {
@@ -85,12 +74,12 @@ public class LockScreensTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockScreenActivity2.class.getName(), started.getComponent().getClassName());
 
-		LockScreenActivity2 lock = launch(LockScreenActivity2.class, started);
+		LockScreenActivity2 lock = AndroidHost.launch(LockScreenActivity2.class, started);
 		AndroidHost.run(100);
-		assertEquals("a", text(lock, R.id.tv_lock_songname));
+		assertEquals("a", AndroidHost.text(lock, R.id.tv_lock_songname));
 		lock.findViewById(R.id.iv_btn_next).performClick();
 		AndroidHost.run(100);
-		assertEquals("b", text(lock, R.id.tv_lock_songname));
+		assertEquals("b", AndroidHost.text(lock, R.id.tv_lock_songname));
 		lock.findViewById(R.id.iv_btn_play).performClick();
 		assertTrue(service.isPause());
 		lock.onBackPressed();
@@ -103,15 +92,15 @@ public class LockScreensTest {
 	public void oldLockScreenShowsClockAndSongAndControlsPlayback() throws Exception {
 		service.play();
 		AndroidHost.run(200);
-		LockScreenActivity lock = launch(LockScreenActivity.class, null);
+		LockScreenActivity lock = AndroidHost.launch(LockScreenActivity.class, null);
 		AndroidHost.run(1100);
-		assertTrue(text(lock, R.id.tvTime).matches("\\d\\d:\\d\\d"));
-		assertTrue(text(lock, R.id.tvAMPM).matches("AM|PM"));
-		assertEquals("a", text(lock, R.id.tvLockSongName));
-		assertEquals("0:15", text(lock, R.id.tvLockSongDuration));
+		assertTrue(AndroidHost.text(lock, R.id.tvTime).matches("\\d\\d:\\d\\d"));
+		assertTrue(AndroidHost.text(lock, R.id.tvAMPM).matches("AM|PM"));
+		assertEquals("a", AndroidHost.text(lock, R.id.tvLockSongName));
+		assertEquals("0:15", AndroidHost.text(lock, R.id.tvLockSongDuration));
 		lock.findViewById(R.id.btnLockNext).performClick();
 		AndroidHost.run(600);
-		assertEquals("b", text(lock, R.id.tvLockSongName));
+		assertEquals("b", AndroidHost.text(lock, R.id.tvLockSongName));
 		lock.findViewById(R.id.btnLockPlay).performClick();
 		assertTrue(service.isPause());
 		lock.findViewById(R.id.btnLockUnlocker).performClick();
@@ -121,10 +110,10 @@ public class LockScreensTest {
 	@Test
 	public void controllerPlaysTheHandedListAndItsButtonsAndMenuWork() throws Exception {
 		Intent intent = new Intent(app, ControllerActivity.class).putExtra("songList", new long[] { 2, 1 }).putExtra("index", 0);
-		ControllerActivity controller = launch(ControllerActivity.class, intent);
+		ControllerActivity controller = AndroidHost.launch(ControllerActivity.class, intent);
 		AndroidHost.run(300);
-		assertEquals("b", text(controller, R.id.tvSongName));
-		assertEquals("0:15", text(controller, R.id.tvSongDuration));
+		assertEquals("b", AndroidHost.text(controller, R.id.tvSongName));
+		assertEquals("0:15", AndroidHost.text(controller, R.id.tvSongDuration));
 		controller.findViewById(R.id.btnNext).performClick();
 		assertEquals(1, service.getSongIndex());
 		controller.findViewById(R.id.btnPlay).performClick();
@@ -159,7 +148,7 @@ public class LockScreensTest {
 
 	@Test
 	public void overlayIsProOnlyAndItsButtonsControlPlayback() throws Exception {
-		MainActivity main = launch(MainActivity.class, null);
+		MainActivity main = AndroidHost.launch(MainActivity.class, null);
 		main.findViewById(R.id.ivGoOverlay).performClick();
 		assertEquals(app.getString(R.string.paid_only), ShadowToast.getTextOfLatestToast());
 

@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,19 +62,10 @@ public class LyricScreensTest {
 		service.stop(true, true);
 	}
 
-	private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AndroidHost.idle();
-		return activity;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void lyricSettingKeepsTheChosenSource() throws Exception {
-		LyricSettingActivity setting = launch(LyricSettingActivity.class, null);
+		LyricSettingActivity setting = AndroidHost.launch(LyricSettingActivity.class, null);
 		assertTrue(((RadioButton) setting.findViewById(R.id.radio_off)).isChecked());
 		((RadioButton) setting.findViewById(R.id.radio_alsong)).setChecked(true);
 		setting.findViewById(R.id.btnlyricOk).performClick();
@@ -87,19 +77,19 @@ public class LyricScreensTest {
 	public void searchPagesPreviewsAndKeepsTheChosenLyricForTheSong() throws Exception {
 		for (int i = 0; i < 12; i++)
 			server.add(null, "Rain " + i, "Band", "Album", 60000, "0\tverse " + i + "\n2000\tchorus " + i + "\n");
-		MusicUtils.bindToService(launch(Activity.class, null), null);
+		MusicUtils.bindToService(AndroidHost.launch(Activity.class, null), null);
 		AndroidHost.idle();
 		service.play();
 
 		Intent ask = new Intent().putExtra("searchTitle", "rain").putExtra("searchArtist", "band");
-		alsongLyricSearchActivty search = launch(alsongLyricSearchActivty.class, ask);
-		assertEquals("rain", text(search, R.id.et_lyric_title));
+		alsongLyricSearchActivty search = AndroidHost.launch(alsongLyricSearchActivty.class, ask);
+		assertEquals("rain", AndroidHost.text(search, R.id.et_lyric_title));
 		search.findViewById(R.id.btn_search_lyric).performClick();
 		Intent query = shadowOf(search).getNextStartedActivityForResult().intent;
 		assertEquals(song.getPath(), query.getStringExtra("search1FIlePath"));
 
-		alsongLyricSearchResultActivty results = launch(alsongLyricSearchResultActivty.class, query);
-		assertEquals("12 lyrics found", text(results, R.id.search_count));
+		alsongLyricSearchResultActivty results = AndroidHost.launch(alsongLyricSearchResultActivty.class, query);
+		assertEquals("12 lyrics found", AndroidHost.text(results, R.id.search_count));
 		ListView list = (ListView) results.findViewById(R.id.lv_along_search);
 		assertEquals(11, list.getAdapter().getCount());
 		// The loader row at the end fetches the next page.
@@ -109,8 +99,8 @@ public class LyricScreensTest {
 
 		list.performItemClick(null, 3, 3);
 		Intent preview = shadowOf(results).getNextStartedActivityForResult().intent;
-		alsongLyricViewActivty view = launch(alsongLyricViewActivty.class, preview);
-		assertEquals("Rain 3", text(view, R.id.tv_lyricview_title));
+		alsongLyricViewActivty view = AndroidHost.launch(alsongLyricViewActivty.class, preview);
+		assertEquals("Rain 3", AndroidHost.text(view, R.id.tv_lyricview_title));
 		assertTrue(((ViewGroup) view.findViewById(R.id.ll_lyrics_view)).getChildCount() >= 2);
 		view.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
@@ -128,7 +118,7 @@ public class LyricScreensTest {
 		server.add(LyricModuleTest.keyOf(song), "Rain", "Band", "Album", 11000, "0\tfirst line\n1500\tsecond line\n9000\tlast line\n");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("use_alsong", "AlSong").commit();
 		service.setLyricsMode(true);
-		MainActivity main = launch(MainActivity.class, null);
+		MainActivity main = AndroidHost.launch(MainActivity.class, null);
 		main.findViewById(R.id.btnPlay).performClick();
 		AndroidHost.run(500);
 		assertEquals(TextView.VISIBLE, main.findViewById(R.id.rlLyricScroll).getVisibility());
@@ -136,6 +126,6 @@ public class LyricScreensTest {
 
 		main.findViewById(R.id.ivLyricOneLine).performClick();
 		AndroidHost.run(2000);
-		assertEquals("second line\n", text(main, R.id.tvOneLyrics));
+		assertEquals("second line\n", AndroidHost.text(main, R.id.tvOneLyrics));
 	}
 }

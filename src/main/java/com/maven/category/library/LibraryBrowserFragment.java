@@ -162,6 +162,18 @@ public abstract class LibraryBrowserFragment extends ListFragment {
 		return rows;
 	}
 
+	/** Group rows from (_id, title[, second line]) columns; the id is the key to the group's songs. */
+	List<Row> groupRows(Uri uri, String[] columns, String sortOrder) {
+		List<Row> rows = new ArrayList<Row>();
+		Cursor c = MusicUtils.query(getActivity(), uri, columns, null, null, sortOrder);
+		if (c == null)
+			return rows;
+		while (c.moveToNext())
+			rows.add(new Row(c.getLong(0), c.getString(1), columns.length > 2 ? c.getString(2) : null, c.getString(0), true));
+		c.close();
+		return rows;
+	}
+
 	long[] songIds(String selection, String[] args) {
 		List<Row> rows = querySongs(selection, args, MediaStore.Audio.Media.TRACK + ", " + MediaStore.Audio.Media.TITLE_KEY);
 		long[] ids = new long[rows.size()];

@@ -95,7 +95,7 @@ public class TrackBrowserFragment extends LibraryBrowserFragment {
 		if (ids == null)
 			return rows;
 		for (long id : ids) {
-			List<Row> one = querySongs(MediaStore.Audio.Media._ID + "=" + id, null, null);
+			List<Row> one = querySongs(MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(id) }, null);
 			if (!one.isEmpty())
 				rows.add(one.get(0));
 		}
