@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -45,8 +46,9 @@ public class AndroidHost {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null;) {
 			ComponentName target = i.getComponent();
-			if (target == null && app.getPackageManager().resolveService(i, 0) != null)
-				target = new ComponentName(app, app.getPackageManager().resolveService(i, 0).serviceInfo.name);
+			ResolveInfo resolved = target == null ? app.getPackageManager().resolveService(i, 0) : null;
+			if (resolved != null)
+				target = new ComponentName(app, resolved.serviceInfo.name);
 			if (target != null && target.getClassName().equals(PlaybackService.class.getName()))
 				service.get().onStartCommand(i, 0, 1);
 		}

@@ -1,7 +1,9 @@
 package com.maven.category.library;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -94,11 +96,13 @@ public class TrackBrowserFragment extends LibraryBrowserFragment {
 		List<Row> rows = new ArrayList<Row>();
 		if (ids == null)
 			return rows;
-		for (long id : ids) {
-			List<Row> one = querySongs(MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(id) }, null);
-			if (!one.isEmpty())
-				rows.add(one.get(0));
-		}
+		// One query for the whole library, then the rows in the list's order.
+		Map<Long, Row> songs = new HashMap<Long, Row>();
+		for (Row song : querySongs(null, null, null))
+			songs.put(song.id, song);
+		for (long id : ids)
+			if (songs.containsKey(id))
+				rows.add(songs.get(id));
 		return rows;
 	}
 
