@@ -137,8 +137,10 @@ public class MediaLibraryProvider extends ContentProvider {
 		return db.insertWithOnConflict("audio", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/** The value without the NUL padding and blanks that WAV INFO strings carry, as the device's scanner trims them. */
 	private static String orDefault(String value, String def) {
-		return value == null || value.length() == 0 ? def : value;
+		value = value == null ? "" : value.trim();
+		return value.length() == 0 ? def : value;
 	}
 
 	private static Integer parseInt(String s) {

@@ -224,8 +224,8 @@ public class SongInfoActivity extends Activity implements ServiceConnection,View
 		// Size is parsed as an int, so files of 2 GiB or more fail to parse.
 		int songSize = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
         // Decimal megabytes with two truncated hundredths, e.g. 5234567 bytes gives 5 and 23,
-        // shown "5.23MB"; hundredths below 10 lose their zero, so 5034567 shows "5.3MB".
-        String final_size_str = songSize/10000/100 + "." + songSize/10000%100 + "MB";
+        // shown "5.23MB"; hundredths below 10 keep their zero, so 5034567 shows "5.03MB".
+        String final_size_str = songSize/10000/100 + "." + (songSize/10000%100 < 10 ? "0" : "") + songSize/10000%100 + "MB";
         
         
     	tvSongInfoAlbum.setText(mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));

@@ -38,6 +38,7 @@ import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.wav.WavTag;
 import org.jaudiotagger.tag.FieldDataInvalidException;
@@ -157,6 +158,9 @@ public class TagChangeActivity extends Activity {
 		btn_save.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				try {
+					// A WAV keeps the chunks it has, and the one that is read gets the values: 2.2.5's
+					// default adds an empty ID3 chunk beside INFO, and a read prefers that chunk.
+					TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_EXISTING_AND_ACTIVE);
 					boolean isWav = false;
 					// With no existing tag, a new one is built for the file's format. The ogg
 					// branch creates none, so mTag keeps whatever value it had before.

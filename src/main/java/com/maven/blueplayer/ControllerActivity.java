@@ -943,6 +943,8 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 				if (a.songList != null) {
 					a.service.setSongList(a.songList);
 					a.service.setSongIndex(a.startIndex);
+					if (a.service.getIsShuffle())
+						a.service.setIsShuffle(true);
 					a.service.play();
 				}
 			} catch (RemoteException e) {

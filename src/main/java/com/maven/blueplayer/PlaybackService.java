@@ -325,7 +325,7 @@ public class PlaybackService extends Service {
 			try {
 				byte[] buffer = new byte[1024];
 				in = res.openInputStream(uri);
-				out = new FileOutputStream("/mnt/sdcard/MAVEN_IMG/" + album_id + ".jpg");
+				out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/MAVEN_IMG/" + album_id + ".jpg");
 
 				int readcount = 0;
 				while ((readcount = in.read(buffer)) != -1) {
@@ -2510,6 +2510,8 @@ public class PlaybackService extends Service {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		// setSongIndex sets dRight for a chosen song; a step keeps its own direction.
+		dRight = isNext;
 
 		return tempSongIndex;
 	}

@@ -283,6 +283,8 @@ public class MusicUtils {
 		try {
 			sService.setSongList(new long[] { id });
 			sService.setSongIndex(0);
+			if (sService.getIsShuffle())
+				sService.setIsShuffle(true);
 			sService.play();
 		} catch (RemoteException e) {
 		}

@@ -341,7 +341,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		return BitmapFactory.decodeFile("/mnt/sdcard/MAVEN_IMG/" + album_id + ".jpg", opts);
+		return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/MAVEN_IMG/" + album_id + ".jpg", opts);
 	}
     
     public void performUpdate(EQPresetPopupActivity act, int[] appWidgetIds) {

@@ -10,8 +10,11 @@ import java.io.File;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavOptions;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,10 +107,18 @@ public class InfoScreensTest {
 		assertEquals("Kim", AndroidHost.text(info, R.id.tvSongInfoArtist));
 		assertEquals(song.getPath(), AndroidHost.text(info, R.id.tvSongInfoPath));
 		assertEquals("0:03", AndroidHost.text(info, R.id.tvSongInfoDuration));
+		assertEquals("0.04MB", AndroidHost.text(info, R.id.tvSongInfoSize));
 	}
 
 	@Test
 	public void tagChangeWritesTheTagAndAsksForARescan() throws Exception {
+		// The tag as other programs write a WAV's: an INFO chunk alone.
+		TagOptionSingleton.getInstance().setWavOptions(WavOptions.READ_INFO_ONLY);
+		TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_ACTIVE);
+		AudioFile af = AudioFileIO.read(song);
+		af.getTag().setField(FieldKey.TITLE, "Sunny");
+		af.commit();
+		TagOptionSingleton.getInstance().setToDefault();
 		TagChangeActivity edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
 		assertEquals("Sunny", AndroidHost.text(edit, R.id.title_edit));
 		((EditText) edit.findViewById(R.id.title_edit)).setText("Rainy");

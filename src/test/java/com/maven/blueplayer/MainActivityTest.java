@@ -3,11 +3,21 @@ package com.maven.blueplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.Intent;
@@ -30,10 +41,12 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dorvira.alsongmodule.maven.lyric.LyricModuleTest;
 import com.maven.category.library.FolderBrowserFragment;
 import com.maven.category.library.FragmentMainLibrary;
 import com.maven.category.library.PlaylistBrowserFragment;
@@ -75,6 +88,19 @@ public class MainActivityTest {
 		@SuppressWarnings("unchecked")
 		T v = (T) activity.findViewById(id);
 		return v;
+	}
+
+	/** Puts a small PNG cover into the song's tag. */
+	static File writeCover(File song) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		Artwork cover = ArtworkFactory.getNew();
+		cover.setBinaryData(png.toByteArray());
+		cover.setMimeType("image/png");
+		AudioFile af = AudioFileIO.read(song);
+		af.getTagOrCreateAndSetDefault().setField(cover);
+		af.commit();
+		return song;
 	}
 
 	private ListView songList() {
@@ -256,12 +282,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void openingAnAudioFilePlaysIt() throws Exception {
-		File c = new File(folder.getRoot(), "c.wav");
-		launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(c)));
+	public void openingAnAudioFilePlaysItWithItsCover() throws Exception {
+		File d = writeCover(LyricModuleTest.writeMp3(new File(folder.getRoot(), "d.mp3"), 420, 0, 1));
+		launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(d)));
 		AndroidHost.run(300);
-		assertEquals("c", MusicUtils.sService.getTrackName());
+		assertEquals("d", MusicUtils.sService.getTrackName());
 		assertTrue(MusicUtils.sService.isPlaying());
+		Object noCover = ReflectionHelpers.getField(activity, "mDefaultNowPlayIcon");
+		assertNotNull(noCover);
+		assertNotSame(noCover, ((ImageView) view(R.id.iv_nowPlayAlbum)).getDrawable());
 	}
 
 	@Test

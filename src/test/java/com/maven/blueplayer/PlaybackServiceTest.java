@@ -29,11 +29,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.dorvira.alsongmodule.maven.lyric.LyricModuleTest;
 import com.maven.InfoClass.SaveModule;
 import com.maven.ctrl.MavenMediaPlayerTest;
 import com.maven.host.AndroidHost;
@@ -188,6 +190,11 @@ public class PlaybackServiceTest {
 		AndroidHost.run(300);
 		assertEquals(1, cannotPlay.size());
 		assertEquals("b", service.getTrackName());
+		// Previous onto the broken song goes on backwards, round to the last one.
+		service.prev();
+		AndroidHost.run(300);
+		assertEquals(2, cannotPlay.size());
+		assertEquals("c", service.getTrackName());
 		service.stop(true, true);
 
 		new File(folder.getRoot(), "b.wav").delete();
@@ -195,7 +202,7 @@ public class PlaybackServiceTest {
 		service.setSongIndex(0);
 		service.play();
 		AndroidHost.run(300);
-		assertEquals(4, cannotPlay.size());
+		assertEquals(5, cannotPlay.size());
 		assertFalse(service.isPlaying());
 	}
 
@@ -339,7 +346,8 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void albumArtScanReportsCompletion() throws Exception {
+	public void albumArtScanExportsCoversAndReportsCompletion() throws Exception {
+		MainActivityTest.writeCover(LyricModuleTest.writeMp3(new File(folder.getRoot(), "d.mp3"), 420, 0, 1));
 		start();
 		final boolean[] done = new boolean[1];
 		service.registerAlbumArtCallback(new IAlbumArtCallback.Stub() {
@@ -350,6 +358,8 @@ public class PlaybackServiceTest {
 		service.albumArtScanRequest();
 		AndroidHost.idle();
 		assertTrue(done[0]);
+		// The songs share the album "<unknown>", whose cover is d.mp3's.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "MAVEN_IMG/1.jpg").length() > 0);
 	}
 
 	@Test

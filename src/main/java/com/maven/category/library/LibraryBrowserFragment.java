@@ -137,6 +137,9 @@ public abstract class LibraryBrowserFragment extends ListFragment {
 			MusicUtils.sService.stop(false, false);
 			MusicUtils.sService.setSongList(list);
 			MusicUtils.sService.setSongIndex(index);
+			// With shuffle on, the shuffler deals from the new list, the chosen song last in its round.
+			if (MusicUtils.sService.getIsShuffle())
+				MusicUtils.sService.setIsShuffle(true);
 			MusicUtils.sService.play();
 		} catch (RemoteException e) {
 		}

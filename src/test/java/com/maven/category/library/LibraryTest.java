@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -111,6 +112,20 @@ public class LibraryTest {
 		AndroidHost.idle();
 	}
 
+	/** Plays on through Next and checks that each of the list's n songs comes once a round, from the one playing. */
+	private static void assertShuffleRounds(int n, int played) throws Exception {
+		AndroidHost.idle();
+		List<Integer> order = new ArrayList<Integer>();
+		order.add(MusicUtils.sService.getSongIndex());
+		while (order.size() < played) {
+			MusicUtils.sService.next();
+			AndroidHost.idle();
+			order.add(MusicUtils.sService.getSongIndex());
+		}
+		for (int round = 0; round < played; round += n)
+			assertEquals(order.toString(), n, new HashSet<Integer>(order.subList(round, round + n)).size());
+	}
+
 	@Test
 	public void songsTabSortsByTheChosenKey() throws Exception {
 		TrackBrowserFragment songs = (TrackBrowserFragment) tab(0);
@@ -192,6 +207,19 @@ public class LibraryTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	@Test
+	public void shuffleDealsFromEachNewList() throws Exception {
+		MusicUtils.sService.setIsShuffle(true);
+		TrackBrowserFragment songs = (TrackBrowserFragment) tab(0);
+		tap(songs, 2);
+		assertShuffleRounds(4, 8);
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu2));
+		tap(songs, 0);
+		tap(songs, 3);
+		songs.procMultiselect(R.id.multiplay_tab);
+		assertShuffleRounds(2, 4);
 	}
 
 	@Test
