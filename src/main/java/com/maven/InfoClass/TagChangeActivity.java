@@ -271,7 +271,12 @@ public class TagChangeActivity extends Activity {
 							}
 						}
 						// A tag that already existed is edited in place and written back through
-						// the same AudioFile.
+						// the same AudioFile. A WAV's old tag is deleted first: 2.2.5 rewrites a chunk
+						// at the file's end in place, and a shorter one would leave stale bytes.
+						if(tag instanceof WavTag){
+							AudioFileIO.delete(audioFile);
+							audioFile.setTag(tag);
+						}
 						AudioFileIO.write(audioFile);
 					}
 				} catch (KeyNotFoundException e) {
@@ -280,7 +285,7 @@ public class TagChangeActivity extends Activity {
 				} catch (FieldDataInvalidException e) {
 					Toast.makeText(TagChangeActivity.this, "Can't Edit Tag(2)", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
-				} catch (CannotWriteException e) {
+				} catch (CannotWriteException | CannotReadException e) {
 					Toast.makeText(TagChangeActivity.this, "Can't Edit Tag(3)", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {

@@ -125,6 +125,15 @@ public class InfoScreensTest {
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("Rainy", AudioFileIO.read(song).getTag().getFirst(FieldKey.TITLE));
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		// A shorter tag saved over the one now at the file's end leaves no stale bytes behind.
+		edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
+		((EditText) edit.findViewById(R.id.title_edit)).setText("Rain");
+		((EditText) edit.findViewById(R.id.artist_edit)).setText("");
+		edit.findViewById(R.id.save).performClick();
+		assertEquals("Rain", AudioFileIO.read(song).getTag().getFirst(FieldKey.TITLE));
+		edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", song.getPath()));
+		assertEquals("Rain", AndroidHost.text(edit, R.id.title_edit));
+		assertEquals("", AndroidHost.text(edit, R.id.artist_edit));
 	}
 
 	/** A tag written in another charset is read byte for byte and decoded with the one chosen. */
