@@ -44,6 +44,7 @@ public class MyMediaCodec implements DecoderInterface {
 	private FileDescriptor fd = null;
 	private long songFileLen = 0;
 	private int decodeCount = 0;
+	private boolean sawInputEOS = false;
 	private boolean changeAudioTrackProperties = false;
 	private String mime = "";
 
@@ -121,6 +122,7 @@ public class MyMediaCodec implements DecoderInterface {
 		Log.d("TTTT", "setDataSource:" + path);
 		int retErrorFlag = 0;
 		decodeCount = 0;
+		sawInputEOS = false;
 
 		this.songPath = path;
 		songFile = new File(songPath);
@@ -375,11 +377,10 @@ public class MyMediaCodec implements DecoderInterface {
 	@Override
 	public int getDecodedShortBuffer(short[] bufferShort) {
 		// Each call moves at most one input sample into the codec and takes at most one output
-		// buffer out. Both EOS flags are reset on every call, so input EOS is sent only on the
-		// call that sees the end.
+		// buffer out. The input EOS flag is kept until the next setDataSource, so input EOS is
+		// queued once while the codec drains; the output EOS flag is reset on every call.
 		decodeCount++;
 		int retErrorFlag = 0;
-		boolean sawInputEOS = false;
 		boolean sawOutputEOS = false;
 		int res = -1;
 		if (mc != null) {

@@ -851,6 +851,8 @@ public class PlaybackService extends Service {
 	};
 
 	private synchronized void resetCursorService() {
+		if (mCursor != null)
+			mCursor.close();
 		mCursor = MusicUtils.query(PlaybackService.this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songQuery, "_id=" + mSongList.get(mSongIndex), null,
 				null);
 		mCursor.moveToFirst();
@@ -861,6 +863,8 @@ public class PlaybackService extends Service {
 
 		if (mSongList.size() <= 0)
 			return INIT_RESULT_FAIL;
+		if (mCursor != null)
+			mCursor.close();
 		mCursor = MusicUtils
 				.query(PlaybackService.this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songQuery, "_id=" + mSongList.get(mSongIndex), null, null);
 
@@ -1995,7 +1999,7 @@ public class PlaybackService extends Service {
 		}
 
 		public long getNextSongId() throws RemoteException {
-			if (mSongList.size() <= mSongIndex)
+			if (mSongList.size() <= mSongIndex + 1)
 				return 0;
 			else
 				return mSongList.get(mSongIndex + 1);
@@ -2442,6 +2446,8 @@ public class PlaybackService extends Service {
 		if (mPlayer.isCompletion() == false) {
 			mPlayer.Stop();
 		}
+		if (doNotify)
+			notifyChange(PLAYSTATE_CHANGED, true);
 	}
 
 	private int setIndexOfNowSong(boolean isNext) {

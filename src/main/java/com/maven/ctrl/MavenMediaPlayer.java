@@ -202,13 +202,12 @@ public class MavenMediaPlayer extends MavenInterface {
                 }
 
                 // If the default decoder fails on an .mp3 file and the SDK is above 15, the method
-                // retries once through MediaCodec. The recursive call's return value is ignored,
-                // and execution then continues using the new decoder's state.
+                // retries once through MediaCodec and returns the retry's result.
                 if (isMp3 && decoder instanceof Decoder && Build.VERSION.SDK_INT > 15) {
                     decoder = new MyMediaCodec();
                     isMediaCodecUse = true;
 
-                    setDataSource(songPath);
+                    return setDataSource(songPath);
                 } else if (isMp3 && decoder instanceof MyMediaCodec) {
                     decoder.clean();
                     isMediaCodecUse = false;
@@ -367,6 +366,9 @@ public class MavenMediaPlayer extends MavenInterface {
                     + (20 - (FADE_OUT_SECOND * 1000) % 20)) / 1000;
 
             // The track buffer is twice the minimum size, which gives the writer thread headroom.
+            // A track that a pause kept for resuming is released first.
+            if (track != null)
+                track.release();
             track = new AudioTrack(AudioManager.STREAM_MUSIC, freDefault,
                     decoder.getChannelsForAudioTrack(chInDefault), AudioFormat.ENCODING_PCM_16BIT,
                     minBufferSize * MIN_BUFFER_SIZE_MULTI,
@@ -395,8 +397,8 @@ public class MavenMediaPlayer extends MavenInterface {
             mChannels = decoder.getChannels();
         }
 
-        // overSampleRate is set here but never cleared, so it stays true for later songs once any
-        // song exceeds 48 kHz.
+        // overSampleRate is set for each song, only while it exceeds 48 kHz.
+        overSampleRate = false;
         if (mFrequency > MAX_SAMPLERATE)
             overSampleRate = true;
 
@@ -724,6 +726,9 @@ public class MavenMediaPlayer extends MavenInterface {
         synchronized (this) {
             Log("MavenMediaPlayer Play() init:" + init + " PYH");
             if (init) {
+                // Already playing: a second thread would decode and write alongside the first.
+                if (mPlayer != null && mPlayer.isAlive())
+                    return true;
                 isPause = isStop = false;
 
                 synchronized (oPlayerMake) {
@@ -747,8 +752,8 @@ public class MavenMediaPlayer extends MavenInterface {
      */
     @Override
     public boolean Pause() {
-        // Pause() sets the flag and then blocks until the playback thread has faded out and
-        // exited. If Play() was never called, mPlayer is null here.
+        // Pause() sets the flag and then blocks until the playback thread, if Play() started one,
+        // has faded out and exited.
         synchronized (this) {
             if (init) {
                 isPause = true;
@@ -759,7 +764,8 @@ public class MavenMediaPlayer extends MavenInterface {
                         oPlayerMake.notify();
                     }
 
-                    mPlayer.join();
+                    if (mPlayer != null)
+                        mPlayer.join();
                 } catch (InterruptedException e) {
                     Loge("MavenMediaPlayer Pause() join Error:" + e.toString());
                     return false;
@@ -790,7 +796,15 @@ public class MavenMediaPlayer extends MavenInterface {
                         oPlayerMake.notify();
                     }
 
-                    mPlayer.join();
+                    if (mPlayer != null && mPlayer.isAlive()) {
+                        mPlayer.join();
+                    } else if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
+                        // Paused or never played: no thread is left to release what it kept.
+                        synchronized (MutexDecoder) {
+                            decoder.clean();
+                        }
+                        track.release();
+                    }
                 } catch (InterruptedException e) {
                     Loge("MavenMediaPlayer Stop() join Error:" + e.toString());
                     return false;

@@ -8,31 +8,29 @@ import java.io.IOException;
 
 public class MyMediaPlayer extends MavenInterface {
 	/**
-	 * The player is static, so all MyMediaPlayer instances drive one MediaPlayer. Listeners are
-	 * installed only by the first constructor, and those callbacks update that first instance's
-	 * flags.
+	 * The player is static, so all MyMediaPlayer instances drive one MediaPlayer. Each constructor
+	 * installs its listeners, so the callbacks update the newest instance's flags.
 	 */
 	private static MediaPlayer mp;
 	private boolean isPause, isStop;
 	protected boolean isCompletion;
 	
 	public MyMediaPlayer(MavenEffect mavenEffect) {
-		if(mp == null) {
+		if(mp == null)
 			mp = new MediaPlayer();
-			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					isCompletion = false;
-				}
-			});
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					isCompletion = true;
-					callStateListener(STATE_COMPLETE);
-				}
-			});
-		}
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				isCompletion = false;
+			}
+		});
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				isCompletion = true;
+				callStateListener(STATE_COMPLETE);
+			}
+		});
 	}
 	
 	public void setOnError(MediaPlayer.OnErrorListener oel) {

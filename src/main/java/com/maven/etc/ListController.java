@@ -13,7 +13,9 @@ public class ListController {
 	 * Element-wise List.equals, so order and duplicates count.
 	 */
 	public boolean isSameList(List<Long> comparetarget){
-		return mList.equals(comparetarget);
+		synchronized(mList){
+			return mList.equals(comparetarget);
+		}
 	}
 	
 	public void clear(){
@@ -82,12 +84,14 @@ public class ListController {
 	 * Compares unboxed values, so equal longs match even when they are different Long objects.
 	 */
 	public boolean find(long rs){
-		for(long value : mList){
-			if(value==rs){
-				return true;
+		synchronized(mList){
+			for(long value : mList){
+				if(value==rs){
+					return true;
+				}
 			}
+			return false;
 		}
-		return false;
 	}
 	
 	private ArrayList<Long> mList;

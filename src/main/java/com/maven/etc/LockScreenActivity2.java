@@ -110,7 +110,9 @@ public class LockScreenActivity2 extends Activity {
         	try{
         		
     		// mPlaybackService is null until onServiceConnected runs, so a click before then
-    		// throws.
+    		// does nothing.
+    		if (mPlaybackService == null)
+    			return;
     		switch (view.getId()){
     		
     			case R.id.iv_btn_prev:
@@ -147,7 +149,8 @@ public class LockScreenActivity2 extends Activity {
     		}
     		
         	}catch(RemoteException e){
-        		
+        		// No playstatechanged will follow, so the buttons are enabled again here.
+        		lockController(false, true);
         	}
             
             	}}

@@ -477,7 +477,9 @@ public class SongsShuffler {
 				int delLen = endIdx-firstIdx+1;
 				int vPreLen = vPreviousIndexSaver.size();
 				// Walks backward so remove(i) does not shift entries not yet visited; each
-				// matching entry also shrinks the list size and moves the pointer back.
+				// matching entry at or before the pointer also moves the pointer back.
+				mSongListSize -= delLen;
+				mSongListSizeHalf = mSongListSize/2;
 				for(int i = vPreLen-1; i >= 0; --i)
 				{
 					SongIndexer si = vPreviousIndexSaver.get(i);
@@ -489,10 +491,11 @@ public class SongsShuffler {
 					}
 					else if(firstIdx <= siIdx && siIdx <= endIdx)
 					{
-						--mNowPlayPointer;
+						if(i <= mNowPlayPointer)
+						{
+							--mNowPlayPointer;
+						}
 						--mNotSizeChange;
-						--mSongListSize;
-						mSongListSizeHalf = mSongListSize/2;
 						
 						vPreviousIndexSaver.remove(i);
 					}
@@ -513,8 +516,8 @@ public class SongsShuffler {
 				// 지금 index가 바뀌었을 수도 있으므로 무조건 다시 확립하도록 함
 				if(vPreviousIndexSaver.size() > 0)
 				{
-					// The pointer is clamped to at least 0 but not below the history size, so it
-					// may point past the end after removals.
+					// The pointer stays within the history: it only moves back for removed entries
+					// at or before it, and is clamped to at least 0.
 					mNowIndex = vPreviousIndexSaver.get(mNowPlayPointer).getIndex();
 				}
 				else

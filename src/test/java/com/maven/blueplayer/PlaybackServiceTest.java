@@ -147,6 +147,10 @@ public class PlaybackServiceTest {
 			service.stop(true, true);
 		}
 		assertEquals(3, app.getSharedPreferences("widgetSP", 0).getInt("playmode", -1));
+		service.setSongIndex(1);
+		assertEquals(service.getSongList()[2], service.getNextSongId());
+		service.setSongIndex(2);
+		assertEquals(0, service.getNextSongId());
 	}
 
 	@Test
@@ -221,8 +225,10 @@ public class PlaybackServiceTest {
 		command(PlaybackService.SERVICECMD, PlaybackService.CMDTOGGLEPAUSE);
 		AndroidHost.run(100);
 		assertTrue(service.isPlaying());
+		shadowOf(app).clearBroadcastIntents();
 		command(PlaybackService.SERVICECMD, PlaybackService.CMDSTOP);
 		assertFalse(controller.get().isPlaying());
+		assertFalse(lastBroadcast(PlaybackService.PLAYSTATE_CHANGED).getBooleanExtra("isPlaying", true));
 
 		command(PlaybackService.PLAYMODE_ACTION, null);
 		assertEquals(3, service.getPlayMode());

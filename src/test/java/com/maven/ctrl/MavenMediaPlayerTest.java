@@ -2,12 +2,14 @@ package com.maven.ctrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
@@ -15,6 +17,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import android.os.Looper;
 
 import com.maven.Maven.MavenEffect;
 
@@ -60,12 +66,14 @@ public class MavenMediaPlayerTest {
 		assertEquals(1000, player.getDuration());
 		long start = System.currentTimeMillis();
 		assertTrue(player.Play());
+		// Play while playing starts no second playback thread.
+		assertTrue(player.Play());
 		while (!player.isCompletion() && System.currentTimeMillis() - start < 10000)
 			Thread.sleep(20);
+		Thread.sleep(300);
 
 		assertTrue(player.isCompletion());
-		assertEquals(MavenInterface.STATE_START_PLAYING, (int) states.get(0));
-		assertEquals(MavenInterface.STATE_COMPLETE, (int) states.get(states.size() - 1));
+		assertEquals(java.util.Arrays.asList(MavenInterface.STATE_START_PLAYING, MavenInterface.STATE_COMPLETE), states);
 		// Paced like a device: a one-second song takes most of a second.
 		assertTrue(System.currentTimeMillis() - start >= 500);
 	}
@@ -78,5 +86,28 @@ public class MavenMediaPlayerTest {
 		out.close();
 
 		assertEquals(MavenInterface.ERROR_SetDataSource_Load, new MavenMediaPlayer(new MavenEffect()).setDataSource(text.getPath()));
+		// An mp3 the decoder refuses is retried through MediaCodec, and the retry's failure is told.
+		assertTrue(text.renameTo(new File(folder.getRoot(), "notes.mp3")));
+		assertEquals(MavenInterface.ERROR_SetDataSource_Load, new MavenMediaPlayer(new MavenEffect()).setDataSource(folder.getRoot() + "/notes.mp3"));
+	}
+
+	@Test
+	public void pauseAndStopBeforePlayDoNotFail() throws Exception {
+		MavenMediaPlayer player = new MavenMediaPlayer(new MavenEffect());
+		assertEquals(0, player.setDataSource(writeWav(folder.newFile("tone.wav"), 8000, 1000).getPath()));
+		assertTrue(player.Pause());
+		assertTrue(player.Stop());
+	}
+
+	@Test
+	public void theNewestMediaPlayerHearsItsCompletion() throws Exception {
+		File song = folder.newFile("song.wma");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		new MyMediaPlayer(new MavenEffect());
+		MyMediaPlayer player = new MyMediaPlayer(new MavenEffect());
+		assertEquals(0, player.setDataSource(song.getPath()));
+		assertTrue(player.Play());
+		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+		assertTrue(player.isCompletion());
 	}
 }

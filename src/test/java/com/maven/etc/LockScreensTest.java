@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -86,6 +87,14 @@ public class LockScreensTest {
 		assertFalse(lock.isFinishing());
 		lock.findViewById(R.id.iv_btn_unlock).performClick();
 		assertTrue(lock.isFinishing());
+
+		// Taps before the service is bound do nothing.
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlaybackService.class));
+		LockScreenActivity2 early = AndroidHost.launch(LockScreenActivity2.class, started);
+		early.findViewById(R.id.iv_btn_next).performClick();
+		early.findViewById(R.id.iv_btn_play).performClick();
+		assertEquals(1, service.getSongIndex());
+		assertTrue(service.isPause());
 	}
 
 	@Test
