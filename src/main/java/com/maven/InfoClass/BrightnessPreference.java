@@ -45,15 +45,18 @@ public class BrightnessPreference extends Preference {
 
 
 	@Override
-	protected void onClick() {
-		// The counter starts at 100, so the first click reports and stores 101; the listener's
-		// veto is ignored and the value is persisted anyway.
-		callChangeListener(++mClickCountet);
-		
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		mClickCountet = getPersistedInt(mClickCountet);
+	}
 
-		persistInt(mClickCountet);
-		
-		notifyChanged();
+	@Override
+	protected void onClick() {
+		// The counter starts at 100, or at the stored count, and each click stores it plus one
+		// unless the listener vetoes it.
+		if (callChangeListener(mClickCountet + 1)) {
+			persistInt(++mClickCountet);
+			notifyChanged();
+		}
 		
 		super.onClick();
 	}

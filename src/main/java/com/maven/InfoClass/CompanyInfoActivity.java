@@ -215,7 +215,7 @@ public class CompanyInfoActivity extends Activity {
 					tvLicenseApache2.setVisibility(View.VISIBLE);
 					// Skinned icons come from the skin package; without a skin the bundled
 					// drawables are used.
-					if (check_setskin) {
+					if (check_setskin && D_expand_on != null) {
 						btnLicenseInfoApache2.setImageDrawable(D_expand_on);
 					} else {
 						btnLicenseInfoApache2
@@ -223,7 +223,7 @@ public class CompanyInfoActivity extends Activity {
 					}
 				} else {
 					tvLicenseApache2.setVisibility(View.GONE);
-					if (check_setskin) {
+					if (check_setskin && D_expand_off != null) {
 						btnLicenseInfoApache2.setImageDrawable(D_expand_off);
 					} else {
 						btnLicenseInfoApache2
@@ -240,7 +240,7 @@ public class CompanyInfoActivity extends Activity {
 			public void onClick(View v) {
 				if (!isLGPLExpand) {
 					tvLicenseLGPL.setVisibility(View.VISIBLE);
-					if (check_setskin) {
+					if (check_setskin && D_expand_on != null) {
 						btnLicenseInfoLGPL.setImageDrawable(D_expand_on);
 					} else {
 						btnLicenseInfoLGPL
@@ -248,7 +248,7 @@ public class CompanyInfoActivity extends Activity {
 					}
 				} else {
 					tvLicenseLGPL.setVisibility(View.GONE);
-					if (check_setskin) {
+					if (check_setskin && D_expand_off != null) {
 						btnLicenseInfoLGPL.setImageDrawable(D_expand_off);
 					} else {
 						btnLicenseInfoLGPL
@@ -372,7 +372,7 @@ public class CompanyInfoActivity extends Activity {
 		}
 		resource = context.getResources();
 		// Set even when the skin lookup fell back, so the expand buttons then use D_expand_on/off,
-		// which stay null if the skin lacks those drawables.
+		// or the bundled drawables where the skin lacks them.
 		check_setskin = true;
 
 		int IDColor = 0;

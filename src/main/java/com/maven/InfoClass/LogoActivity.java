@@ -1,6 +1,7 @@
 package com.maven.InfoClass;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -53,6 +54,9 @@ public class LogoActivity extends Activity {
 
 	class splashHandler implements Runnable {
 		public void run() {
+			// A splash left with back before the delay shows nothing.
+			if (isFinishing())
+				return;
 			// Shows the notice unless the user opted out for this version; otherwise the splash
 			// simply closes.
 			if (!spAskAgain.getBoolean("DontAskAgain", false)) {
@@ -78,7 +82,11 @@ public class LogoActivity extends Activity {
 			// RESULT_OK opens the store page, then falls through to finish() below.
 			Intent marketLink = new Intent(Intent.ACTION_VIEW);
 			marketLink.setData(Uri.parse("market://details?id=com.maven.sunsetplayer"));
-			startActivity(marketLink);			
+			try {
+				startActivity(marketLink);
+			} catch (ActivityNotFoundException e) {
+				// no store on the device
+			}
 		case Activity.RESULT_CANCELED:
 			finish();
 			break;			

@@ -37,37 +37,31 @@ public class SaveModule {
 		   } else {
                 editor.putString(key, null);
 		   }
-		   // The length is written together with the data so that getSongList can size its result.
-		   // This key is shared by all song-list keys.
+		   // The length is written together with the data. This key is shared by all song-list keys,
+		   // so getSongList sizes its result from the JSON instead.
 		   editor.putInt("listLength", values.length);
 		   editor.commit();	
 	}
 
 	public long[] getSongList(String key) {		
 		long[] ls = null;
-		// The length is stored under one shared key for every list key. Writing any song list
-		// overwrites the length used when reading every other key.
-		int length = sharedPreference.getInt("listLength", 0);
 		String json = sharedPreference.getString(key, null);
-		// A stored length of 0 or a missing JSON string yields null, not an empty array.
-		if (length != 0) {
-			// The array is sized from the stored length, not from the JSON. A JSON array longer
-			// than the stored length overflows this array, and a shorter one leaves zeros at the
-			// end.
-			long[] values = new long[length];
-			if (json != null) {			
-				try {
-				JSONArray a = new JSONArray(json);
-					for (int i=0; i<a.length(); i++) {
-				    	long value = a.getLong(i);
-				        values[i] = value;
-				    }
-				} catch (JSONException e) {
-				}
-				// On a parse error the partly filled array is still returned; the entries not yet
-				// read stay 0.
-				ls = values;
+		// A missing JSON string (an empty list is stored as null) yields null, not an empty array.
+		if (json != null) {
+			long[] values = null;
+			try {
+			JSONArray a = new JSONArray(json);
+				// Sized from this key's JSON: the stored length is shared by every list key.
+				values = new long[a.length()];
+				for (int i=0; i<a.length(); i++) {
+			    	long value = a.getLong(i);
+			        values[i] = value;
+			    }
+			} catch (JSONException e) {
 			}
+			// On a parse error of an entry the partly filled array is still returned; the entries
+			// not yet read stay 0.
+			ls = values;
 		}
 		return ls;
 	}

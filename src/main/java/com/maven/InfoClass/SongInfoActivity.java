@@ -153,6 +153,9 @@ public class SongInfoActivity extends Activity implements ServiceConnection,View
     	tabContent1 = (LinearLayout) findViewById(R.id.infoTab1);
         songInfoIndicator1 = (TextView) findViewById(R.id.songInfoTabHeader1);
     	setTab1();  		
+    	// setTab1 closes the screen when the song is not in the library.
+    	if (isFinishing())
+    		return;
     	tabContent1.addView(sontInfoTab1);
     	
     	mTabWidget.setCurrentTab(0);
@@ -199,7 +202,7 @@ public class SongInfoActivity extends Activity implements ServiceConnection,View
     	sv_song_info = (ScrollView) sontInfoTab1.findViewById(R.id.sv_song_info);
 
     	// A missing "songId" extra gives 0, which matches no row, so moveToFirst fails and the
-    	// reads below throw.
+    	// screen closes.
     	mSongId = getIntent().getLongExtra("songId", 0);
     	mToken = MusicUtils.bindToService(this, this);
     	mCursor = MusicUtils.query(this, 
@@ -209,7 +212,11 @@ public class SongInfoActivity extends Activity implements ServiceConnection,View
     			                 null, 
     			                 null);
 
-        mCursor.moveToFirst();
+        if (!mCursor.moveToFirst()) {
+        	mCursor.close();
+        	finish();
+        	return;
+        }
         
         //Duration division
         int temp_duration = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));              

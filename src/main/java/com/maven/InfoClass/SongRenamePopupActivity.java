@@ -69,9 +69,12 @@ public class SongRenamePopupActivity extends Activity {
 					finish();
 				}
 				else {
-					// The renameTo result is ignored, so RESULT_OK with the new path is returned
-					// even if the rename did not happen.
-					file.renameTo(new File(newSongPath));
+					// A rename that fails returns RESULT_CANCELED, as an unchanged name does.
+					if(!file.renameTo(new File(newSongPath))){
+						setResult(RESULT_CANCELED);
+						finish();
+						return;
+					}
 					
 					Intent intent = new Intent();
 					intent.putExtra("changedSongPath", newSongPath);

@@ -64,12 +64,12 @@ public class TagChangeActivity extends Activity {
 	private String songPath;
 	private String tagTitle,tagArtist,tagAlbum,tagYear,
 			tagTrack,tagGenre,tagLyric;
-	private String tagEncoding;
+	private String tagEncoding="ISO-8859-1";
 	private String tagDecoding="ISO-8859-1";
 	private String songFormat;
 	private String[] charset1 = {"ISO-8859-1","Big5","GB2312","GBK",
-			"ISO-8859-2","Win-1250","ISO8859-8","Win-1255","Shift_JIS",
-			"ISO-2022-JP","EUC-JP","EUC-KR","Win-874","Win-1252"};
+			"ISO-8859-2","windows-1250","ISO8859-8","windows-1255","Shift_JIS",
+			"ISO-2022-JP","EUC-JP","EUC-KR","windows-874","windows-1252"};
 	private String[] charset2 = {"ISO-8859-1","cp864", "ISO_8859-6", 	"windows-1256",
 			"windows-1257","GB18030","GBK","HZ-GB-2312","ISO-2022-CN","ISO-2022-CN-EXT",
 			"x-ibm-1383_p110-199","x-ISO-2022-CN-CNS","Big5","Big5-HKSCS","ISO-8859-5",
@@ -123,7 +123,11 @@ public class TagChangeActivity extends Activity {
 		mSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				// The spinner shows R.array.char_set1, but the charset name comes from charset1 by
-				// the same position. Both lists must stay in the same order and length.
+				// the same position. Both lists must stay in the same order and length. The
+				// selection the spinner reports by itself at first layout changes nothing, so the
+				// fields keep what setTextEdit showed.
+				if (charset1[position].equals(tagEncoding))
+					return;
 				tagEncoding = charset1[position];
 				// Changing the charset redraws every checked field from the stored tag values, so
 				// any text typed into those fields is replaced.
@@ -162,8 +166,8 @@ public class TagChangeActivity extends Activity {
 					// default adds an empty ID3 chunk beside INFO, and a read prefers that chunk.
 					TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_EXISTING_AND_ACTIVE);
 					boolean isWav = false;
-					// With no existing tag, a new one is built for the file's format. The ogg
-					// branch creates none, so mTag keeps whatever value it had before.
+					// With no existing tag, a new one is built for the file's format; any other
+					// format gets jaudiotagger's default tag for the file.
 					if(tag == null){
 						if(songFormat.equals("mp3")){
 							mTag = new ID3v24Tag();
@@ -173,9 +177,11 @@ public class TagChangeActivity extends Activity {
 							isWav = true;
 							mTag = new WavTag(TagOptionSingleton.getInstance().getWavOptions());
 						}else if(songFormat.equals("ogg")){
-							// no new tag is created for ogg
+							mTag = VorbisCommentTag.createNewTag();
 						}else if(songFormat.equals("flac")){
 							mTag = new FlacTag();
+						}else{
+							mTag = audioFile.createDefaultTag();
 						}
 						String temp = title_edit.getText().toString();
 						mTag.setField(FieldKey.TITLE, temp);
@@ -214,28 +220,30 @@ public class TagChangeActivity extends Activity {
 							audioFile.setTag((VorbisCommentTag)mTag);
 						}else if(songFormat.equals("flac")){
 							audioFile.setTag((FlacTag)mTag);
+						}else{
+							audioFile.setTag(mTag);
 						}
 						AudioFileIO.write(audioFile);
 						
 					}else{
 						if(tag instanceof ID3v1Tag){
 							String temp = title_edit.getText().toString();
-							// This mirrors setTextEdit for ID3v1. The edited text is encoded with
-							// the encoding field, and each resulting byte becomes one ISO-8859-1
-							// character. The tag then holds the raw bytes of that charset.
-							temp = new String(temp.getBytes(encoding),decoding);
+							// Each field's text is encoded with the charset it is shown in, and each
+							// resulting byte becomes one ISO-8859-1 character. The tag then holds the
+							// raw bytes of that charset.
+							temp = new String(temp.getBytes(shownCharset(0)),decoding);
 							tag.setField(FieldKey.TITLE, temp);
 							temp = artist_edit.getText().toString();
-							temp = new String(temp.getBytes(encoding),decoding);
+							temp = new String(temp.getBytes(shownCharset(1)),decoding);
 							tag.setField(FieldKey.ARTIST, temp);
 							temp = album_edit.getText().toString();
-							temp = new String(temp.getBytes(encoding),decoding);
+							temp = new String(temp.getBytes(shownCharset(2)),decoding);
 							tag.setField(FieldKey.ALBUM, temp);
 							temp = year_edit.getText().toString();
-							temp = new String(temp.getBytes(encoding),decoding);
+							temp = new String(temp.getBytes(shownCharset(3)),decoding);
 							tag.setField(FieldKey.YEAR, temp);
 							temp = track_edit.getText().toString();
-							temp = new String(temp.getBytes(encoding),decoding);
+							temp = new String(temp.getBytes(shownCharset(4)),decoding);
 							if(temp.equals("")){
 								temp="0";
 								tag.setField(FieldKey.TRACK, temp);
@@ -243,7 +251,7 @@ public class TagChangeActivity extends Activity {
 								tag.setField(FieldKey.TRACK, temp);
 							}
 							temp = genre_edit.getText().toString();
-							temp = new String(temp.getBytes(encoding),decoding);
+							temp = new String(temp.getBytes(shownCharset(5)),decoding);
 							tag.setField(FieldKey.GENRE, temp);
 						}else{
 							String temp = title_edit.getText().toString();
@@ -401,6 +409,7 @@ public class TagChangeActivity extends Activity {
 	 * tagDecoding to tagEncoding reinterpretation; unchecked ones are shown unchanged.
 	 */
 	private void setChangeTag(){		
+		changeTagShown = true;
 		tagTitle = validateNull(tagTitle);
 		tagArtist = validateNull(tagArtist);
 		tagAlbum = validateNull(tagAlbum);
@@ -485,6 +494,17 @@ public class TagChangeActivity extends Activity {
 	 * lyrics, in that order. setChangeTag and occl rely on the same order.
 	 */
 	private boolean checkArray[] = new boolean[7];
+
+	/** Set once setChangeTag has redrawn the fields, which shows unchecked ones raw. */
+	private boolean changeTagShown = false;
+
+	/**
+	 * The charset a field is shown in, so that saving an ID3v1 tag gives back its bytes: the
+	 * spinner's for a checked field, else the raw one once setChangeTag has run, else setTextEdit's.
+	 */
+	private String shownCharset(int field) {
+		return checkArray[field] ? tagEncoding : changeTagShown ? tagDecoding : encoding;
+	}
 	
 	private OnCheckedChangeListener occl = new OnCheckedChangeListener() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

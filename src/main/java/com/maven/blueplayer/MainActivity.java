@@ -1346,9 +1346,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				llThreeLineLyric.setVisibility(View.GONE);
 				llTOneLineLyric.setVisibility(View.GONE);
 				lvAlbumArtLyrics.setVisibility(View.VISIBLE);
-				// Only the pro build creates the lyric reader.
-				if (BuildConfig.IS_PRO)
-					alsongRead(mAlsongLastProcessedPath);
+				// Only the pro build creates the lyric reader; the chosen lyric source is read.
+				if (BuildConfig.IS_PRO) {
+					if (doUseAlsong)
+						alsongRead(mAlsongLastProcessedPath);
+					else
+						id3TagRead(mAlsongLastProcessedPath);
+				}
 
 				lyricModeChange = true;
 				SharedPreferences.Editor editor = mSp.edit();
@@ -1980,6 +1984,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		unregisterReceiver(exitReceiver);
 		unregisterReceiver(mIntentOverlay);
 		unregisterReceiver(MountReceiver);
+		// A rescan that never reported its end still has its receiver registered.
+		try {
+			unregisterReceiver(mRescanReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	private void registerReceivers() {

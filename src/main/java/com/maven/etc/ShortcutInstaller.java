@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -13,9 +15,9 @@ public class ShortcutInstaller extends BroadcastReceiver{
     private String REPLACE_ACTION = "android.intent.action.PACKAGE_REPLACED";
     @Override
     public void onReceive(Context c, Intent intent) {
-        // Reacts to any package being added or replaced, not only this one, and always targets the
-        // fixed player package.
-        if (intent.getAction().equals(INSTALL_ACTION) || intent.getAction().equals(REPLACE_ACTION) ) {
+        // Reacts only when the player package itself is added or replaced.
+        if ((intent.getAction().equals(INSTALL_ACTION) || intent.getAction().equals(REPLACE_ACTION))
+                && "com.maven.blueplayer".equals(intent.getData().getSchemeSpecificPart())) {
             addShortCut(c, "com.maven.blueplayer");
         }
     }
@@ -39,8 +41,16 @@ public class ShortcutInstaller extends BroadcastReceiver{
 	        Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shorcutIntent);
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, strAppName);
-	        // Assumes the icon is a BitmapDrawable; other drawable types fail the cast.
-	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ((BitmapDrawable)drawable).getBitmap() );
+	        // An icon that is no BitmapDrawable (an adaptive or vector one) is drawn into a bitmap.
+	        Bitmap icon;
+	        if (drawable instanceof BitmapDrawable) {
+	        	icon = ((BitmapDrawable)drawable).getBitmap();
+	        } else {
+	        	icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+	        	drawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+	        	drawable.draw(new Canvas(icon));
+	        }
+	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon );
 	        // Asks the launcher not to add a second shortcut with the same name.
 	        intent.putExtra("duplicate", false); //중복 생성하지 않도록
 	  

@@ -164,8 +164,10 @@ public class alsongLyricSearchResultActivty extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			// Only real result rows can be tapped safely; the trailing loader row sits at index
+			// Only real result rows open a preview; the trailing loader row sits at index
 			// searchList.size() and has no entry.
+			if (position == searchList.size())
+				return;
 			LyricsTag lyricList = searchList.get(position);
 
 			try {
@@ -173,6 +175,8 @@ public class alsongLyricSearchResultActivty extends Activity {
 			} catch (NoLyricException e) {
 
 				e.printStackTrace();
+				// No lyric for this row: an earlier row's lyric must not stand for it.
+				data = null;
 
 			} catch (CommunicationException e) {
 
@@ -180,6 +184,7 @@ public class alsongLyricSearchResultActivty extends Activity {
 				toastServerError();
 				setResult(RESULT_CANCELED);
 				finish();
+				return;
 
 			}
 
@@ -370,9 +375,13 @@ public class alsongLyricSearchResultActivty extends Activity {
 				for (int i = 0; i < lyricsTags.length; i++) {
 					searchList.add(lyricsTags[i]);
 				}
+				// A page without hits ends the list where it stands, so the loader row goes.
+				if (lyricsTags.length == 0)
+					lyricsCount = searchList.size();
 				
 			} catch (NoLyricException e) {
 				e.printStackTrace();
+				lyricsCount = searchList.size();
 			} catch (CommunicationException e) {
 				e.printStackTrace();
 				toastServerError();

@@ -123,8 +123,7 @@ protected void onResume() {
 
     beforeSkin = nowSkin;
 
-    // Runs on every resume and appends rows to ll_lyrics_view without clearing it, so each resume
-    // after the first adds the lyric rows again.
+    // Runs on every resume; setLyric replaces the rows an earlier resume added.
     setLyric();
 }
 
@@ -239,6 +238,9 @@ private boolean checkSkin(String SKIN_Package) {
  * line. For 10 lines the array holds 12 views.
  */
 private void setLyric(){
+    if (tvLyricArray != null)
+        for (TextView row : tvLyricArray)
+            ll_lyrics_view.removeView(row);
     int lyricsSize = text.size();
 
     tvLyricArray = new TextView[lyricsSize+2];

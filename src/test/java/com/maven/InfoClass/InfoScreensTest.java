@@ -1,5 +1,6 @@
 package com.maven.InfoClass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +11,13 @@ import java.io.File;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.audio.wav.WavOptions;
 import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +34,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -40,6 +44,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.dorvira.alsongmodule.maven.lyric.LyricModuleTest;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.R;
@@ -108,6 +113,17 @@ public class InfoScreensTest {
 		assertEquals(song.getPath(), AndroidHost.text(info, R.id.tvSongInfoPath));
 		assertEquals("0:03", AndroidHost.text(info, R.id.tvSongInfoDuration));
 		assertEquals("0.04MB", AndroidHost.text(info, R.id.tvSongInfoSize));
+		// A song that is gone from the library closes the screen.
+		info = AndroidHost.launch(SongInfoActivity.class, new Intent().putExtra("songId", 99L));
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void songListsAreReadBackUnderTheirOwnKeys() {
+		SaveModule save = new SaveModule(app.getSharedPreferences("SaveModule", 0));
+		save.setSongList("songList", new long[] { 1, 2, 3 });
+		save.setSongList("other", new long[0]);
+		assertArrayEquals(new long[] { 1, 2, 3 }, save.getSongList("songList"));
 	}
 
 	@Test
@@ -149,6 +165,33 @@ public class InfoScreensTest {
 		charsets.setSelection(11);
 		AndroidHost.idle();
 		assertEquals(korean, AndroidHost.text(edit, R.id.title_edit));
+		charsets.setSelection(13);
+		AndroidHost.idle();
+		assertEquals(new String(korean.getBytes("EUC-KR"), "windows-1252"), AndroidHost.text(edit, R.id.title_edit));
+	}
+
+	/** An ID3v1 tag holds bytes: they are shown in a charset and saved back in the same one. */
+	@Test
+	public void id3v1TextIsSavedInTheCharsetItIsShownIn() throws Exception {
+		String korean = "\uc548\ub155", japanese = "\u3042\u3044";
+		File mp3 = LyricModuleTest.writeMp3(folder.newFile("old.mp3"), 420, 0, 1);
+		MP3File af = (MP3File) AudioFileIO.read(mp3);
+		ID3v1Tag v1 = new ID3v1Tag();
+		v1.setField(FieldKey.TITLE, new String(korean.getBytes("EUC-KR"), "ISO-8859-1"));
+		v1.setField(FieldKey.ARTIST, new String(japanese.getBytes("Shift_JIS"), "ISO-8859-1"));
+		af.setID3v1Tag(v1);
+		af.commit();
+		TagChangeActivity edit = AndroidHost.launch(TagChangeActivity.class, new Intent().putExtra("path", mp3.getPath()));
+		// The first selection the spinner reports by itself keeps the EUC-KR text.
+		assertEquals(korean, AndroidHost.text(edit, R.id.title_edit));
+		((CheckBox) edit.findViewById(R.id.artist_check)).setChecked(true);
+		((Spinner) edit.findViewById(R.id.spn)).setSelection(8);
+		AndroidHost.idle();
+		assertEquals(japanese, AndroidHost.text(edit, R.id.artist_edit));
+		edit.findViewById(R.id.save).performClick();
+		Tag saved = ((MP3File) AudioFileIO.read(mp3)).getID3v1Tag();
+		assertEquals(new String(korean.getBytes("EUC-KR"), "ISO-8859-1"), saved.getFirst(FieldKey.TITLE));
+		assertEquals(new String(japanese.getBytes("Shift_JIS"), "ISO-8859-1"), saved.getFirst(FieldKey.ARTIST));
 	}
 
 	@Test
@@ -163,6 +206,11 @@ public class InfoScreensTest {
 		rename.findViewById(R.id.save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
 		assertTrue(new File(folder.getRoot(), "Song.wav").exists());
+		// A rename that fails reports no new path.
+		rename = AndroidHost.launch(SongRenamePopupActivity.class, new Intent().putExtra("path", new File(folder.getRoot(), "Song.wav").getPath()));
+		((EditText) rename.findViewById(R.id.filename_edit)).setText("missing/Song");
+		rename.findViewById(R.id.save).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(rename).getResultCode());
 	}
 
 	@Test
@@ -250,5 +298,13 @@ public class InfoScreensTest {
 		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+		// An adaptive or vector icon is no BitmapDrawable.
+		ShapeDrawable shape = new ShapeDrawable();
+		shape.setIntrinsicWidth(48);
+		shape.setIntrinsicHeight(48);
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), shape);
+		new ShortcutInstaller().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+		shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(48, ((android.graphics.Bitmap) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)).getWidth());
 	}
 }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,16 +96,19 @@ public class LyricScreensTest {
 		assertEquals("12 lyrics found", AndroidHost.text(results, R.id.search_count));
 		ListView list = (ListView) results.findViewById(R.id.lv_along_search);
 		assertEquals(11, list.getAdapter().getCount());
-		// The loader row at the end fetches the next page.
+		// A tap on the loader row opens nothing; binding it fetches the next page.
+		list.performItemClick(null, 10, 10);
+		assertEquals(null, shadowOf(results).getNextStartedActivityForResult());
 		list.getAdapter().getView(10, null, list);
 		AndroidHost.idle();
 		assertEquals(12, list.getAdapter().getCount());
 
 		list.performItemClick(null, 3, 3);
 		Intent preview = shadowOf(results).getNextStartedActivityForResult().intent;
-		alsongLyricViewActivty view = AndroidHost.launch(alsongLyricViewActivty.class, preview);
+		// A pause and resume (screen off and on) shows the rows once: the heading, 2 lines, a gap, the credit.
+		alsongLyricViewActivty view = Robolectric.buildActivity(alsongLyricViewActivty.class, preview).setup().pause().resume().get();
 		assertEquals("Rain 3", AndroidHost.text(view, R.id.tv_lyricview_title));
-		assertTrue(((ViewGroup) view.findViewById(R.id.ll_lyrics_view)).getChildCount() >= 2);
+		assertEquals(5, ((ViewGroup) view.findViewById(R.id.ll_lyrics_view)).getChildCount());
 		view.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
 
@@ -109,6 +116,32 @@ public class LyricScreensTest {
 		assertEquals(song.getPath(), shadowOf(results).getResultIntent().getStringExtra("selLyricPath"));
 		lyrics.GetLyricsFromPath(song.getPath());
 		assertEquals("[verse 3]", lyrics.GetLyricWithOffset(0).toString());
+
+		// With the server gone, a tap tells of it and opens no preview.
+		server.stop();
+		list.performItemClick(null, 4, 4);
+		assertEquals(null, shadowOf(results).getNextStartedActivityForResult());
+	}
+
+	/** With tag lyrics chosen, the full list shows the song's tag, not a lyric found online. */
+	@Test
+	public void tagLyricsStayWhenTheFullListIsChosen() throws Exception {
+		BuildConfig.IS_PRO = true;
+		AudioFile af = AudioFileIO.read(song);
+		af.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "tag words");
+		af.commit();
+		server.add(LyricModuleTest.keyOf(song), "Rain", "Band", "Album", 11000, "0\tonline line\n");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("use_alsong", "ID3 TAG").commit();
+		service.setLyricsMode(true);
+		MainActivity main = AndroidHost.launch(MainActivity.class, null);
+		main.findViewById(R.id.btnPlay).performClick();
+		AndroidHost.run(300);
+		main.findViewById(R.id.ivLyricFullLine).performClick();
+		AndroidHost.run(300);
+		ListView list = (ListView) main.findViewById(R.id.lvAlbumArtLyrics);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_show_lyric);
+		assertEquals("tag words", row.getText().toString());
 	}
 
 	/** In the Pro version the panel shows the song's lyric, synced to where it plays. */

@@ -15,12 +15,12 @@ public class StopRequestedException extends Exception {
 
 	public StopRequestedException(String msg) {
 		super(msg);
+		this.msg = msg;
 	}
 
 	@Override
 	public String toString() {
-		// Returns msg, which no constructor sets, so toString gives an empty string even when a
-		// message was passed to super.
+		// Returns msg, the message given to the constructor, or an empty string without one.
 		return msg;
 	}
 

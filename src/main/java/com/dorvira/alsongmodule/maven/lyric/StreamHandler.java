@@ -64,8 +64,8 @@ public class StreamHandler {
 		}
 		byte buf[] = new byte[FRAG_SIZE * 2];
 		GetLyric.FileFormat fileType = GetLyric.FileFormat.Unknown;
-		InputStream remotefile;
-		FileOutputStream lyricFile;
+		InputStream remotefile = null;
+		FileOutputStream lyricFile = null;
 		try {
 			URLConnection urlCon = url.openConnection();
 			urlCon.setConnectTimeout(connectTimeout);
@@ -76,6 +76,14 @@ public class StreamHandler {
 			// consumes are not written to the cache file.
 			fileType = GetLyric.getFileFormat(remotefile);
 		} catch (IOException e) {
+			// What was opened before the failure is closed.
+			try {
+				if (remotefile != null)
+					remotefile.close();
+				if (lyricFile != null)
+					lyricFile.close();
+			} catch (IOException e1) {
+			}
 			offset = -1;
 			return offset;
 		}
