@@ -235,6 +235,9 @@ public class EQPresetPopupActivity extends Activity {
 			// A tag below EQList.length means a built-in preset. Any higher tag is a user preset
 			// whose position in usersetList is the tag minus EQList.length.
 			int equalizerMode = Integer.parseInt(tempLayout.getTag() + "");
+			// Before the service is bound a tap does nothing.
+			if (mPlaybackService == null)
+				return;
 			
 			try {
 				// The selected index is sent to the service for both kinds of preset, before the
@@ -277,8 +280,8 @@ public class EQPresetPopupActivity extends Activity {
         	if (d != null)
         		d.show();
 
-			// Returning false leaves the long-press event unconsumed.
-			return false;	
+			// The long press is consumed, so no click applies the preset behind the dialog.
+			return true;	
 		}
 	};
 	
@@ -510,8 +513,8 @@ public class EQPresetPopupActivity extends Activity {
 				 		
 				 		ImageView tempImageView = new ImageView(EQPresetPopupActivity.this);
 						// The delete icon is looked up by name in the skin package when a skin is
-						// applied.
-						if (check_setskin) {
+						// applied; a skin without one gets the bundled icon.
+						if (check_setskin && resource.getIdentifier("selector_eq_delete", "drawable", SKIN_Package) != 0) {
 							tempImageView.setImageDrawable(resource.getDrawable(resource
 									.getIdentifier("selector_eq_delete", "drawable",
 											SKIN_Package)));

@@ -240,18 +240,20 @@ public class EffectHotkeyActivity extends Activity {
 			String effectName = tempLayout.getTag() + "";
 			try {
 				// Each effect is applied by writing back the service's own current depth, which
-				// reselects it without changing its level.
-				if (effectName.equals("XOME-i"))
-					mPlaybackService.setXomeDepth(mPlaybackService.getXomeDepth());
-				else if (effectName.equals("MEX(Maestro)")) {
-					mPlaybackService.setMexDepth(mPlaybackService.getMexDepth());
-					mPlaybackService.setMexBass(mPlaybackService.getMexBass());
-				} else if (effectName.equals("LIVE(Reverb)"))
-					mPlaybackService.setLiveDepth(mPlaybackService.getLiveDepth());
-				else if (effectName.equals("eVS"))
-					mPlaybackService.setXtxDepth(mPlaybackService.getXtxDepth());
-				// This runs for every effect choice, after the effect-specific call.
-				mPlaybackService.setSerialEQ();
+				// reselects it without changing its level. With no service bound nothing is applied.
+				if (mPlaybackService != null) {
+					if (effectName.equals("XOME-i"))
+						mPlaybackService.setXomeDepth(mPlaybackService.getXomeDepth());
+					else if (effectName.equals("MEX(Maestro)")) {
+						mPlaybackService.setMexDepth(mPlaybackService.getMexDepth());
+						mPlaybackService.setMexBass(mPlaybackService.getMexBass());
+					} else if (effectName.equals("LIVE(Reverb)"))
+						mPlaybackService.setLiveDepth(mPlaybackService.getLiveDepth());
+					else if (effectName.equals("eVS"))
+						mPlaybackService.setXtxDepth(mPlaybackService.getXtxDepth());
+					// This runs for every effect choice, after the effect-specific call.
+					mPlaybackService.setSerialEQ();
+				}
 			} catch (RemoteException e) {
 			}
 			// Every choice closes the popup, even when the service call failed.

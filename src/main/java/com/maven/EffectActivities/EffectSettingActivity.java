@@ -617,9 +617,9 @@ public class EffectSettingActivity extends Activity {
 				// clicks re-arm this flag.
 				if(isFirstTouch) {
 					try {
-						// This call has no null check, unlike the per-band call below. The service
-						// binding is assumed to be connected by the time the user drags.
-						mPlaybackService.setEqualizerBands(iv9BandEqCanvas.getValues());
+						// Like the per-band call below, nothing is sent while no service is bound.
+						if(mPlaybackService != null)
+							mPlaybackService.setEqualizerBands(iv9BandEqCanvas.getValues());
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1372,7 +1372,7 @@ public class EffectSettingActivity extends Activity {
 			case NEW_USERSET:
 				// Any result other than RESULT_CANCELED (0) refreshes the 9-band view from the
 				// service.
-				if (resultCode != 0) {
+				if (resultCode != 0 && mPlaybackService != null) {
 					try {
 						if (mPlaybackService.getIsEqSaved()) {
 							setEQPreset();

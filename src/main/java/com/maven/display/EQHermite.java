@@ -32,6 +32,9 @@ public class EQHermite
 		m[n-1]=(y_src[n-1]-y_src[n-2])/(x_src[n-1]-x_src[n-2]);
 		for(int k=1; k<n-1; k++){
 			m[k] = (y_src[k] - y_src[k-1])/(2*(x_src[k] - x_src[k-1]))+(y_src[k+1] - y_src[k])/(2*(x_src[k+1] - x_src[k]));
+			// A local peak or valley gets a flat tangent, so the curve does not overshoot it.
+			if((y_src[k] - y_src[k-1])*(y_src[k+1] - y_src[k]) < 0)
+				m[k] = 0;
 		}
 		// 단조성을 유지하도록 기울기를 보정
 		for(int k=0 ; k<n-1 ; k++){

@@ -102,8 +102,8 @@ public class EQLineCanvasView extends View
 
 	private void InitView()
 	{
-		// The Paint and points are created only once, but canvasWidth and canvasHeight are also
-		// taken only then, so later size changes do not reach the touch mapping.
+		// The Paint and points are created only once; canvasWidth and canvasHeight are taken on
+		// every layout, so size changes reach the touch mapping.
 		if(!InitCanvasView)
 		{
 			p=new Paint(Paint.FAKE_BOLD_TEXT_FLAG);
@@ -116,11 +116,11 @@ public class EQLineCanvasView extends View
 			p.setTextSize(18.5f*((float)getHeight()/BitmapImageRealHeightPixel)); //폰트 명목상 사이즈 설정
 			
 			for(int i=0; i<controlBands; i++) points[i]=new XYPoint(i+1, 0.0f);
-			canvasWidth=getWidth();
-			canvasHeight=getHeight();
 			this.setClickable(true);
 			InitCanvasView=true;
 		}
+		canvasWidth=getWidth();
+		canvasHeight=getHeight();
 	}
 	
 	/* Public 메서드 영역 */

@@ -128,8 +128,8 @@ public class EqCanvasView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Runs on every layout, but InitView acts only on the first call, so canvasWidth and
-        // canvasHeight keep the size from that first layout.
+        // Runs on every layout; InitView builds the paint and points on the first call only, and
+        // takes the view's size on every call.
         InitView();
     }
 
@@ -142,18 +142,18 @@ public class EqCanvasView extends View {
             p.setStrokeCap(Paint.Cap.BUTT);
 
             //init point
-            for (int i = 0; i < controlBands; i++) {
+            for (int i = 0; i < points.length; i++) {
                 points[i] = new XYPoint((float) (i + 1), (float) 0.0f);
             }
 
-            canvasWidth = getWidth();
-            canvasHeight = getHeight();
             // Being clickable makes super.onTouchEvent return true on ACTION_DOWN, which keeps the
             // ACTION_MOVE events coming to this view.
             this.setClickable(true);
 
             InitCanvasView = true;
         }
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
     }
 
     /**

@@ -49,8 +49,8 @@ public class HermiteCurve {
      */
 
     public boolean monotonic_cubic_Hermite_spline(double[] x_src, double[] y_src, Canvas canvas, Paint paint, boolean GuideRedDot, boolean preViewMode, int dotColor) {
-        pastX = x_src[0]-x_src[1];
-        pastY = y_src[0]-y_src[1];
+        pastX = x_src[0];
+        pastY = y_src[0];
 
         int n = x_src.length;
         double[] m = new double[n];
@@ -64,6 +64,10 @@ public class HermiteCurve {
         // Derivatives 1~n-2
         for(int i=1,ilen=m.length-1;i<ilen;i++) {
             m[i] = (y_src[i] - y_src[i-1])/(2*(x_src[i] - x_src[i-1])) + (y_src[i+1] - y_src[i])/(2*(x_src[i+1] - x_src[i]));
+            // At a local peak or valley the neighbouring secants differ in sign: the tangent is
+            // flat, so the curve does not overshoot the sample.
+            if((y_src[i] - y_src[i-1])*(y_src[i+1] - y_src[i]) < 0)
+                m[i] = 0.0;
         }
 
         for(int i=0,ilen=n-1;i<ilen;i++) {

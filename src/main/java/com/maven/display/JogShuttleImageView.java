@@ -141,13 +141,16 @@ public class JogShuttleImageView extends ImageView {
         nowSkin=Skin_Version;
         jogCheck=skin_jog_check;
         if (drawableOrg!=null&&drawableTouch!=null&&dTouchBackgroundOriginal!=null&&dTouchBackgroundChanged!=null) {
+            // Only bitmaps that init decoded are this view's to recycle; those of drawables handed
+            // in belong to the drawables, and a resized bitmap may be its source itself.
+            boolean ownBitmaps=!mRecentSetDrawable;
+            Bitmap oldOrg=bitmapOrg,oldTouch=bitmapTouch;
             mRecentSetDrawable=true;
             D_iTouchBackgroundOriginal=dTouchBackgroundOriginal;
             D_iTouchBackgroundChanged=dTouchBackgroundChanged;
             //============原圖============
-            if (bitmapOrg!=null) {
-                // The old source bitmap is recycled before it is replaced; a bitmap from a shared
-                // drawable passed in earlier would be recycled with it.
+            if (bitmapOrg!=null&&ownBitmaps) {
+                // The old source bitmap that init decoded is recycled before it is replaced.
                 bitmapOrg.recycle();
                 bitmapOrg=null;
             }
@@ -157,7 +160,7 @@ public class JogShuttleImageView extends ImageView {
             bitmapWidth=bitmapOrg.getWidth();
             bitmapHeight=bitmapOrg.getHeight();
             //============touch圖============
-            if (bitmapTouch!=null) {
+            if (bitmapTouch!=null&&ownBitmaps) {
                 bitmapTouch.recycle();
                 bitmapTouch=null;
             }
@@ -197,12 +200,12 @@ public class JogShuttleImageView extends ImageView {
                         scaleMatrix.postScale(1,1);
                     }
 
-                    if (resizedBitmap!=null) {
+                    if (resizedBitmap!=null&&resizedBitmap!=oldOrg) {
                         resizedBitmap.recycle();
                     }
                     resizedBitmap=Bitmap.createBitmap(bitmapOrg,0,0,bitmapWidth,bitmapHeight,scaleMatrix,true);
                     //============touch圖修改範圍============
-                    if (resizedTouchBitmap!=null) {
+                    if (resizedTouchBitmap!=null&&resizedTouchBitmap!=oldTouch) {
                         resizedTouchBitmap.recycle();
                     }
                     resizedTouchBitmap=Bitmap.createBitmap(bitmapTouch,0,0,bitmapTouchWidth,bitmapTouchHeight,scaleMatrix,true);
@@ -240,10 +243,9 @@ public class JogShuttleImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
-        // Measure specs are compared as raw ints that pack mode and size, so the smaller spec is
-        // picked by mode first and only then by size.
+        // The spec with the smaller size is used for both sides.
         if (widthMeasureSpec!=heightMeasureSpec) {
-            if (widthMeasureSpec<heightMeasureSpec) {
+            if (MeasureSpec.getSize(widthMeasureSpec)<MeasureSpec.getSize(heightMeasureSpec)) {
                 heightMeasureSpec=widthMeasureSpec;
             } else {
                 widthMeasureSpec=heightMeasureSpec;
@@ -413,6 +415,9 @@ public class JogShuttleImageView extends ImageView {
                         changeImageRotate(lastImageSetRotate);
                         lastMoveRotate=lastImageSetRotate;
                         lastCanRotateSaver=false;
+                        // The next move turns by its delta from here, not from where the finger
+                        // entered the dead zone.
+                        mPastAngle=rotate;
                     } else {
                         rotateManager(rotate,FALSE);
                         lastMoveRotate=rotate;
@@ -550,7 +555,7 @@ public class JogShuttleImageView extends ImageView {
         changeImageRotate(resultAngle);
 
         //return Function
-        if (directMove!=-1) onAngleListener.onAngleChanged(resultAngle,!bMove);
+        if (directMove!=-1&&onAngleListener!=null) onAngleListener.onAngleChanged(resultAngle,!bMove);
     }
 
     private float magnetProcess(float image_angle) {

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 public class ReverseImageView extends ImageView {
 	
 	/**
-	 * The bitmap and its size are static, so every instance shares one output buffer; a new bitmap
-	 * is made only when the view size differs from the last one.
+	 * Each instance keeps its own output bitmap; a new bitmap is made only when the view size
+	 * differs from the last one.
 	 */
-	private static Bitmap bmTemp=null;
-	private static int lastW=0;
-	private static int lastH=0;
+	private Bitmap bmTemp=null;
+	private int lastW=0;
+	private int lastH=0;
 	/**
 	 * Static as well, so setDrawing on any instance turns the reflection on or off for all
 	 * instances.
@@ -106,8 +106,7 @@ public class ReverseImageView extends ImageView {
 				return;
 			}
 
-			// The old bitmap is dropped, not recycled, because another instance may still be
-			// showing it.
+			// The old bitmap is dropped, not recycled, because this view may still be showing it.
 			if(nowW != lastW || nowH != lastH) { 
 				if(bmTemp != null) {
 					bmTemp = null;

@@ -238,8 +238,9 @@ public class EQ
 		int RESULT = VOID;
 
 		// Every slot is marked modified first, so Process always runs and, when shared is true,
-		// all ten values are saved.
-		for( int i=0; i<modifieds.length; i++ ) modifieds[i]=true;
+		// all ten values are saved; for a preset only the mode is, since its band slots are 0 and
+		// the user's saved bands must stay.
+		for( int i=0; i<modifieds.length; i++ ) modifieds[i]= i==0 || params[0]==USERSET_INDEX;
 		
 		///////////////////////////////////
 		/// Param 설정 및 값 전달//////////

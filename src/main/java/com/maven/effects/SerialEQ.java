@@ -66,19 +66,15 @@ implements EffectManyInterface
 		/////////////////////////////////////////////
 		if( sharedUsed && saveModule != null ) {
 			switch( comboIndex ) {
-				// Here index 0 returns the current effect index, while params[0] is the first
-				// band, so shared and unshared reads of the same index differ.
-				case 0: return saveModule.getCurrentEffectIndex();
-				case 1: return saveModule.getSerialEqParam1();
-				case 2: return saveModule.getSerialEqParam2();
-				case 3: return saveModule.getSerialEqParam3();
-				case 4: return saveModule.getSerialEqParam4();
-				case 5: return saveModule.getSerialEqParam5();
+				// Index 0 is the first band, as in params and setParams( index, value ).
+				case 0: return saveModule.getSerialEqParam1();
+				case 1: return saveModule.getSerialEqParam2();
+				case 2: return saveModule.getSerialEqParam3();
+				case 3: return saveModule.getSerialEqParam4();
+				case 4: return saveModule.getSerialEqParam5();
 			}
 			 
 		}
-		// The array has PARAM_LEN slots, so comboIndex 5, which is valid in shared mode, throws
-		// here.
 		return params[comboIndex];
 	}
 

@@ -254,8 +254,8 @@ public class SpeedContollerActivity extends Activity {
 		}
 		resource = skin_c.getResources();
 		Drawable d = null;
-		// Set before any lookup, so the skinned drawable paths are taken even when the skin
-		// supplies no speed_on or speed_off.
+		// Set before any lookup, so the skinned drawable paths are taken; a skin that supplies no
+		// speed_on or speed_off gets the bundled images there.
 		check_setskin = true;
 		
 		//speed_top
@@ -304,12 +304,16 @@ public class SpeedContollerActivity extends Activity {
     		sbSpeed.setProgress(spPSC);
     	}
     	d = getSkinDrawable("speed_off");
+    	if(d == null)
+    		d = getResources().getDrawable(R.drawable.speed_off);
     	if(d != null){
     		speedOff = d;
     		if(!isSpeedOn)
     			btnSpeedOnOff.setImageDrawable(d);
     	}
     	d = getSkinDrawable("speed_on");
+    	if(d == null)
+    		d = getResources().getDrawable(R.drawable.speed_on);
     	if(d != null){
     		speedOn = d;
     		if(isSpeedOn)

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +27,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -69,6 +73,24 @@ public class EffectScreensTest {
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A point on the dial at the given angle, r from its centre. */
+	private static float[] on(View jog, double deg, float r) {
+		float c = jog.getWidth() / 2f;
+		return new float[] { (float) (c + r * Math.cos(Math.toRadians(deg))), (float) (c + r * Math.sin(Math.toRadians(deg))) };
+	}
+
+	/** Drags a finger through the given points, each an angle (or the centre, NaN), and lifts it. */
+	private static void drag(View jog, double... degrees) {
+		float r = jog.getWidth() * 0.4f;
+		for (int i = 0; i < degrees.length; i++) {
+			float[] p = on(jog, Double.isNaN(degrees[i]) ? 0 : degrees[i], Double.isNaN(degrees[i]) ? 0 : r);
+			touch(jog, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, p[0], p[1]);
+		}
+		float[] end = on(jog, degrees[degrees.length - 1], r);
+		touch(jog, MotionEvent.ACTION_UP, end[0], end[1]);
+		AndroidHost.idle();
 	}
 
 	/** Drags a finger a quarter turn round the dial, as a user turns it. */
@@ -132,6 +154,17 @@ public class EffectScreensTest {
 		screen.findViewById(R.id.btnResetEffect).performClick();
 		assertEquals(29, service.getMexDepth());
 		assertEquals(27, service.getMexBass());
+
+		// A drag through the dead centre and out again turns the dial by the drag alone.
+		drag(screen.findViewById(R.id.jogSurround), 0, -30, Double.NaN, -200, -230);
+		int throughCentre = service.getMexDepth();
+		screen.findViewById(R.id.btnResetEffect).performClick();
+		screen = AndroidHost.launch(EffectSettingActivity.class, null);
+		screen.findViewById(R.id.mexTab).performClick();
+		AndroidHost.run(100);
+		drag(screen.findViewById(R.id.jogSurround), 0, -30, -60);
+		assertNotEquals(29, service.getMexDepth());
+		assertEquals(service.getMexDepth(), throughCentre);
 	}
 
 	@Test
@@ -195,6 +228,7 @@ public class EffectScreensTest {
 
 	@Test
 	public void presetPopupAppliesPresetsAndDeletesUsersets() throws Exception {
+		service.setEqualizerBands(new int[] { 3, 2, 1, 0, 0, 0, 1, 2, 3 });
 		service.setEqUserset("Mine");
 		EQPresetPopupActivity popup = AndroidHost.launch(EQPresetPopupActivity.class, null);
 		ViewGroup rows = (ViewGroup) popup.findViewById(R.id.llEQPreset);
@@ -203,16 +237,30 @@ public class EffectScreensTest {
 		rows.getChildAt(3).performClick();
 		assertEquals(3, service.getEQIndex());
 		assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
+		// A preset leaves the user's own bands saved.
+		assertEquals(3, service.getEqBand(1));
 
 		popup = AndroidHost.launch(EQPresetPopupActivity.class, null);
 		// MainActivity beneath the popup holds the app's binding, which deleteConfirm uses.
 		MusicUtils.bindToService(popup, null);
 		AndroidHost.idle();
 		rows = (ViewGroup) popup.findViewById(R.id.llEQPreset);
-		rows.getChildAt(14).performLongClick();
+		View mine = rows.getChildAt(14);
+		touch(mine, MotionEvent.ACTION_DOWN, 5, 5);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		touch(mine, MotionEvent.ACTION_UP, 5, 5);
+		AndroidHost.idle();
+		// The long press only asks to delete: no click applies the user set behind the dialog.
+		assertFalse(popup.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.idle();
 		assertEquals(null, service.getEqUsersetList());
+
+		// Before the service is bound a tap does nothing.
+		shadowOf(app).declareActionUnbindable(IPlaybackService.class.getName());
+		popup = AndroidHost.launch(EQPresetPopupActivity.class, null);
+		((ViewGroup) popup.findViewById(R.id.llEQPreset)).getChildAt(5).performClick();
+		assertEquals(3, service.getEQIndex());
 	}
 
 	@Test
@@ -225,6 +273,13 @@ public class EffectScreensTest {
 		xome.performClick();
 		AndroidHost.idle();
 		assertEquals(0, service.getCurrentEffectIndex());
+
+		// The service's process dies, then a tap still closes the list.
+		popup = AndroidHost.launch(EffectHotkeyActivity.class, null);
+		List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+		bound.get(bound.size() - 1).onServiceDisconnected(null);
+		((ViewGroup) popup.findViewById(R.id.llEffectList)).findViewWithTag("eVS").performClick();
+		assertTrue(popup.isFinishing());
 	}
 
 	@Test
