@@ -25,9 +25,13 @@ import android.appwidget.AppWidgetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.maven.EffectActivities.EQPresetPopupActivity;
+import com.maven.EffectActivities.EffectHotkeyActivity;
+import com.maven.EffectActivities.EffectSettingActivity;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.R;
@@ -125,6 +129,34 @@ public class WidgetsTest {
 		assertEquals("com.maven.EffectActivities.EffectHotkeyActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		tap(widgets.getViewFor(id), R.id.back_change_4x2);
 		assertEquals(WidgetBGSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** An effect or preset change pushes only what it changes: the widgets keep their song and colour. */
+	@Test
+	public void effectAndPresetChangesKeepWhatTheWidgetsShow() throws Exception {
+		// As on a device, a full update replaces what a widget shows.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		com.maven.InfoClass.SaveModule save = new com.maven.InfoClass.SaveModule(android.preference.PreferenceManager.getDefaultSharedPreferences(app));
+		save.setWidgetBackground("widgetBGred", 255);
+		save.setWidgetBackground("widgetBGalpha", 255);
+		int id42 = widgets.createWidget(MediaAppWidgetProvider_4x2.class, R.layout.album_appwidget_4x2);
+		int id44 = widgets.createWidget(MediaAppWidgetProvider_4x4.class, R.layout.album_appwidget_4x4);
+		service.play();
+		AndroidHost.run(200);
+		EffectHotkeyActivity hotkey = AndroidHost.launch(EffectHotkeyActivity.class, null);
+		((ViewGroup) hotkey.findViewById(R.id.llEffectList)).findViewWithTag("XOME-i").performClick();
+		assertKept(id42, id44);
+		AndroidHost.launch(EffectSettingActivity.class, null).findViewById(R.id.mexTab).performClick();
+		assertKept(id42, id44);
+		Robolectric.buildActivity(EQPresetPopupActivity.class).setup().destroy();
+		assertKept(id42, id44);
+	}
+
+	private void assertKept(int id42, int id44) {
+		assertTrue(text(widgets.getViewFor(id42), R.id.title_4x2).startsWith("a"));
+		assertTrue(text(widgets.getViewFor(id44), R.id.title_4x4).startsWith("a"));
+		assertEquals(Color.RED, ((ColorDrawable) widgets.getViewFor(id42).findViewById(R.id.album_appwidget_4x2).getBackground()).getColor());
+		assertEquals(Color.RED, ((ColorDrawable) widgets.getViewFor(id44).findViewById(R.id.rl_widgetback_4x4).getBackground()).getColor());
 	}
 
 	/** The colour applies to every widget and keeps what they show; Apply is for the Pro version. */
