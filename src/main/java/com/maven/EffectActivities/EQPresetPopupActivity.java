@@ -514,10 +514,9 @@ public class EQPresetPopupActivity extends Activity {
 				 		ImageView tempImageView = new ImageView(EQPresetPopupActivity.this);
 						// The delete icon is looked up by name in the skin package when a skin is
 						// applied; a skin without one gets the bundled icon.
-						if (check_setskin && resource.getIdentifier("selector_eq_delete", "drawable", SKIN_Package) != 0) {
-							tempImageView.setImageDrawable(resource.getDrawable(resource
-									.getIdentifier("selector_eq_delete", "drawable",
-											SKIN_Package)));
+						int deleteId = check_setskin ? resource.getIdentifier("selector_eq_delete", "drawable", SKIN_Package) : 0;
+						if (deleteId != 0) {
+							tempImageView.setImageDrawable(resource.getDrawable(deleteId));
 						} else {
 							tempImageView.setImageResource(R.drawable.selector_eq_delete);
 						}
