@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 // Declare the interface.
-public interface IAlbumArtCallback extends android.os.IInterface
+public interface IAlbumArtCallback extends IInterface
 {
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends android.os.Binder implements IAlbumArtCallback
@@ -14,7 +14,7 @@ public interface IAlbumArtCallback extends android.os.IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.maven.blueplayer.IAlbumArtCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -23,20 +23,12 @@ public interface IAlbumArtCallback extends android.os.IInterface
          */
         public static IAlbumArtCallback asInterface(IBinder obj)
         {
-            IAlbumArtCallback iAlbumArtCallback;
             if(obj == null)
-            {
-                iAlbumArtCallback = null;
-            }
-            else
-            {
-                IInterface iin = obj.queryLocalInterface("com.maven.blueplayer.IAlbumArtCallback");
-                if(iin != null && (iin instanceof IAlbumArtCallback))
-                    iAlbumArtCallback = (IAlbumArtCallback)iin;
-                else
-                    iAlbumArtCallback = new Proxy(obj);
-            }
-            return iAlbumArtCallback;
+                return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if(iin instanceof IAlbumArtCallback)
+                return (IAlbumArtCallback)iin;
+            return new Proxy(obj);
         }
 
         public IBinder asBinder()
@@ -55,23 +47,20 @@ public interface IAlbumArtCallback extends android.os.IInterface
                 break;
 
             // Answers a descriptor query by writing the interface name into the reply.
-            case 1598968902:
-                reply.writeString("com.maven.blueplayer.IAlbumArtCallback");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
 
-            case 1:
+            case TRANSACTION_scanComplete:
                 // Rejects parcels whose interface token differs from the one the Proxy writes.
-                data.enforceInterface("com.maven.blueplayer.IAlbumArtCallback");
+                data.enforceInterface(DESCRIPTOR);
                 scanComplete();
                 break;
             }
             return flag;
         }
 
-        /**
-         * Codes must match between onTransact and Proxy; scanComplete uses 1 on both sides.
-         */
-        static final int TRANSACTION_scanComplete = 1;
+        static final int TRANSACTION_scanComplete = IBinder.FIRST_CALL_TRANSACTION;
         private static final String DESCRIPTOR = "com.maven.blueplayer.IAlbumArtCallback";
 
         private static class Proxy implements IAlbumArtCallback
@@ -84,7 +73,7 @@ public interface IAlbumArtCallback extends android.os.IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.maven.blueplayer.IAlbumArtCallback";
+                return DESCRIPTOR;
             }
 
             public void scanComplete()
@@ -93,10 +82,9 @@ public interface IAlbumArtCallback extends android.os.IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.maven.blueplayer.IAlbumArtCallback");
-                    // Flag 1 with a null reply makes the call one-way: the caller does not wait
-                    // and gets no result.
-                    mRemote.transact(1, _data, null, 1);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    // A one-way call with no reply: the caller does not wait and gets no result.
+                    mRemote.transact(TRANSACTION_scanComplete, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {

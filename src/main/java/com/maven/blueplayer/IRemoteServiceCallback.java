@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 // Declare the interface.
-public interface IRemoteServiceCallback extends android.os.IInterface
+public interface IRemoteServiceCallback extends IInterface
 {
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends android.os.Binder implements IRemoteServiceCallback
@@ -14,7 +14,7 @@ public interface IRemoteServiceCallback extends android.os.IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.maven.blueplayer.IRemoteServiceCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -23,20 +23,12 @@ public interface IRemoteServiceCallback extends android.os.IInterface
          */
         public static IRemoteServiceCallback asInterface(IBinder obj)
         {
-            IRemoteServiceCallback iRemoteServiceCallback;
             if(obj == null)
-            {
-                iRemoteServiceCallback = null;
-            }
-            else
-            {
-                IInterface iin = obj.queryLocalInterface("com.maven.blueplayer.IRemoteServiceCallback");
-                if(iin != null && (iin instanceof IRemoteServiceCallback))
-                    iRemoteServiceCallback = (IRemoteServiceCallback)iin;
-                else
-                    iRemoteServiceCallback = new Proxy(obj);
-            }
-            return iRemoteServiceCallback;
+                return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if(iin instanceof IRemoteServiceCallback)
+                return (IRemoteServiceCallback)iin;
+            return new Proxy(obj);
         }
 
         public IBinder asBinder()
@@ -59,43 +51,32 @@ public interface IRemoteServiceCallback extends android.os.IInterface
                 break;
 
             // Answers a descriptor query by writing the interface name into the reply.
-            case 1598968902:
-                reply.writeString("com.maven.blueplayer.IRemoteServiceCallback");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
 
-            case 1:
-                data.enforceInterface("com.maven.blueplayer.IRemoteServiceCallback");
-                int _arg0 = data.readInt();
-                cannotPlay(_arg0);
+            case TRANSACTION_cannotPlay:
+                data.enforceInterface(DESCRIPTOR);
+                cannotPlay(data.readInt());
                 break;
 
-            case 2:
-                data.enforceInterface("com.maven.blueplayer.IRemoteServiceCallback");
+            case TRANSACTION_setScreen:
+                data.enforceInterface(DESCRIPTOR);
                 setScreen();
                 break;
 
-            case 3:
-                data.enforceInterface("com.maven.blueplayer.IRemoteServiceCallback");
-                boolean _arg01;
-                // flag is still true here, so any nonzero int becomes true and 0 becomes false.
-                // This mirrors isOn ? 1 : 0 in the Proxy.
-                if(data.readInt() != 0)
-                    _arg01 = flag;
-                else
-                    _arg01 = false;
-                earphoneChange(_arg01);
+            case TRANSACTION_earphoneChange:
+                data.enforceInterface(DESCRIPTOR);
+                // Any nonzero int is true, mirroring isOn ? 1 : 0 in the Proxy.
+                earphoneChange(data.readInt() != 0);
                 break;
             }
             return flag;
         }
 
-        /**
-         * These codes must stay equal to the literals passed to transact in Proxy and matched in
-         * onTransact.
-         */
-        static final int TRANSACTION_cannotPlay = 1;
-        static final int TRANSACTION_setScreen = 2;
-        static final int TRANSACTION_earphoneChange = 3;
+        static final int TRANSACTION_cannotPlay = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_setScreen = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_earphoneChange = IBinder.FIRST_CALL_TRANSACTION + 2;
         private static final String DESCRIPTOR = "com.maven.blueplayer.IRemoteServiceCallback";
 
         private static class Proxy implements IRemoteServiceCallback
@@ -108,7 +89,7 @@ public interface IRemoteServiceCallback extends android.os.IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.maven.blueplayer.IRemoteServiceCallback";
+                return DESCRIPTOR;
             }
 
             public void cannotPlay(int errorNum)
@@ -117,11 +98,11 @@ public interface IRemoteServiceCallback extends android.os.IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.maven.blueplayer.IRemoteServiceCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(errorNum);
-                    // One-way call (flag 1, no reply parcel): the caller returns without waiting
+                    // One-way call with no reply parcel: the caller returns without waiting
                     // for cannotPlay to run.
-                    mRemote.transact(1, _data, null, 1);
+                    mRemote.transact(TRANSACTION_cannotPlay, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -135,8 +116,8 @@ public interface IRemoteServiceCallback extends android.os.IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.maven.blueplayer.IRemoteServiceCallback");
-                    mRemote.transact(2, _data, null, 1);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_setScreen, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
@@ -150,11 +131,10 @@ public interface IRemoteServiceCallback extends android.os.IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.maven.blueplayer.IRemoteServiceCallback");
-                    // Booleans cross as an int, 1 or 0, and are decoded by the check in onTransact
-                    // case 3.
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    // Booleans cross as an int, 1 or 0, and are decoded by the check in onTransact.
                     _data.writeInt(isOn ? 1 : 0);
-                    mRemote.transact(3, _data, null, 1);
+                    mRemote.transact(TRANSACTION_earphoneChange, _data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally
                 {
