@@ -25,11 +25,6 @@ public class MavenMediaPlayer extends MavenInterface {
     private void Loge(final String msg) {
     }
 
-    @Override
-    public void setOnStateListener(OnStateListener oSL) {
-        super.setOnStateListener(oSL);
-    }
-
     private final Object MutexDecoder = new Object();
 
 	private static final int BYTE_PER_SAMPLE_BYTE = 1;
@@ -56,7 +51,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
 
     private int mChannels, mFrequency;
-    private int bytePerSameples = BYTE_PER_SAMPLE_SHORT;
+    private int bytesPerSample = BYTE_PER_SAMPLE_SHORT;
     private AudioTrack track;
     private int minBufferSize;
     private final int MIN_BUFFER_SIZE_MULTI = 2;
@@ -89,7 +84,6 @@ public class MavenMediaPlayer extends MavenInterface {
     private final String TAG = "TTTT";
     private final String HEAD = " MavenMediaPlayer";
 
-    static int result;
     private boolean isPSC;
 
     private int speed;
@@ -117,7 +111,7 @@ public class MavenMediaPlayer extends MavenInterface {
             // Keeps decoding until enough samples are queued. A decoder return of exactly 288000
             // bytes is never appended to the queue.
             while (datatempRealLen < pscNeedSize) {
-                result = decoder.getDecodedShortBuffer(buffer);
+                int result = decoder.getDecodedShortBuffer(buffer);
                 if (result > 0) {
                     if (result != 288000) {
                         // The decoder result is in bytes, so it is halved to get the count of
@@ -159,8 +153,8 @@ public class MavenMediaPlayer extends MavenInterface {
         return -2;
     }
 
-    public void useMediaCodec(boolean i) {
-        isMediaCodecUse = i;
+    public void useMediaCodec(boolean use) {
+        isMediaCodecUse = use;
     }
 
     public MavenMediaPlayer(MavenEffect mavenEffect) {
@@ -184,7 +178,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
             synchronized (MutexDecoder) {
                 if (decoder.initDecoder() < 0) {
-                    return -1;
+                    return ERROR_SetDataSource_Init;
                 }
             }
 
@@ -211,9 +205,9 @@ public class MavenMediaPlayer extends MavenInterface {
                 } else if (isMp3 && decoder instanceof MyMediaCodec) {
                     decoder.clean();
                     isMediaCodecUse = false;
-                    return -2;
+                    return ERROR_SetDataSource_Load;
                 } else {
-                    return -2;
+                    return ERROR_SetDataSource_Load;
                 }
             }
 
@@ -223,18 +217,16 @@ public class MavenMediaPlayer extends MavenInterface {
                 codecName = decoder.getCodecName();
             }
 
-            // Despite the name, true means the codec is accepted. A false value makes the method
-            // return -3.
-            boolean invalidateCodec = true; // true = can use this codec.
+            boolean isSupportedCodec = true;
             if (decoder instanceof Decoder) {
-                invalidateCodec = invalidateCodecName_Decoder(codecName);
+                isSupportedCodec = isSupportedCodecName_Decoder(codecName);
             } else {
-                String MIME = ((com.maven.Decoder.MyMediaCodec) decoder).getMime();
-                invalidateCodec = invalidateMimeName_MediaCodec(MIME);
+                String MIME = ((MyMediaCodec) decoder).getMime();
+                isSupportedCodec = isSupportedMimeName_MediaCodec(MIME);
             }
 
-            if (!invalidateCodec) {
-                return -3;
+            if (!isSupportedCodec) {
+                return ERROR_SetDataSource_NotSupported;
             }
 
             synchronized (MutexDecoder) {
@@ -250,7 +242,7 @@ public class MavenMediaPlayer extends MavenInterface {
                 return 0;
             } else {
                 init = false;
-                return -4;
+                return ERROR_SetDataSource_ReadyAudioTrack;
             }
         }
     }
@@ -258,10 +250,8 @@ public class MavenMediaPlayer extends MavenInterface {
     /**
      * Returns true only for the listed MIME types. Any other MIME type is rejected.
      */
-    public boolean invalidateMimeName_MediaCodec(String MIMEname) {
-
-        boolean result = true;
-        if (MIMEname.equals("audio/mp4a-latm")
+    public boolean isSupportedMimeName_MediaCodec(String MIMEname) {
+        return MIMEname.equals("audio/mp4a-latm")
                 || MIMEname.equals("audio/ac3")
                 || MIMEname.equals("audio/3gpp")
                 || MIMEname.equals("audio/amr-wb")
@@ -273,13 +263,7 @@ public class MavenMediaPlayer extends MavenInterface {
                 || MIMEname.equals("audio/opus")
                 || MIMEname.equals("audio/qcelp")
                 || MIMEname.equals("audio/raw")
-                || MIMEname.equals("audio/vorbis")) {
-
-            result = true;
-        } else {
-            result = false;
-        }
-        return result;
+                || MIMEname.equals("audio/vorbis");
     }
 
 
@@ -287,17 +271,14 @@ public class MavenMediaPlayer extends MavenInterface {
      * Returns true for codecs this player accepts. WMA v1, WMA v2 and WMA voice are accepted only
      * when ArmChecker.isNeon() returns 1, and wmapro is always rejected.
      */
-    public boolean invalidateCodecName_Decoder(String codecName) {
+    public boolean isSupportedCodecName_Decoder(String codecName) {
         boolean result = true;
         if (codecName.equals("mp3")
                 || codecName.equals("vorbis")) {
             result = true;
         } else if (codecName.equals("wmav1") || codecName.equals("wmav2")
                 || codecName.equals("wmavoice")) {
-            if (ArmChecker.isNeon() == 1)
-                result = true;
-            else
-                result = false;
+            result = ArmChecker.isNeon() == 1;
         } else if (codecName.equals("wmapro")) {
             result = false;
 
@@ -337,8 +318,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
         // Channel counts other than 1 or 2 are forced to 2. The following check also turns mono
         // into 2, so the track is always opened as stereo.
-        if (chInDefault == 1 || chInDefault == 2) {
-        } else {
+        if (chInDefault != 1 && chInDefault != 2) {
             needTuning = true;
             chInDefault = 2;
         }
@@ -398,19 +378,13 @@ public class MavenMediaPlayer extends MavenInterface {
         }
 
         // overSampleRate is set for each song, only while it exceeds 48 kHz.
-        overSampleRate = false;
-        if (mFrequency > MAX_SAMPLERATE)
-            overSampleRate = true;
+        overSampleRate = mFrequency > MAX_SAMPLERATE;
 
         synchronized (MutexDecoder) {
-            bytePerSameples = decoder.getBytesPerSample();
+            bytesPerSample = decoder.getBytesPerSample();
         }
 
-        if (bytePerSameples == BYTE_PER_SAMPLE_SHORT) {
-            is16BitContent = true;
-        } else {
-            is16BitContent = false;
-        }
+        is16BitContent = bytesPerSample == BYTE_PER_SAMPLE_SHORT;
 
         mavenEffect.MavenInit();
         mavenEffect.MavenContentProperty(mFrequency, mChannels);
@@ -420,11 +394,11 @@ public class MavenMediaPlayer extends MavenInterface {
         temp = new short[288000];
     }
 
-    private void doSleep(long l) {
+    private void doSleep(long millis) {
         try {
-            Thread.sleep(l);
-        } catch (InterruptedException IE) {
-            IE.printStackTrace();
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -435,10 +409,10 @@ public class MavenMediaPlayer extends MavenInterface {
      * pauses, reaches the end or hits an error. The constructor starts the thread immediately, and
      * run signals oPlayerMake so that Play() can return.
      */
-    private class mRun extends Thread {
+    private class PlaybackThread extends Thread {
 
-        public mRun() {
-            Log("mRun Thread Create!");
+        public PlaybackThread() {
+            Log("PlaybackThread Create!");
             setPriority(Thread.MAX_PRIORITY); // set max
             start();
         }
@@ -454,7 +428,7 @@ public class MavenMediaPlayer extends MavenInterface {
             // non-16-bit). For example, 44100 Hz stereo 16-bit gives 176400.
             FADE_INOUT_SAMPLE_LENGTH = (int) (FADE_SECOND
                     * (mFrequency * mChannels)
-                    * ((bytePerSameples == BYTE_PER_SAMPLE_SHORT ? BYTE_PER_SAMPLE_SHORT : BYTE_PER_SAMPLE_INT)));
+                    * ((bytesPerSample == BYTE_PER_SAMPLE_SHORT ? BYTE_PER_SAMPLE_SHORT : BYTE_PER_SAMPLE_INT)));
 
             fadeOutBufferLength = FADE_INOUT_SAMPLE_LENGTH;
             Log("Fade Need Samples : " + fadeOutBufferLength);
@@ -473,8 +447,7 @@ public class MavenMediaPlayer extends MavenInterface {
             while (true) {
                 // Content that is not 16-bit, or that exceeds 48 kHz, needs the NEON path. Without
                 // NEON, the loop ends with an error.
-                if (ArmChecker.bIsNeon() || (is16BitContent && !overSampleRate)) {
-                } else {
+                if (!ArmChecker.bIsNeon() && (!is16BitContent || overSampleRate)) {
                     hasError = true;
                     break;
                 }
@@ -532,8 +505,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
                 if (isPSC) {
                     // Apply the current playback speed.
-                    int speedNeedFrameSize = 0;
-                    speedNeedFrameSize = MavenRecorderPSC.SetSpeed((short) speed);
+                    int speedNeedFrameSize = MavenRecorderPSC.SetSpeed((short) speed);
                     MavenRecorderPSC.setInSize(speedNeedFrameSize);
                 }
 
@@ -586,9 +558,9 @@ public class MavenMediaPlayer extends MavenInterface {
                         needProcess = false;
                     }
 
-                    int Channels = mChannels;
+                    int channels = mChannels;
                     // Mono is widened to stereo to match the track, which is always opened with
-                    // two channels. Later steps therefore use Channels = 2.
+                    // two channels. Later steps therefore use channels = 2.
                     if (mChannels == 1) {
                         if (needProcess) {
                             if (is16BitContent) {
@@ -597,7 +569,7 @@ public class MavenMediaPlayer extends MavenInterface {
                                 bufferLength_PCM = mavenEffect.MonoToStereoByInt(bufferInt, bufferLength_PCM);
                             }
                         }
-                        Channels = 2;
+                        channels = 2;
                     }
 
                     // Non-16-bit content and rates over 48 kHz are converted into 16-bit
@@ -607,31 +579,31 @@ public class MavenMediaPlayer extends MavenInterface {
                             bufferLength_PCM = mavenEffect
                                     .Maven16BitDownSamplingSoundProcess(
                                             bufferShort, bufferShort,
-                                            bufferLength_PCM / Channels, Channels, mFrequency);
+                                            bufferLength_PCM / channels, channels, mFrequency);
                         } else {
                             bufferLength_PCM = mavenEffect
                                     .Maven24BitDownSamplingSoundProcess(
                                             bufferInt, bufferShort,
-                                            bufferLength_PCM / Channels, Channels, mFrequency);
+                                            bufferLength_PCM / channels, channels, mFrequency);
                         }
                     }
 
                     if (needProcess) {
-                        int PraseEffectBefore = bufferLength_PCM;
+                        int samplesLeft = bufferLength_PCM;
                         // The effect processes at most EFFECT_MAX_SIZE samples per call, so the
                         // buffer is processed in chunks. For example, 5000 samples become calls of
                         // 2048, 2048 and 904.
-                        while (PraseEffectBefore != 0) {
-                            if (PraseEffectBefore > EFFECT_MAX_SIZE) {
+                        while (samplesLeft != 0) {
+                            if (samplesLeft > EFFECT_MAX_SIZE) {
                                 mavenEffect.MavenSoundProcess(bufferShort,
-                                        bufferLength_PCM - PraseEffectBefore,
-                                        EFFECT_MAX_SIZE, Channels);
-                                PraseEffectBefore -= EFFECT_MAX_SIZE;
+                                        bufferLength_PCM - samplesLeft,
+                                        EFFECT_MAX_SIZE, channels);
+                                samplesLeft -= EFFECT_MAX_SIZE;
                             } else {
                                 mavenEffect.MavenSoundProcess(bufferShort,
-                                        bufferLength_PCM - PraseEffectBefore,
-                                        PraseEffectBefore, Channels);
-                                PraseEffectBefore = 0;
+                                        bufferLength_PCM - samplesLeft,
+                                        samplesLeft, channels);
+                                samplesLeft = 0;
                             }
                         }
                     }
@@ -650,14 +622,14 @@ public class MavenMediaPlayer extends MavenInterface {
                         track.play();
 
                         isStart = true;
-                        callStateListener(1);
+                        callStateListener(STATE_START_PLAYING);
 
                         if (track_true_length != bufferLength_PCM) {
-                            int temp = track.write(bufferShort, track_true_length,
+                            int written = track.write(bufferShort, track_true_length,
                                     bufferLength_PCM - track_true_length);
-                            if (temp > 0) {
-                                track_true_length += temp;
-                                overallBytes += temp;
+                            if (written > 0) {
+                                track_true_length += written;
+                                overallBytes += written;
                             }
                         }
                     }
@@ -684,13 +656,13 @@ public class MavenMediaPlayer extends MavenInterface {
                 }
             }
 
-            Log("mRun Thread WhileEnd! end:" + isEnd + " (hasErr:" + hasError
+            Log("PlaybackThread WhileEnd! end:" + isEnd + " (hasErr:" + hasError
                     + ",isPause:" + isPause + ",stop:" + isStop + ") ");
 
             // Pause keeps both the decoder and the track for Play() to resume. Stop and end
             // release both, so a new setDataSource is needed before playing again.
             if (hasError) {
-                callStateListener(-1);
+                callStateListener(STATE_CANNOT_PLAY);
             } else if (isPause) {
                 isStart = false;
                 track.flush();
@@ -707,12 +679,11 @@ public class MavenMediaPlayer extends MavenInterface {
                 if (isEnd) {
                     isMediaCodecUse = false;
                     isCompletion = true;
-                    callStateListener(2);
+                    callStateListener(STATE_COMPLETE);
                 }
 
             }
-            Log("mRun Thread Destory!");
-            super.run();
+            Log("PlaybackThread Destroy!");
         }
     }
 
@@ -733,7 +704,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
                 synchronized (oPlayerMake) {
                     try {
-                        mPlayer = new mRun();
+                        mPlayer = new PlaybackThread();
                         oPlayerMake.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -851,20 +822,20 @@ public class MavenMediaPlayer extends MavenInterface {
     }
 
     @Override
-    public void setFade(boolean b) {
+    public void setFade(boolean useFadeOut) {
         synchronized (this) {
-            this.useFadeOut = b;
+            this.useFadeOut = useFadeOut;
         }
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         synchronized (this) {
             // The input is in milliseconds. seekingStamp is stored in microseconds, and
             // mCurrentPosition, like the decoder's position, in milliseconds.
-            seekingStamp = (i * 1000l);
+            seekingStamp = msec * 1000L;
             seekingOrder = true;
-            mCurrentPosition = i;
+            mCurrentPosition = msec;
         }
     }
 
@@ -889,32 +860,31 @@ public class MavenMediaPlayer extends MavenInterface {
     }
 
     @Override
-    public void setPSCSpeed(int i) {
+    public void setPSCSpeed(int speed) {
         synchronized (this) {
-            speed = i;
+            this.speed = speed;
         }
     }
 
     @Override
-    public void setSpeedControlEnable(boolean b) {
+    public void setSpeedControlEnable(boolean isTimes) {
         synchronized (this) {
-            isPSC = b;
+            isPSC = isTimes;
         }
     }
 
     @Override
-    public void initSpeed(int i) {
+    public void initSpeed(int speed) {
         // The speed processor is sized from the current stream format, so this must be called
         // after setDataSource.
         MavenRecorderPSC.Init(mFrequency, (short) mChannels, (short) MavenRecorderPSC.getInitBufSize());
-        int speedNeedFrameSize = 0;
-        speedNeedFrameSize = MavenRecorderPSC.SetSpeed((short) i);
+        int speedNeedFrameSize = MavenRecorderPSC.SetSpeed((short) speed);
         MavenRecorderPSC.setInSize(speedNeedFrameSize);
 
     }
 
     @Override
-    public synchronized void setPSCOnOff(boolean b) {
-        isPSCOn = b;
+    public synchronized void setPSCOnOff(boolean isSpeedOn) {
+        isPSCOn = isSpeedOn;
     }
 }

@@ -19,7 +19,7 @@ public interface PlayerInterface {
 	/**
 	 * Returns 0 on success or a negative error code.
 	 */
-	public int setDataSource(String playingFile2);
+	public int setDataSource(String path);
 	public long getDuration();
 	public float getCurrentPosition();
 	public boolean isPlaying();

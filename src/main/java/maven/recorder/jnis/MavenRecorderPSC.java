@@ -12,7 +12,7 @@ public class MavenRecorderPSC {
 	
 	private final static int initFinalBuf = 1024 ;
 	private final static int initFinalMaxBuf = 2048;
-	private static int intBufSize = initFinalBuf;
+	private static int inBufSize = initFinalBuf;
 	
 	public static int getInitBufSize(){
 		return initFinalBuf;
@@ -27,10 +27,10 @@ public class MavenRecorderPSC {
 	 * No range check is made.
 	 */
 	public static void setInSize(int size){
-		intBufSize = size;
+		inBufSize = size;
 	}
 	public static int getInSize(){
-		return intBufSize;
+		return inBufSize;
 	}
 
 }
