@@ -73,14 +73,14 @@ public class Decoder implements DecoderInterface {
 	public static String formattingTime(long mTime) {
 		// Pads seconds to two digits, so 61000 ms gives "1:01" rather than "1:1"; minutes are
 		// never padded and can exceed 59.
-		String IntegerBand = ""; // 초가 한자리 수일때 01:01 이 아닌 1:1로 표시되므로
+		String secondsPad = ""; // 초가 한자리 수일때 01:01 이 아닌 1:1로 표시되므로
 		// 맞추기 위한 String
 
 		// 1000을 나눠주는 이유는 mili second 단위를 초로 변환하기 위함
 		if (mTime / 1000 % 60 < 10)
-			IntegerBand = "0";
+			secondsPad = "0";
 
-		return Long.toString(mTime / 1000 / 60) + ":" + IntegerBand
+		return Long.toString(mTime / 1000 / 60) + ":" + secondsPad
 				+ Long.toString(mTime / 1000 % 60); // miniute 단위 갖고오기
 	}
 }

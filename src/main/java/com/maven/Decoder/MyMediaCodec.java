@@ -26,7 +26,7 @@ public class MyMediaCodec implements DecoderInterface {
 	/**
 	 * Shared player, used only to read the duration as a fallback.
 	 */
-	private static MediaPlayer onlyDuration = new MediaPlayer();
+	private static MediaPlayer durationPlayer = new MediaPlayer();
 
 	private MediaExtractor extractor = null;
 	private MediaFormat mf;
@@ -51,7 +51,7 @@ public class MyMediaCodec implements DecoderInterface {
 	/** Error Codes. **/
 	public static final int ERROR_MEDIACODEC_STATEEXCEPTION = -14;
 	public static final int ERROR_MEDIACODEC_ACROSS_ALLOC_IOEXCEPTION = -15;
-	public static final int ERROR_MEDIACODEC_DEQUQUQOUTPUTBUFFER_ILLEGALSTATEEXCEPTION = -16;
+	public static final int ERROR_MEDIACODEC_DEQUEUEOUTPUTBUFFER_ILLEGALSTATEEXCEPTION = -16;
 
 	/** Index of the currently selected audio track. **/
 	int recentSelectedTrackNumber;
@@ -59,7 +59,7 @@ public class MyMediaCodec implements DecoderInterface {
 	public MyMediaCodec() {
 		Log.d("pyh", "MMC : MyMediaCodec");
 		// Fills the codec cache once per instance; a null argument means nothing is matched.
-		MagicCodecList(null);
+		findCodec(null);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class MyMediaCodec implements DecoderInterface {
 	 *            codec type to match (null means not matching mode)
 	 * @return whether a matching codec was found (false for null)
 	 */
-	public boolean MagicCodecList(String matchCodec) {
+	public boolean findCodec(String matchCodec) {
 		boolean retFind = false;
 		String strTypes = "";
 		int numCodecs = MediaCodecList.getCodecCount();
@@ -80,13 +80,6 @@ public class MyMediaCodec implements DecoderInterface {
 			mediaCodecList = new MediaCodecInfo[numCodecs];
 			for (int i = 0; i < numCodecs; ++i) {
 				mediaCodecList[i] = MediaCodecList.getCodecInfoAt(i);
-				boolean isEncoder = mediaCodecList[i].isEncoder();
-				String name = mediaCodecList[i].getName();
-
-				strTypes = "";
-				for (String type : mediaCodecList[i].getSupportedTypes()) {
-					strTypes += type;
-				}
 			}
 		}
 
@@ -145,14 +138,13 @@ public class MyMediaCodec implements DecoderInterface {
 		try {
 			extractor.setDataSource(fd);
 		} catch (Exception e) {
-			File existFile = new File(path);
 			Log.e("TTTT",
 					"MediaCodec SetDataSource Error -4. File exist:"
-							+ existFile.exists() + ",byteSize:" + songFileLen);
+							+ songFile.exists() + ",byteSize:" + songFileLen);
 			return -4;
 		}
 
-		if (loadSongFileInfo() == true) {
+		if (loadSongFileInfo()) {
 			try {
 				mc = MediaCodec.createDecoderByType(mime);
 			} catch (Exception e) {
@@ -298,10 +290,10 @@ public class MyMediaCodec implements DecoderInterface {
 				// Fallback when the format has no duration: the shared MediaPlayer is reset and
 				// prepared on the same path, which costs a full prepare.
 				try {
-					onlyDuration.reset();
-					onlyDuration.setDataSource(songPath);
-					onlyDuration.prepare();
-					tempDuration = onlyDuration.getDuration();
+					durationPlayer.reset();
+					durationPlayer.setDataSource(songPath);
+					durationPlayer.prepare();
+					tempDuration = durationPlayer.getDuration();
 					Log.d("TTTT", "TempDuration:" + tempDuration);
 					return tempDuration;
 				} catch (Exception e1) {
@@ -318,16 +310,14 @@ public class MyMediaCodec implements DecoderInterface {
 	public int getCurrentPosition() {
 		// Sample time is in microseconds and becomes milliseconds here; the extractor returns -1
 		// at end of stream, which becomes 0 after the integer division.
-		int ret = (int) (extractor.getSampleTime() / 1000);
-		return ret;
+		return (int) (extractor.getSampleTime() / 1000);
 	}
 
 	@Override
 	public int seekTo(long msec) {
 		Log.d("pyh", "MMC : seekTo");
-		int ret = 0;
 		extractor.seekTo(msec, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-		return ret;
+		return 0;
 	}
 
 	@Override
@@ -380,7 +370,7 @@ public class MyMediaCodec implements DecoderInterface {
 		// buffer out. The input EOS flag is kept until the next setDataSource, so input EOS is
 		// queued once while the codec drains; the output EOS flag is reset on every call.
 		decodeCount++;
-		int retErrorFlag = 0;
+		int decodedBytes = 0;
 		boolean sawOutputEOS = false;
 		int res = -1;
 		if (mc != null) {
@@ -391,7 +381,7 @@ public class MyMediaCodec implements DecoderInterface {
 					// free, and this call only tries to read output.
 					inputBufIndex = mc.dequeueInputBuffer(5000);
 				} catch (Exception exception) {
-					return ERROR_MEDIACODEC_DEQUQUQOUTPUTBUFFER_ILLEGALSTATEEXCEPTION;
+					return ERROR_MEDIACODEC_DEQUEUEOUTPUTBUFFER_ILLEGALSTATEEXCEPTION;
 				}
 				if (inputBufIndex >= 0) {
 					ByteBuffer dstBuf = codecInputBuffers[inputBufIndex];
@@ -425,21 +415,18 @@ public class MyMediaCodec implements DecoderInterface {
 		try {
 			res = mc.dequeueOutputBuffer(info, 5000);
 		} catch (Exception exception) {
-			return ERROR_MEDIACODEC_DEQUQUQOUTPUTBUFFER_ILLEGALSTATEEXCEPTION;
+			return ERROR_MEDIACODEC_DEQUEUEOUTPUTBUFFER_ILLEGALSTATEEXCEPTION;
 		}
 
 		if (res >= 0) {
 			int outputBufIndex = res;
 			ByteBuffer buf = codecOutputBuffers[outputBufIndex];
-			buf.limit();
-			buf.position();
-			buf.capacity();
 			if (info.size > 0) {
 				((Buffer) buf).position(0);
-				retErrorFlag = info.size;
+				decodedBytes = info.size;
 				// info.size is in bytes; samples are 16-bit, so 4096 bytes give 2048 shorts. The
 				// caller's array must hold at least that many.
-				int forLen = retErrorFlag / 2;
+				int forLen = decodedBytes / 2;
 				for (int i = 0; i < forLen; ++i) {
 					try {
 						bufferShort[i] = buf.getShort();
@@ -469,7 +456,7 @@ public class MyMediaCodec implements DecoderInterface {
 
 		// Returns -2 at output end of stream, otherwise the byte count written, or 0 when no data
 		// came out on this call.
-		return sawOutputEOS ? -2 : retErrorFlag;
+		return sawOutputEOS ? -2 : decodedBytes;
 	}
 
 	public boolean changeMediaFormat() {
