@@ -12,7 +12,7 @@ interface IPlaybackService {
 	void play();
 	void playIfNotStartedBySystem();
 	void stop(boolean doFade, boolean doNotify);
-	void pause(boolean isForSeeking, boolean survie_notify);
+	void pause(boolean isForSeeking, boolean updateNotification);
 	void prev();
 	void next();
 	int getNowSong();

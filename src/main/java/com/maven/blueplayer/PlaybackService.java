@@ -52,6 +52,8 @@ import com.maven.Maven.MavenEffect;
 import com.maven.ctrl.MavenInterface;
 import com.maven.ctrl.MavenMediaPlayer;
 import com.maven.ctrl.MyMediaPlayer;
+import com.maven.effects.EQ;
+import com.maven.effects.SerialEQ;
 import com.maven.etc.ListController;
 import com.maven.etc.LockScreenActivity2;
 import com.maven.etc.WidgetBGSettingActivity;
@@ -113,7 +115,7 @@ public class PlaybackService extends Service {
 	public static int canNotPlaySongcount = 0;
 	private Resources mResources;
 	private boolean licenseUser = true;
-	private static final String DEFAULT_FOLDERPATH = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Maven3D/LyricsCache";
+	private static final String DEFAULT_FOLDERPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Maven3D/LyricsCache";
 
 	SaveModule saveModule;
 	SharedPreferences sp;
@@ -128,7 +130,7 @@ public class PlaybackService extends Service {
 	public static final int CANNOT_PLAY = 0x03;
 	public static final int EARPHONE_OFF = 0x0c;
 
-	private boolean dRight = true;
+	private boolean isForward = true;
 	private int errorNum = 0;
 	private boolean mIsEqualizerOn = false;
 
@@ -141,7 +143,7 @@ public class PlaybackService extends Service {
 			switch (msg.what) {
 			case SLEEP_PLAYING:
 			case 0x01:
-				dRight = true;
+				isForward = true;
 				for (int i = 0; i < N; i++) {
 					try {
 						mCallbacks.getBroadcastItem(i).setScreen();
@@ -161,7 +163,7 @@ public class PlaybackService extends Service {
 					long id = mSongList.get(mSongIndex);
 					mCannotPlayListID.add(id);
 
-					mSongIndex = setIndexOfNowSong(dRight);
+					mSongIndex = setIndexOfNowSong(isForward);
 					canNotPlaySongcount++;
 
 					// 다음 또는 이전곡으로 넘어갔는데 그게 모두 실패했을 경우 그냥 정지시켜야한다.
@@ -201,8 +203,7 @@ public class PlaybackService extends Service {
 				}
 				break;
 			case NOTIFY:
-				String arg1 = (String) msg.obj;
-				notifyChange(arg1, true);
+				notifyChange((String) msg.obj, true);
 				break;
 			default:
 				super.handleMessage(msg);
@@ -217,13 +218,9 @@ public class PlaybackService extends Service {
 			setRemoteControlForLockScreen(false);
 			Intent i = new Intent(AVRCP_META_CHANGED);
 			
-			mLastSongMetaIntent.getLongExtra("id", -1);
 			String artist = mLastSongMetaIntent.getStringExtra("artist");
 			String track = mLastSongMetaIntent.getStringExtra("track");
 			String album = mLastSongMetaIntent.getStringExtra("album");
-			mLastSongMetaIntent.getIntExtra("playmode", -1);
-			mLastSongMetaIntent.getBooleanExtra("shuffleMode", false);
-			mLastSongMetaIntent.getBooleanExtra("playing", false);
 
 			i.putExtra("artist", artist);
 			i.putExtra("album", album);
@@ -307,7 +304,6 @@ public class PlaybackService extends Service {
 	private Tag tag;
 
 	public void makeDirectory() {
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 		String sdcardPath = Environment.getExternalStorageDirectory().toString();
 
 		File directory = new File(sdcardPath + "/MAVEN_IMG");
@@ -371,7 +367,7 @@ public class PlaybackService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		isStartedBySystem = false;
 		int ret = START_STICKY;
-		boolean doion = false;
+		boolean isUnknownAction = false;
 		if (intent != null) {
 			String action = intent.getAction();
 			String cmd = intent.getStringExtra("command");
@@ -431,9 +427,9 @@ public class PlaybackService extends Service {
 					i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i1);
 				} else
-					doion = true;
+					isUnknownAction = true;
 
-				if (doion)
+				if (isUnknownAction)
 					ret = START_NOT_STICKY;
 			} catch (RemoteException e) {
 			}
@@ -463,7 +459,7 @@ public class PlaybackService extends Service {
 		mAudioManager.registerMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
 
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		saveModule = new SaveModule(getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
 
 		use_autopause = sp.getBoolean("use_autopause", true);
 		use_mediabutton = sp.getBoolean("use_mediabutton", true);
@@ -520,7 +516,7 @@ public class PlaybackService extends Service {
 			MavenEffect.SerialEq.Process();
 			break;
 		case 4:
-			MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(0, true));
+			MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(EQ.PARAMS_MODE_INDEX, true));
 			MavenEffect.Eq.Process();
 			break;
 		case 5:
@@ -601,8 +597,8 @@ public class PlaybackService extends Service {
 			lyricPath.mkdirs();
 	}
 
-	private boolean getLockScreenEnabled(String string) {
-		int selectedItem = Integer.parseInt(string);
+	private boolean getLockScreenEnabled(String useLockScreen) {
+		int selectedItem = Integer.parseInt(useLockScreen);
 		boolean isLockScreenEnabled = true;
 		switch (selectedItem) {
 		case 0:
@@ -611,10 +607,7 @@ public class PlaybackService extends Service {
 			break;
 		}
 
-		if (selectedItem == 0)
-			mIsNotDisplayLockScreenMetaData = true;
-		else
-			mIsNotDisplayLockScreenMetaData = false;
+		mIsNotDisplayLockScreenMetaData = selectedItem == 0;
 
 		if (selectedItem == 2)
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -645,7 +638,7 @@ public class PlaybackService extends Service {
 		if (isNotificationRunning)
 			stopForegroundWithNotify(true);
 		mAudioManager.abandonAudioFocus(oafcl);
-		if (Build.VERSION.SDK_INT > 18)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
 
 		if (sWakeLock != null)
@@ -765,13 +758,13 @@ public class PlaybackService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 				return;
 			}
 			String action = "noaction";
-			final int KeyCode = event.getKeyCode();
-			switch (KeyCode) {
+			final int keyCode = event.getKeyCode();
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 			case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -790,7 +783,7 @@ public class PlaybackService extends Service {
 				Intent i = new Intent(action);
 				i.putExtra("isFromMediaButton", true);
 				i.putExtra("keyEventDownTime", event.getDownTime());
-				i.putExtra("keyEventKeyCode", KeyCode);
+				i.putExtra("keyEventKeyCode", keyCode);
 
 				context.sendBroadcast(i);
 			}
@@ -891,18 +884,17 @@ public class PlaybackService extends Service {
 			//예외처리를 Maven 플레이어에서 Default 로 마이미디어플레이어로 넘어간다.
 				if (isWMA && mPlayer instanceof MavenMediaPlayer) {
 					switch (retSetDataSource) {
-					case -2: // Not Supported
-					case -3: // I/O Error
+					case MavenInterface.ERROR_SetDataSource_Load:
+					case MavenInterface.ERROR_SetDataSource_NotSupported:
 						mPlayer = mMediaPlayer;
 						return INIT_RESULT_REINIT;
 					}
 				}
 				
 			switch (retSetDataSource) {
-			case -2: // Not Supported
-				String extension = format;
+			case MavenInterface.ERROR_SetDataSource_Load:
 				// MP3 태깅처리 (not support mp3 메타데이터 입혀서 리로딩)
-			if (extension.toLowerCase().equals("mp3")) {
+			if (format.toLowerCase().equals("mp3")) {
 				File file = new File(mSongPath);
 					try {
 						audioFile = AudioFileIO.read(file);
@@ -950,8 +942,7 @@ public class PlaybackService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int wht = msg.what;
-			if (wht >= headsetControlCase) {
+			if (msg.what >= headsetControlCase) {
 				if (callState == TelephonyManager.CALL_STATE_IDLE) {
 					try {
 						switch (headsetControlCase) {
@@ -1002,10 +993,8 @@ public class PlaybackService extends Service {
 			final long eventTime = intent.getLongExtra("keyEventDownTime", -1L);
 			final int eventKeyCode = intent.getIntExtra("keyEventKeyCode", -1);
 
-			boolean hts = false;
+			boolean isHeadsetHook = false;
 			if (eventTime != -1 && eventKeyCode != -1) {
-				final long resetTerm = 1000;
-
 				if ((pastTime + resetTerm) <= eventTime) {
 					count = 0;
 					headsetControlCase = -1;
@@ -1018,11 +1007,11 @@ public class PlaybackService extends Service {
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 					count++;
 					if (eventKeyCode == KeyEvent.KEYCODE_HEADSETHOOK)
-						hts = true;
+						isHeadsetHook = true;
 					break;
 				}
 
-				if (hts) {
+				if (isHeadsetHook) {
 					headsetControlCase = count;
 					if (callState == TelephonyManager.CALL_STATE_IDLE)
 						hHeadsetControlTimer.sendEmptyMessageDelayed(count, resetTerm);
@@ -1065,7 +1054,7 @@ public class PlaybackService extends Service {
 
 	private void initRemoteControlClient() {
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			mediaButtonIntent.setComponent(mRemoteControlResponder);
 
@@ -1081,7 +1070,7 @@ public class PlaybackService extends Service {
 
 	private void setRemoteControlForLockScreen(boolean isPutBitmapCase) {
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mLastSongMetaIntent != null) {
 				boolean isNotDisplay = use_lockscreen || mIsNotDisplayLockScreenMetaData;
 
@@ -1096,7 +1085,7 @@ public class PlaybackService extends Service {
 				metaEdit.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, mmd.artist);
 				metaEdit.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, mmd.album);
 
-				int state = mmd.isPlaying == true ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED;
+				int state = mmd.isPlaying ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED;
 				if (isNotDisplay) {
 					state = RemoteControlClient.PLAYSTATE_STOPPED;
 				}
@@ -1112,12 +1101,12 @@ public class PlaybackService extends Service {
 						boolean isOtherSkinDefaultImageApplyCase = false;
 						if (com.maven.etc.BuildConfig.IS_PRO) {
 							if (skinPackageName.equals(getPackageName()) == false) {
-								Resources mResources = getSkinPackageResources(skinPackageName);
-								if (mResources != null) {
-									int drawableId = mResources.getIdentifier("albumart_mp_unknown", "drawable", skinPackageName);
+								Resources skinResources = getSkinPackageResources(skinPackageName);
+								if (skinResources != null) {
+									int drawableId = skinResources.getIdentifier("albumart_mp_unknown", "drawable", skinPackageName);
 									if (drawableId != 0) {
 										isOtherSkinDefaultImageApplyCase = true;
-										Drawable d = mResources.getDrawable(drawableId);
+										Drawable d = skinResources.getDrawable(drawableId);
 										bm = drawableToBitmap(d);
 									}
 								}
@@ -1155,7 +1144,7 @@ public class PlaybackService extends Service {
 	protected boolean isPlayedOnceMore;
 
 	private synchronized void notifyChange(String what, boolean setNotification) {
-		if (Build.VERSION.SDK_INT >= 13 && setNotification)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && setNotification)
 			hArtwork.sendEmptyMessage(0);
 
 		Intent i = new Intent(what);
@@ -1263,7 +1252,7 @@ public class PlaybackService extends Service {
 			}
 			Resources res = context.getResources();
 			int drawableId = res.getIdentifier("albumart_mp_unknown_list", "drawable", SKIN_Package);
-			if (drawableId != (int) 0)
+			if (drawableId != 0)
 				D_albumart_mp_unknown_list = (BitmapDrawable) res.getDrawable(drawableId);
 			if (D_albumart_mp_unknown_list == null)
 				D_albumart_mp_unknown_list = (BitmapDrawable) mResources.getDrawable(R.drawable.albumart_mp_unknown_list);
@@ -1316,7 +1305,7 @@ public class PlaybackService extends Service {
 			}
 			Resources res = context.getResources();
 			int drawableId = res.getIdentifier("albumart_mp_unknown_list", "drawable", SKIN_Package);
-			if (drawableId != (int) 0)
+			if (drawableId != 0)
 				D_albumart_mp_unknown_list = (BitmapDrawable) res.getDrawable(drawableId);
 			if (D_albumart_mp_unknown_list == null)
 				D_albumart_mp_unknown_list = (BitmapDrawable) mResources.getDrawable(R.drawable.albumart_mp_unknown_list);
@@ -1437,11 +1426,11 @@ public class PlaybackService extends Service {
 		public synchronized void play() {
 
 			requestAudioFocus();
-			int tmpi;
+			int initResult;
 			mAudioManager.registerMediaButtonEventReceiver(mRemoteControlResponder);
 
 			if (licenseUser) {
-				tmpi = INIT_RESULT_SUCCES;
+				initResult = INIT_RESULT_SUCCES;
 				if (!mPlayer.isPause()) { // INIT ALL..
 					mPlayer.Pause();
 					try {
@@ -1449,20 +1438,20 @@ public class PlaybackService extends Service {
 						if (mPlayer instanceof MyMediaPlayer)
 							mPlayer = mMavenPlayer;
 
-						tmpi = initPlayer();
+						initResult = initPlayer();
 
-						if (tmpi == INIT_RESULT_REINIT)
-							tmpi = initPlayer();
+						if (initResult == INIT_RESULT_REINIT)
+							initResult = initPlayer();
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 
-					if (tmpi == INIT_RESULT_FAIL) {
+					if (initResult == INIT_RESULT_FAIL) {
 						mPlayer.Stop();
 					}
 				}
-				if (tmpi == INIT_RESULT_SUCCES) {
+				if (initResult == INIT_RESULT_SUCCES) {
 					if (mPlayer.Play()) {
 						isPlayedOnceMore = true;
 						if (Build.VERSION.SDK_INT < notificaion_level)
@@ -1498,14 +1487,12 @@ public class PlaybackService extends Service {
 			realStop(doFade, doNotify);
 		}
 
-		public synchronized void pause(boolean isForSeeking, boolean survie_notify) {
-			System.currentTimeMillis();
+		public synchronized void pause(boolean isForSeeking, boolean updateNotification) {
 			if (mPlayer.isStop() == false && mPlayer.isPause() == false) {
 				mPlayer.Pause();
 				saveModule.setLastPosition(mCurrentPosition * 1000);
 				saveModule.setLastSongPath(mSongPath);
-				System.currentTimeMillis();
-				notifyChange(PLAYSTATE_CHANGED, survie_notify);
+				notifyChange(PLAYSTATE_CHANGED, updateNotification);
 			}
 		}
 
@@ -1515,7 +1502,7 @@ public class PlaybackService extends Service {
 				sendBroadcast(new Intent(PLAYSTATE_CHANGED));
 			} else {
 				realStop(true, false);
-				dRight = false;
+				isForward = false;
 				mSongIndex = setIndexOfNowSong(false);
 
 				play();
@@ -1688,7 +1675,7 @@ public class PlaybackService extends Service {
 		}
 
 		public int getEQIndex() throws RemoteException {
-			return MavenEffect.Eq.getParams(0, true);
+			return MavenEffect.Eq.getParams(EQ.PARAMS_MODE_INDEX, true);
 		}
 
 		public void setIsEqSaved(boolean isEqSaved) {
@@ -1717,9 +1704,9 @@ public class PlaybackService extends Service {
 		}
 
 		public void setEqualizerBands(int[] _eqParams) {
-			int[] eqParams = new int[10];
-			eqParams[0] = 13;
-			for (int i = 1; i <= 9; i++)
+			int[] eqParams = new int[EQ.PARAM_LEN + 1];
+			eqParams[0] = EQ.USERSET_INDEX;
+			for (int i = 1; i <= EQ.PARAM_LEN; i++)
 				eqParams[i] = _eqParams[i - 1];
 
 			MavenEffect.Eq.setParams(eqParams);
@@ -1746,10 +1733,8 @@ public class PlaybackService extends Service {
 		}
 
 		public void setSerialEQ() {
-			int[] eqParams = new int[5];
+			int[] eqParams = new int[SerialEQ.PARAM_LEN];
 			saveModule.getSerialEqParams(eqParams);
-			for (int i = 0; i < eqParams.length; i++) {
-			}
 			MavenEffect.SerialEq.setParams(eqParams);
 			MavenEffect.SerialEq.Complete(true);
 		}
@@ -1762,7 +1747,7 @@ public class PlaybackService extends Service {
 				if (mIsEqualizerOn == false)
 					mavenEffect.MavenInit();
 				mIsEqualizerOn = true;
-				MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(0, true));
+				MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(EQ.PARAMS_MODE_INDEX, true));
 				MavenEffect.Eq.Process();
 			} else {
 				mIsEqualizerOn = false;
@@ -1780,7 +1765,7 @@ public class PlaybackService extends Service {
 
 		public void saveEQEffectActivity(boolean doSave) {
 			if (doSave == false)
-				MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(0, true));
+				MavenEffect.Eq.setParams(MavenEffect.Eq.getParams(EQ.PARAMS_MODE_INDEX, true));
 			MavenEffect.Eq.Complete(doSave);
 		}
 
@@ -1788,7 +1773,7 @@ public class PlaybackService extends Service {
 			int[] eqParams;
 			if (!doSave) {
 				eqParams = MavenEffect.Eq.getParams(true);
-				eqParams[0] = 13;
+				eqParams[0] = EQ.USERSET_INDEX;
 				MavenEffect.Eq.setParams(eqParams);
 
 			}
@@ -1840,10 +1825,8 @@ public class PlaybackService extends Service {
 		}
 
 		public boolean setSongIndex(int index) {
-			dRight = true;
-			boolean isChanged = false;
-			if (index != mSongIndex)
-				isChanged = true;
+			isForward = true;
+			boolean isChanged = index != mSongIndex;
 
 			mSongIndex = index;
 			// The broadcast tells of the new song, so the cursor moves to it first.
@@ -1982,9 +1965,7 @@ public class PlaybackService extends Service {
 		}
 
 		public synchronized int removeTrack(int which) {
-			int numremoved = 0;
-			numremoved += removeTracksInternal(which);
-			return numremoved;
+			return removeTracksInternal(which);
 		}
 
 		public long getNextAlbumId() throws RemoteException {
@@ -2012,7 +1993,7 @@ public class PlaybackService extends Service {
 
 		@Override
 		public void setEqUserset(String name) throws RemoteException {
-			int[] eqValueParams = new int[9];
+			int[] eqValueParams = new int[EQ.PARAM_LEN];
 
 			int[] eqParams = MavenEffect.Eq.getParams(false);
 
@@ -2353,7 +2334,7 @@ public class PlaybackService extends Service {
 	}
 
 	public boolean isPlaying() {
-		return (mPlayer.isPause() || mPlayer.isStop()) ? false : true;
+		return !(mPlayer.isPause() || mPlayer.isStop());
 	}
 
 	public boolean isInitialized() {
@@ -2380,28 +2361,28 @@ public class PlaybackService extends Service {
 
 	private void shuffleDeleteSongIndices(int index) {
 		Message msg = mShuffleHandler.obtainMessage();
-		msg.what = 4;
+		msg.what = SHUFFLE_deleteSongIndices;
 		msg.arg1 = index;
 		msg.sendToTarget();
 	}
 
 	private void shuffleSetNowIndexToLast(int nowIndex) {
 		Message msg = mShuffleHandler.obtainMessage();
-		msg.what = 3;
+		msg.what = SHUFFLE_setNowIndexToLast;
 		msg.arg1 = nowIndex;
 		msg.sendToTarget();
 	}
 
 	private void shuffleAddList(int listLen) {
 		Message msg = mShuffleHandler.obtainMessage();
-		msg.what = 2;
+		msg.what = SHUFFLE_addList;
 		msg.arg1 = listLen;
 		msg.sendToTarget();
 	}
 
 	private void shuffleSongIndexChange(int from, int to) {
 		Message msg = mShuffleHandler.obtainMessage();
-		msg.what = 1;
+		msg.what = SHUFFLE_songIndexChange;
 		msg.arg1 = from;
 		msg.arg2 = to;
 		msg.obj = mSongIndex;
@@ -2410,7 +2391,7 @@ public class PlaybackService extends Service {
 
 	private void shuffleInit() {
 		Message msg = mShuffleHandler.obtainMessage();
-		msg.what = 0;
+		msg.what = SHUFFLE_initAndRefresh;
 		msg.arg1 = mSongList.size();
 		msg.arg2 = mSongIndex;
 		msg.obj = false;
@@ -2422,19 +2403,19 @@ public class PlaybackService extends Service {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
-				mShuffler.initAndRefresh(msg.arg1, msg.arg2, ((Boolean) msg.obj).booleanValue());
+			case SHUFFLE_initAndRefresh:
+				mShuffler.initAndRefresh(msg.arg1, msg.arg2, (Boolean) msg.obj);
 				break;
-			case 1:
-				mShuffler.songIndexChange(msg.arg1, msg.arg2, ((Integer) msg.obj).intValue());
+			case SHUFFLE_songIndexChange:
+				mShuffler.songIndexChange(msg.arg1, msg.arg2, (Integer) msg.obj);
 				break;
-			case 2:
+			case SHUFFLE_addList:
 				mShuffler.addList(msg.arg1);
 				break;
-			case 3:
+			case SHUFFLE_setNowIndexToLast:
 				mShuffler.setNowIndexToLast(msg.arg1);
 				break;
-			case 4:
+			case SHUFFLE_deleteSongIndices:
 				mShuffler.deleteSongIndices(msg.arg1);
 				break;
 			}
@@ -2477,8 +2458,7 @@ public class PlaybackService extends Service {
 
 			} else {
 				if (numOfSongs > 1) {
-					final int nextSongIndex = mShuffler.getNextSongIndex();
-					tempSongIndex = nextSongIndex;
+					tempSongIndex = mShuffler.getNextSongIndex();
 				}
 			}
 		} else { // 이전곡 // PRE_SONG
@@ -2506,8 +2486,7 @@ public class PlaybackService extends Service {
 				}
 
 			} else if (numOfSongs > 1) {
-				final int preSongIndex = mShuffler.getNextSongIndex();
-				tempSongIndex = preSongIndex;
+				tempSongIndex = mShuffler.getNextSongIndex();
 			}
 		}
 
@@ -2516,8 +2495,8 @@ public class PlaybackService extends Service {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// setSongIndex sets dRight for a chosen song; a step keeps its own direction.
-		dRight = isNext;
+		// setSongIndex sets isForward for a chosen song; a step keeps its own direction.
+		isForward = isNext;
 
 		return tempSongIndex;
 	}
@@ -2538,16 +2517,14 @@ public class PlaybackService extends Service {
 
 	private Resources getSkinPackageResources(String skinName) {
 
-		Context context = null;
-		Resources mResources = null;
+		Resources skinResources = null;
 		try {
-			context = createPackageContext(skinName, CONTEXT_IGNORE_SECURITY);
-			mResources = context.getResources();
+			skinResources = createPackageContext(skinName, CONTEXT_IGNORE_SECURITY).getResources();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return mResources;
+		return skinResources;
 	}
 
 	public static final int NOTIFY = 100;
@@ -2555,19 +2532,19 @@ public class PlaybackService extends Service {
 	private MavenInterface.OnStateListener playerOnStateListener = new MavenInterface.OnStateListener() {
 
 		@Override
-		public void onState(int msg) {
-			switch (msg) {
+		public void onState(int state) {
+			switch (state) {
 
-			case -1:
+			case MavenInterface.STATE_CANNOT_PLAY:
 				mHandler.sendEmptyMessage(CANNOT_PLAY);
 				break;
 
-			case 1:
+			case MavenInterface.STATE_START_PLAYING:
 				mHandler.sendEmptyMessage(0x01);
 				break;
 
-			case 2: // playback reached the end of the song
-				dRight = true;
+			case MavenInterface.STATE_COMPLETE:
+				isForward = true;
 				if (mPlayMode == 0) {
 					notifyChange(STOP_PLAYING, true);
 				} else if (mPlayMode == 3) {
@@ -2591,13 +2568,9 @@ public class PlaybackService extends Service {
 				} else {
 					mHandler.sendEmptyMessage(NEXT_PLAYING);
 				}
-				Message msgComplete = new Message();
-				msgComplete.what = NOTIFY;
-				msgComplete.obj = META_CHANGED;
-
 				break;
 
-			case 4:
+			case MavenInterface.STATE_RELOAD:
 				Message msgReload = new Message();
 				msgReload.what = NOTIFY;
 				msgReload.obj = META_CHANGED;
