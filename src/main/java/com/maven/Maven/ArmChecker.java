@@ -19,12 +19,7 @@ public class ArmChecker {
 	public static boolean bIsNeon()
 	{
 		// Only a native result of exactly 1 means NEON; any other value returns false.
-		if(isNeon() == 1)
-        {
-			return true;
-        }
-		return false;
-		
+		return isNeon() == 1;
 	}
         public static native int isNeon();
 }

@@ -10,7 +10,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     /**
      * Set on every key event by the switch, so its value never carries over between presses.
      */
-    private boolean ableBroadCast = false;
+    private boolean abortsBroadcast = false;
     
     @Override
     public void onReceive(Context service, final Intent intent) {
@@ -27,35 +27,35 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         
         String action = "noaction";
         int keyCode = event.getKeyCode();
-        switch(event.getKeyCode()) {
+        switch(keyCode) {
         case KeyEvent.KEYCODE_HEADSETHOOK:
         case KeyEvent.KEYCODE_MEDIA_PLAY:
         case KeyEvent.KEYCODE_MEDIA_PAUSE:
         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            action = "com.maven.blueplayer.musicservicecommand.togglepause";
-            ableBroadCast = true;
+            action = PlaybackService.TOGGLEPAUSE_ACTION;
+            abortsBroadcast = true;
             break;
         case  KeyEvent.KEYCODE_MEDIA_NEXT:
-            action = "com.maven.blueplayer.musicservicecommand.next";
-            ableBroadCast = true;
+            action = PlaybackService.NEXT_ACTION;
+            abortsBroadcast = true;
             break;
         case  KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-            action = "com.maven.blueplayer.musicservicecommand.prev";
-            ableBroadCast = true;
+            action = PlaybackService.PREV_ACTION;
+            abortsBroadcast = true;
             break;
         // Stop, rewind and fast forward keep action as noaction, so nothing is sent and the
         // broadcast is not aborted.
         case  KeyEvent.KEYCODE_MEDIA_STOP:
-            ableBroadCast = true;
+            abortsBroadcast = true;
             break;
         case KeyEvent.KEYCODE_MEDIA_REWIND:
-            ableBroadCast = true;
+            abortsBroadcast = true;
             break;
         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-            ableBroadCast = true;
+            abortsBroadcast = true;
             break;
         default:
-            ableBroadCast = false;
+            abortsBroadcast = false;
             break;
         }
         
@@ -67,7 +67,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             service.sendBroadcast(i);
             // abortBroadcast applies only to ordered broadcasts. Aborting keeps lower-priority
             // receivers from also acting on the key.
-            if(ableBroadCast){
+            if(abortsBroadcast){
                 if(isOrderedBroadcast())
                     abortBroadcast();
             }

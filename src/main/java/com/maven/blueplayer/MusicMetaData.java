@@ -11,7 +11,7 @@ public class MusicMetaData {
     public boolean isPlaying;
     public Uri albumart;
     public int playmode;
-    public boolean shffleMode;
+    public boolean shuffleMode;
     private Intent intent;
     
     public MusicMetaData(Intent intent) {
@@ -33,7 +33,7 @@ public class MusicMetaData {
         // Throws ClassCastException if albumart holds something other than a Uri.
         albumart = (Uri) extras.get("albumart");
         playmode = extras.getInt("playmode");
-        shffleMode = extras.getBoolean("shuffleMode");
+        shuffleMode = extras.getBoolean("shuffleMode");
         albumId = extras.getLong("albumId");
     }
 }

@@ -59,16 +59,15 @@ public class EQ
 		this.saveModule = saveModule;
 		params = new int[PARAM_LEN+1]; modifieds=new boolean[PARAM_LEN+1];
 		
-		int getMode = saveModule.getEqIndex();
-		params[0] = getMode;
+		params[0] = saveModule.getEqIndex();
 		
 		// Stored bands are loaded only for the user mode; for presets, slots 1 to 9 keep their
 		// default 0.
 		if( params[0] == USERSET_INDEX ) {
-			int[] getParams = new int[PARAM_LEN];
-			saveModule.getEqParams( getParams );
+			int[] savedParams = new int[PARAM_LEN];
+			saveModule.getEqParams( savedParams );
 			for( int i=1; i<=PARAM_LEN; i++ )
-				params[i] = getParams[i-1];
+				params[i] = savedParams[i-1];
 		}
 		for( int i=0; i<=PARAM_LEN; i++ )
 			modifieds[i]=false;
@@ -292,10 +291,8 @@ public class EQ
 		// not be null.
 		saveModule.setCurrentEffectIndex( MY_EFFECT );
 		
-		int setBandLevel = 0;
-
 		// Band values are cast to short, so values outside the short range wrap around.
-		setBandLevel = MavenEffect.MavenEqualizerSetParam(
+		return MavenEffect.MavenEqualizerSetParam(
 				params[0],
 				(short) params[1],
 				(short) params[2],
@@ -307,8 +304,6 @@ public class EQ
 				(short) params[8],
 				(short) params[9]
 		);
-		
-		return setBandLevel;
 	}
 
 }

@@ -99,7 +99,7 @@ implements EffectManyInterface
 	 * 
 	 * @param comboIndex 각 param의 index
 	 */
-	public void setParams( int comboIndex ) {};
+	public void setParams( int comboIndex ) {}
 	
 
 	/**
@@ -170,17 +170,12 @@ implements EffectManyInterface
 	public int Process() {
 		
 		// Unlike the other effects, Process does not record a current effect index.
-		int setBandLevel = 0;
-		
-		setBandLevel = 
-				MavenEffect.MavenSerialEqSetParam(
+		return MavenEffect.MavenSerialEqSetParam(
 						(short) params[0],
 						(short) params[1],
 						(short) params[2],
 						(short) params[3],
 						(short) params[4]
 				);
-		
-		return setBandLevel;
 	}
 }

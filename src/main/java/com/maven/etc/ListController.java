@@ -37,17 +37,12 @@ public class ListController {
 	}
 	
 	/**
-	 * Shared cursor, used only inside the lock in getArrays.
-	 */
-	private int i;
-	
-	/**
 	 * arrays must hold at least size() entries, or an ArrayIndexOutOfBoundsException is thrown
 	 * part way through. Entries past size() are left untouched.
 	 */
 	public void getArrays(long[] arrays){
 		synchronized(mList){
-			i=0;
+			int i=0;
 			for(long outputValue : mList){
 				arrays[i++] = outputValue;
 			}
@@ -83,10 +78,10 @@ public class ListController {
 	/**
 	 * Compares unboxed values, so equal longs match even when they are different Long objects.
 	 */
-	public boolean find(long rs){
+	public boolean find(long target){
 		synchronized(mList){
 			for(long value : mList){
-				if(value==rs){
+				if(value==target){
 					return true;
 				}
 			}
