@@ -5,5 +5,4 @@ package com.google.ads;
 
 public class AdSize {
 	public static final AdSize BANNER = new AdSize();
-	public static final AdSize a = BANNER;
 }

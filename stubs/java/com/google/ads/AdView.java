@@ -28,11 +28,6 @@ public class AdView extends View {
 	public void stopLoading() {
 	}
 
-	/** Pause. */
-	public void b() {
-	}
-
-	/** Destroy. */
-	public void c() {
+	public void destroy() {
 	}
 }

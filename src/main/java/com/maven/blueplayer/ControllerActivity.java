@@ -70,9 +70,9 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 
 	IRemoteServiceCallback serviceCallback;
 
-	private final static int MSG_ONE = 3;
-	private final static int MSG_TEN = 10;
-	private final static int MSG_TWELVE = 12;
+	private final static int MSG_CANNOT_PLAY = 3;
+	private final static int MSG_NEXT_PLAYING = 10;
+	private final static int MSG_EARPHONE_OFF = 12;
 
 	private LockScreenActivity2.Worker albumArtWorker;
 	
@@ -410,7 +410,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 				AlertDialog.Builder builder = MusicUtils.createExitDialog(this);
     			// The exit broadcast is sent in both branches. The activity finishes itself only
     			// when no dialog is built.
-    			Intent exit = new Intent("com.maven.blueplayer.exit");
+    			Intent exit = new Intent(PlaybackService.EXIT_BROADCAST);
     			
     			if(builder != null)
     			{
@@ -529,7 +529,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		
 		ImageView defaultAd = (ImageView)findViewById(R.id.ivDefaultAd);
 		
-		adView = new AdView(current, AdSize.a, ControllerActivity.adPublisherId);
+		adView = new AdView(current, AdSize.BANNER, ControllerActivity.adPublisherId);
         adView.setAdListener(new AdListenerImpl(this, defaultAd));
         
         LinearLayout ad = (LinearLayout) current.findViewById(R.id.adLayout);
@@ -608,12 +608,12 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		fromNotification = intent.getBooleanExtra("isFromNotification", false);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.maven.blueplayer.metachanged");
-		filter.addAction("com.maven.blueplayer.stopplaying");
+		filter.addAction(PlaybackService.META_CHANGED);
+		filter.addAction(PlaybackService.STOP_PLAYING);
 
 		// Track changes and stops broadcast by the service refresh this screen through
 		// metaChangedReceiver.
-		registerReceiver(metaChangedReceiver, new IntentFilter(filter));
+		registerReceiver(metaChangedReceiver, filter);
 
 		tvCurrentEffect = (TextView) current.findViewById(R.id.tvCurrentEffect);
 		tvCurrentEffect.setOnClickListener(new EffectLabelClickListener(this));
@@ -813,7 +813,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		{
 			AlertDialog.Builder builder = MusicUtils.createExitDialog(this);
 			
-			Intent exit = new Intent("com.maven.blueplayer.exit");
+			Intent exit = new Intent(PlaybackService.EXIT_BROADCAST);
 			
 			if(builder != null)
 			{
@@ -843,7 +843,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 	{
 		super.onPause();
 
-		adView.b();
+		adView.stopLoading();
 	}
 
 	@Override
@@ -969,7 +969,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		}
 
 		public void cannotPlay(int errorNum) {
-			a.messageHandler.sendEmptyMessage(MSG_ONE);
+			a.messageHandler.sendEmptyMessage(MSG_CANNOT_PLAY);
 		}
 
 		public void setScreen() {
@@ -977,7 +977,7 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		}
 
 		public void earphoneChange(boolean isOn) {
-			a.messageHandler.sendEmptyMessage(MSG_TWELVE);
+			a.messageHandler.sendEmptyMessage(MSG_EARPHONE_OFF);
 		}
 	}
 
@@ -991,16 +991,16 @@ public class ControllerActivity extends Activity implements CustomMenu.OnMenuIte
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_ONE:
+			case MSG_CANNOT_PLAY:
 				Toast.makeText(a, "cannot play", Toast.LENGTH_SHORT).show();
 				break;
-			case MSG_TEN:
+			case MSG_NEXT_PLAYING:
 				try {
 					a.service.next();
 				} catch (RemoteException e) {
 				}
 				break;
-			case MSG_TWELVE:
+			case MSG_EARPHONE_OFF:
 				a.updatePlayButton();
 				break;
 			}

@@ -329,7 +329,7 @@ public class LockScreenActivity extends Activity {
 		albumArt = (ImageView) findViewById(R.id.ivLockAlbumArt);
 		
 		final ImageView defaultAd = (ImageView) findViewById(R.id.ivLockDefaultAd);
-		adView = new AdView(this, AdSize.a, "YOUR_AD_UNIT_ID");
+		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		adView.setAdListener(new AdLoadListener(this, defaultAd));
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLockLayout);
@@ -358,7 +358,7 @@ public class LockScreenActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the ad view when the activity is destroyed.
-		adView.c();
+		adView.destroy();
 		// Stops the worker looper that uiHandler posts to. Messages sent after this are not
 		// handled.
 		albumArtThread.quit();
@@ -379,8 +379,8 @@ public class LockScreenActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		resumed = false;
-		// Pauses ad activity while the lock screen is not in the foreground.
-		adView.b();
+		// Stops ad loading while the lock screen is not in the foreground.
+		adView.stopLoading();
 	}
 
 	@Override
