@@ -127,7 +127,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public static int mCurrentPage;
 	private static Fragment mNowMainFragment;
 	public static boolean initCreate = false;
-	private static final String LYSIC_FOLDERPATH = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Maven3D/LyricsCache";
+	private static final String LYSIC_FOLDERPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Maven3D/LyricsCache";
 	private static Bitmap mDefaultCoverBitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 	public static String SKIN_Package = null;
 
@@ -186,8 +186,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	private int alsongLyricMode = 0;
 	private String lyricType = null;
 	public boolean exitBroadCast = false;
-	private int stpx = 0;
-	private boolean AAAA = false;
+	private int lyricTextSize = 0;
+	private boolean isResumedAfterPause = false;
 	private boolean isKoreanLocale = true;
 
 	private Drawable D_albumart_mp_unknown;
@@ -313,7 +313,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.maven.blueplayer.metachanged")) {
+			if (action.equals(PlaybackService.META_CHANGED)) {
 				// redraw the artist/title info and
 				// set new max for progress bar
 				try {
@@ -321,14 +321,14 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				} catch (RemoteException e1) {
 				}
 				updateTrackInfo();
-			} else if (action.equals("com.maven.blueplayer.stopplaying")) {
+			} else if (action.equals(PlaybackService.STOP_PLAYING)) {
 				btnPlay.setImageDrawable(dPlay);
 				sbMusicPosition.setProgress(0);
 				sbMusicPosition.setEnabled(false);
 				sbMusicPositionSub.setProgress(0);
 				sbMusicPositionSub.setEnabled(false);
 				tvNowTime.setText(Decoder.formattingTime(0));
-			} else if (action.equals("com.maven.blueplayer.playstatechanged")) {
+			} else if (action.equals(PlaybackService.PLAYSTATE_CHANGED)) {
 				setPauseButtonImage();
 				lockController(false, true);
 				doSeekBarUpdate = true;
@@ -547,19 +547,19 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 										tvOneLyrics.setTextColor(0xFF84EFFF);
 										tvOneLyrics.setVisibility(View.VISIBLE);
 										llTOneLineLyric.setGravity(Gravity.BOTTOM);
-										tvOneLyrics.setTextSize(stpx);
+										tvOneLyrics.setTextSize(lyricTextSize);
 										tvOneLyrics.setText((String) tvLyricsArray[candidatePos].getText());
 										llTOneLineLyric.addView(tvOneLyrics);
 									} else {
 										llThreeLineLyric.removeAllViews();
 										if (candidatePos > 0) {
 											text1.setTextColor(Color.WHITE);
-											text1.setTextSize(stpx);
+											text1.setTextSize(lyricTextSize);
 											text1.setText((String) tvLyricsArray[candidatePos - 1].getText());
 											llThreeLineLyric.addView(text1);
 										}
 										text2.setTextColor(0xFF84EFFF);
-										text2.setTextSize(stpx);
+										text2.setTextSize(lyricTextSize);
 										text2.setText((String) tvLyricsArray[candidatePos].getText());
 										llThreeLineLyric.addView(text2);
 
@@ -568,7 +568,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 										// index 4 none.
 										if (tvLyricsArray.length - 1 > candidatePos) {
 											text3.setTextColor(Color.WHITE);
-											text3.setTextSize(stpx);
+											text3.setTextSize(lyricTextSize);
 											text3.setText((String) tvLyricsArray[candidatePos + 1].getText());
 											llThreeLineLyric.addView(text3);
 										}
@@ -596,7 +596,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	private BroadcastReceiver mPagerReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("action.category.changed")) {
+			if (intent.getAction().equals(ACTION_CATEGORY_CHANGED)) {
 				int position = intent.getExtras().getInt("position");
 				mCurrentPage = position;
 				makeMenu(mCurrentPage);
@@ -829,18 +829,18 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	private void makeMenu(int currentShow) {
 		int tempStyle = 0;
 		switch (currentShow) {
-		case 0:
+		case PAGE_SONG:
 			tempStyle = 0;
 			break;
-		case 1:
-		case 2:
-		case 4:
+		case PAGE_ALBUM:
+		case PAGE_ARTIST:
+		case DRAWER_FOLDER:
 			tempStyle = 1;
 			break;
-		case 5:
+		case DRAWER_PLAYLIST:
 			tempStyle = 2;
 			break;
-		case 6:
+		case DRAWER_CONTROLLER:
 			tempStyle = 3;
 			break;
 		default:
@@ -848,7 +848,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		}
 		// Page 6 is only the expanded panel, so it is not stored as the page to restore on the
 		// next start or on collapse.
-		if (currentShow != 6) {
+		if (currentShow != DRAWER_CONTROLLER) {
 			mSp = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor edit = mSp.edit();
 			edit.putInt("drawer_lastVisibleItem", currentShow);
@@ -952,7 +952,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				setNowPlayContainerItem(true);
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				mTempPage = mCurrentPage;
-				mCurrentPage = 6;
+				mCurrentPage = DRAWER_CONTROLLER;
 				makeMenu(mCurrentPage);
 				ll_nowPlayContainer.setOnTouchListener(null);
 			}
@@ -962,7 +962,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				// Collapsing restores the saved drawer page, default 3 here, and unlocks the
 				// drawer.
-				mCurrentPage = mSp.getInt("drawer_lastVisibleItem", 3);
+				mCurrentPage = mSp.getInt("drawer_lastVisibleItem", DRAWER_LIB);
 				makeMenu(mCurrentPage);
 				ll_nowPlayContainer.setOnTouchListener(MusicUtils.otl_albumArt);
 				if (mIsPortrait) {
@@ -1057,15 +1057,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		String nowTitle = null;
 
 		switch (idx) {
-		case 0:
-		case 1:
-		case 2:
+		case PAGE_SONG:
+		case PAGE_ALBUM:
+		case PAGE_ARTIST:
 			nowTitle = getString(R.string.drawer_title_library);
 			break;
-		case 4:
+		case DRAWER_FOLDER:
 			nowTitle = getString(R.string.folders_title);
 			break;
-		case 5:
+		case DRAWER_PLAYLIST:
 			nowTitle = getString(R.string.playlists_title);
 			break;
 		}
@@ -1134,13 +1134,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 						switch (v.getId()) {
 							case R.id.iv_nowPlayTogglePlay:
-								i.setAction("com.maven.blueplayer.musicservicecommand.togglepause");
+								i.setAction(PlaybackService.TOGGLEPAUSE_ACTION);
 								break;
 						}
 						startService(i);
 						isControlLocked = true;
-						Handler mHandler = new Handler();
-						mHandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								isControlLocked = false;
@@ -1742,7 +1741,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		if (mConfig != null && mConfig.isOrientationChanged) {
 			setNowPlayContainerItem(mSliding.getPanelState() == PanelState.EXPANDED);
 			if (mConfig.isPanelExpanded)
-				mCurrentPage = 6;
+				mCurrentPage = DRAWER_CONTROLLER;
 			makeMenu(mCurrentPage);
 			ll_nowPlayContainer.setOnTouchListener(null);
 			mConfig = null;
@@ -1801,7 +1800,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			adView.stopLoading();
 			adView_2.stopLoading();
 		}
-		AAAA = true;
+		isResumedAfterPause = true;
 	}
 
 	private void setControllerOnResume() {
@@ -1818,7 +1817,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 		doReversing = mSp.getBoolean("use_reversing", false);
 
-		saveModule = new SaveModule(getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
 		String currentEffect = "";
 		// Indexes 0-3 and 5 are fixed effect names; 4 shows the user's EQ name; any other value
 		// leaves the text empty.
@@ -1869,7 +1868,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		}
 
 		// returning after onPause: refresh shuffle and play mode from the service
-		if (AAAA) {
+		if (isResumedAfterPause) {
 			try {
 				if (mPlaybackService != null) {
 					mIsShuffle = mPlaybackService.getIsShuffle();
@@ -1923,7 +1922,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					break;
 			}
 
-			AAAA = false;
+			isResumedAfterPause = false;
 		}
 
 		// For an ACTION_VIEW intent the path is kept; if the service is not bound yet
@@ -1938,9 +1937,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			}
 		}
 
-		stpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
+		lyricTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
 		// Lyric views use this text size.
-		stpx = 15;
+		lyricTextSize = 15;
 	}
 
 	@Override
@@ -1993,17 +1992,17 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	private void registerReceivers() {
 		IntentFilter f = new IntentFilter();
-		f.addAction("action.category.changed");
+		f.addAction(ACTION_CATEGORY_CHANGED);
 		registerReceiver(mPagerReceiver, f);
 
-		IntentFilter statusFiler = new IntentFilter();
-		statusFiler.addAction("com.maven.blueplayer.metachanged");
-		statusFiler.addAction("com.maven.blueplayer.stopplaying");
-		statusFiler.addAction("com.maven.blueplayer.musicservicecommand.togglepause");
-		statusFiler.addAction("com.maven.blueplayer.playstatechanged");
-		statusFiler.addAction("com.maven.check_alsong_result");
-		statusFiler.addAction("coverart_size_change");
-		registerReceiver(mStatusListener, new IntentFilter(statusFiler));
+		IntentFilter statusFilter = new IntentFilter();
+		statusFilter.addAction(PlaybackService.META_CHANGED);
+		statusFilter.addAction(PlaybackService.STOP_PLAYING);
+		statusFilter.addAction(PlaybackService.TOGGLEPAUSE_ACTION);
+		statusFilter.addAction(PlaybackService.PLAYSTATE_CHANGED);
+		statusFilter.addAction("com.maven.check_alsong_result");
+		statusFilter.addAction("coverart_size_change");
+		registerReceiver(mStatusListener, statusFilter);
 
 		IntentFilter mOverlayFilter = new IntentFilter();
 		mOverlayFilter.addAction("com.maven.blueplayer.overlaycontroller");
@@ -2017,7 +2016,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		mountFilter.addDataScheme("file");
 		registerReceiver(MountReceiver, mountFilter);
 
-		IntentFilter exitFilter = new IntentFilter("com.maven.blueplayer.exit");
+		IntentFilter exitFilter = new IntentFilter(PlaybackService.EXIT_BROADCAST);
 		registerReceiver(exitReceiver, exitFilter);
 	}
 
@@ -2207,11 +2206,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			makeMenu(mCurrentPage);
 			break;
 		case 1:
-			mCurrentPage = 4;
+			mCurrentPage = DRAWER_FOLDER;
 			makeMenu(mCurrentPage);
 			break;
 		case 2:
-			mCurrentPage = 5;
+			mCurrentPage = DRAWER_PLAYLIST;
 			makeMenu(mCurrentPage);
 			break;
 		case 3: // show Company Info
@@ -2460,21 +2459,21 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			switch (menuId) {
 			case R.id.menu2:
 				switch (mCurrentPage) {
-				case 1:
+				case PAGE_ALBUM:
 					FragmentMainLibrary mainFrag = (FragmentMainLibrary) manager.findFragmentByTag("fragment");
 					AlbumBrowserFragment frag = (AlbumBrowserFragment) mainFrag.mFragmentList.get(FragmentMainLibrary.mCurrentPage);
 					boolean multiMode = frag.mAdapter.isMultiselectModeNow();
 					frag.mAdapter.setMultiselectMode(!multiMode);
 					setMultiselectMode(!isMultiSelectMode, false, frag);
 					break;
-				case 2:
+				case PAGE_ARTIST:
 					mainFrag = (FragmentMainLibrary) manager.findFragmentByTag("fragment");
 					ArtistAlbumBrowserFragment frag2 = (ArtistAlbumBrowserFragment) mainFrag.mFragmentList.get(FragmentMainLibrary.mCurrentPage);
 					multiMode = frag2.mAdapter.isMultiselectModeNow();
 					frag2.mAdapter.setMultiselectMode(!multiMode);
 					setMultiselectMode(!isMultiSelectMode, false, frag2);
 					break;
-				case 4:
+				case DRAWER_FOLDER:
 					// The folder page is the static fragment made by
 					// PlaceholderFragment.newInstance.
 					FolderBrowserFragment frag3 = (FolderBrowserFragment) mNowMainFragment;
@@ -3120,7 +3119,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		tvLyricsArray[0].setGravity(Gravity.CENTER);
 		tvLyricsArray[0].setText(mLyric);
 		tvLyricsArray[0].setTextColor(Color.WHITE);
-		tvLyricsArray[0].setTextSize(stpx);
+		tvLyricsArray[0].setTextSize(lyricTextSize);
 
 		mLyricViewAdapter = new lyricViewAdapter(MainActivity.this, tvLyricsArray);
 		lvAlbumArtLyrics.setAdapter(mLyricViewAdapter);
@@ -3195,12 +3194,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		tvLyricsArray[0].setGravity(Gravity.CENTER);
 		tvLyricsArray[0].setText(mLyric);
 		tvLyricsArray[0].setTextColor(Color.WHITE);
-		tvLyricsArray[0].setTextSize(stpx);
+		tvLyricsArray[0].setTextSize(lyricTextSize);
 		tvLyricsArray[1] = new TextView(this);
 		tvLyricsArray[1].setGravity(Gravity.CENTER);
 		tvLyricsArray[1].setText("Provided By Alsong");
 		tvLyricsArray[1].setTextColor(Color.WHITE);
-		tvLyricsArray[1].setTextSize(stpx);
+		tvLyricsArray[1].setTextSize(lyricTextSize);
 		llTOneLineLyric.setVisibility(View.GONE);
 		llThreeLineLyric.setVisibility(View.GONE);
 		lvAlbumArtLyrics.setVisibility(View.VISIBLE);
@@ -3214,16 +3213,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		tvOneLyrics.setTextColor(Color.WHITE);
 		tvOneLyrics.setVisibility(View.VISIBLE);
 		llTOneLineLyric.setGravity(Gravity.BOTTOM);
-		tvOneLyrics.setTextSize(stpx);
+		tvOneLyrics.setTextSize(lyricTextSize);
 		tvOneLyrics.setText((String) tvLyricsArray[0].getText());
 		llTOneLineLyric.addView(tvOneLyrics);
 		llThreeLineLyric.removeAllViews();
 		text2.setTextColor(Color.WHITE);
-		text2.setTextSize(stpx);
+		text2.setTextSize(lyricTextSize);
 		text2.setText((String) tvLyricsArray[0].getText());
 		llThreeLineLyric.addView(text2);
 		text3.setTextColor(Color.WHITE);
-		text3.setTextSize(stpx);
+		text3.setTextSize(lyricTextSize);
 		text3.setText((String) tvLyricsArray[1].getText());
 		llThreeLineLyric.addView(text3);
 	}
@@ -3253,7 +3252,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					}
 					tvLyricsArray[i].setText(template);
 					tvLyricsArray[i].setTextColor(Color.WHITE);
-					tvLyricsArray[i].setTextSize(stpx);
+					tvLyricsArray[i].setTextSize(lyricTextSize);
 					// The list and template are emptied so the next row starts fresh.
 					specificTime.clear();
 					template = "";
@@ -3262,12 +3261,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				tvLyricsArray[numOfLyrics].setGravity(Gravity.CENTER);
 				tvLyricsArray[numOfLyrics].setText(" ");
 				tvLyricsArray[numOfLyrics].setTextColor(Color.WHITE);
-				tvLyricsArray[numOfLyrics].setTextSize(stpx);
+				tvLyricsArray[numOfLyrics].setTextSize(lyricTextSize);
 				tvLyricsArray[numOfLyrics + 1] = new TextView(this);
 				tvLyricsArray[numOfLyrics + 1].setGravity(Gravity.CENTER);
 				tvLyricsArray[numOfLyrics + 1].setText("Provided By Alsong");
 				tvLyricsArray[numOfLyrics + 1].setTextColor(Color.WHITE);
-				tvLyricsArray[numOfLyrics + 1].setTextSize(stpx);
+				tvLyricsArray[numOfLyrics + 1].setTextSize(lyricTextSize);
 			} else {
 				tvLyricsArray = new TextView[2];
 				String mLyric = getResources().getString(R.string.lyric_noinfo);
@@ -3275,12 +3274,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				tvLyricsArray[0].setGravity(Gravity.CENTER);
 				tvLyricsArray[0].setText(mLyric);
 				tvLyricsArray[0].setTextColor(Color.WHITE);
-				tvLyricsArray[0].setTextSize(stpx);
+				tvLyricsArray[0].setTextSize(lyricTextSize);
 				tvLyricsArray[1] = new TextView(this);
 				tvLyricsArray[1].setGravity(Gravity.CENTER);
 				tvLyricsArray[1].setText("Provided By Alsong");
 				tvLyricsArray[1].setTextColor(Color.WHITE);
-				tvLyricsArray[1].setTextSize(stpx);
+				tvLyricsArray[1].setTextSize(lyricTextSize);
 				llTOneLineLyric.setVisibility(View.GONE);
 				llThreeLineLyric.setVisibility(View.GONE);
 				lvAlbumArtLyrics.setVisibility(View.VISIBLE);
@@ -3297,17 +3296,17 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			tvOneLyrics.setTextColor(Color.WHITE);
 			tvOneLyrics.setVisibility(View.VISIBLE);
 			llTOneLineLyric.setGravity(Gravity.BOTTOM);
-			tvOneLyrics.setTextSize(stpx);
+			tvOneLyrics.setTextSize(lyricTextSize);
 			tvOneLyrics.setText((String) tvLyricsArray[0].getText());
 			llTOneLineLyric.addView(tvOneLyrics);
 
 			llThreeLineLyric.removeAllViews();
 			text2.setTextColor(Color.WHITE);
-			text2.setTextSize(stpx);
+			text2.setTextSize(lyricTextSize);
 			text2.setText((String) tvLyricsArray[0].getText());
 			llThreeLineLyric.addView(text2);
 			text3.setTextColor(Color.WHITE);
-			text3.setTextSize(stpx);
+			text3.setTextSize(lyricTextSize);
 			text3.setText((String) tvLyricsArray[1].getText());
 			llThreeLineLyric.addView(text3);
 
@@ -3600,7 +3599,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				vh.tv_show_lyric.setTextColor(Color.WHITE);
 			}
 
-			vh.tv_show_lyric.setTextSize(stpx);
+			vh.tv_show_lyric.setTextSize(lyricTextSize);
 
 			return v;
 		}

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.maven.interfaces.CategoryInter;
+
 /**
  * The navigation drawer: Library, Folders, Playlists, a divider, Company info, Feedback, Skins
  * and Pro. The host is told of each choice, and once on creation of the page it showed last.
@@ -40,7 +42,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// MainActivity keeps the page it showed as 0/1/2 (library), 4 (folders) or 5 (playlists);
 		// only those are restored, so the other rows don't fire again on a cold start.
 		int page = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("drawer_lastVisibleItem", 0);
-		selectItem(page == 4 ? 1 : page == 5 ? 2 : 0);
+		selectItem(page == CategoryInter.DRAWER_FOLDER ? 1 : page == CategoryInter.DRAWER_PLAYLIST ? 2 : 0);
 	}
 
 	@Override

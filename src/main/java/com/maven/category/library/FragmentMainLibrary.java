@@ -69,30 +69,30 @@ public class FragmentMainLibrary extends Fragment implements CategoryInter, Musi
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive( Context context, Intent intent ) {
-			// Only the visible page's fragment gets the result; request code 4 is passed as is. A
-			// page index outside 0 to 2 matches no case, so nothing is forwarded.
+			// Only the visible page's fragment gets the result. A page index outside 0 to 2 matches no
+			// case, so nothing is forwarded.
 			if ( intent.getAction().equals( CREATE_PLAYLIST_NESTED_FRAGMENT_CALL ) ) {
 				List<Fragment> fragments = getChildFragmentManager().getFragments();
 				int current = mViewPager.getCurrentItem();
 				switch ( current ) {
-					case 0:
+					case PAGE_SONG:
 						for ( Fragment frag : fragments ) {
 							if ( frag instanceof TrackBrowserFragment ) {
-								frag.onActivityResult( 4, Activity.RESULT_OK, intent );
+								frag.onActivityResult( LibraryBrowserFragment.NEW_PLAYLIST, Activity.RESULT_OK, intent );
 							}
 						}
 						break;
-					case 1:
+					case PAGE_ALBUM:
 						for ( Fragment frag : fragments ) {
 							if ( frag instanceof AlbumBrowserFragment ) {
-								frag.onActivityResult( 4, Activity.RESULT_OK, intent );
+								frag.onActivityResult( LibraryBrowserFragment.NEW_PLAYLIST, Activity.RESULT_OK, intent );
 							}
 						}
 						break;
-					case 2:
+					case PAGE_ARTIST:
 						for ( Fragment frag : fragments ) {
 							if ( frag instanceof ArtistAlbumBrowserFragment ) {
-								frag.onActivityResult( 4, Activity.RESULT_OK, intent );
+								frag.onActivityResult( LibraryBrowserFragment.NEW_PLAYLIST, Activity.RESULT_OK, intent );
 							}
 						}
 						break;
@@ -143,7 +143,7 @@ public class FragmentMainLibrary extends Fragment implements CategoryInter, Musi
 		}
 
 		@Override
-		public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+		public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class FragmentMainLibrary extends Fragment implements CategoryInter, Musi
 			mCurrentPage = position;
 
 			Intent i = new Intent();
-			i.setAction( "action.category.changed" );
+			i.setAction( ACTION_CATEGORY_CHANGED );
 			i.putExtra( "position", position );
 
 			mContext.sendBroadcast( i );
@@ -189,13 +189,13 @@ public class FragmentMainLibrary extends Fragment implements CategoryInter, Musi
 		public Fragment getItem( int position ) {
 			Fragment fragment = null;
 			switch ( position ) {
-				case 0:
+				case PAGE_SONG:
 					fragment = new TrackBrowserFragment();
 					break;
-				case 1:
+				case PAGE_ALBUM:
 					fragment = new AlbumBrowserFragment();
 					break;
-				case 2:
+				case PAGE_ARTIST:
 					fragment = new ArtistAlbumBrowserFragment();
 					break;
 			}
@@ -278,16 +278,14 @@ public class FragmentMainLibrary extends Fragment implements CategoryInter, Musi
 	}
 	
 	private int getSkinColor( String mResourcesName ) {
-		int id;
 		// The name is looked up by string in the skin package at runtime. Renaming a skin resource
 		// silently disables that styling.
-		id = mSkinResources.getIdentifier( mResourcesName, "color", SKIN_Package );
+		int id = mSkinResources.getIdentifier( mResourcesName, "color", SKIN_Package );
 		return id != 0 ? mSkinResources.getColor( id ) : 0;
 	}
 	
 	private Drawable getSkinDrawable( String mResourcesName ) {
-		int id;
-		id = mSkinResources.getIdentifier( mResourcesName, "drawable", SKIN_Package );
+		int id = mSkinResources.getIdentifier( mResourcesName, "drawable", SKIN_Package );
 		return id != 0 ? mSkinResources.getDrawable( id ) : null;
 	}
 
