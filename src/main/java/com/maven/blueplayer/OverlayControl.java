@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
@@ -51,7 +50,7 @@ public class OverlayControl extends Service {
 	ImageView next;
 	ImageView cancle;
 	
-	private boolean check = false;
+	private boolean isViewAdded = false;
 
 	//조절하기
 	private View.OnTouchListener mViewTouchListener = new View.OnTouchListener() {
@@ -76,7 +75,7 @@ public class OverlayControl extends Service {
 					startActivity(i);
 					// Cleared before stopSelf so moves still arriving do not update a window being
 					// removed.
-					check = false;
+					isViewAdded = false;
 					stopSelf();
 				}
 				exClickTime = clickTime;
@@ -90,7 +89,7 @@ public class OverlayControl extends Service {
 				mParams.x = PREV_X + x;
 				mParams.y = PREV_Y + y;
 				optimizePosition();
-				if(check)
+				if(isViewAdded)
 					mWindowManager.updateViewLayout(mPopupControl, mParams);
 				break;
 			}
@@ -108,20 +107,16 @@ public class OverlayControl extends Service {
 			// throws here.
 			switch((Integer)v.getTag()){
 			case 0: //prev
-				Intent OIP = new Intent("com.maven.blueplayer.musicservicecommand.prev");
-				sendBroadcast(OIP);
+				sendBroadcast(new Intent(PlaybackService.PREV_ACTION));
 				break;
 			case 1:	//stop and play
-				Intent OIT = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
-				sendBroadcast(OIT);
+				sendBroadcast(new Intent(PlaybackService.TOGGLEPAUSE_ACTION));
 				break;
 			case 2: //next
-				Intent OIN = new Intent("com.maven.blueplayer.musicservicecommand.next");
-				sendBroadcast(OIN);
+				sendBroadcast(new Intent(PlaybackService.NEXT_ACTION));
 				break;
 			case 3://cancle
-				Intent OIC = new Intent("com.maven.blueplayer.overlaycontroller");
-				sendBroadcast(OIC);
+				sendBroadcast(new Intent("com.maven.blueplayer.overlaycontroller"));
 				stopSelf();
 				break;
 			}
@@ -135,22 +130,17 @@ public class OverlayControl extends Service {
 	}
 
 	@Override
-	public void unbindService(ServiceConnection conn) {
-		super.unbindService(conn);
-	}
-
-	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		check = true;
+		isViewAdded = true;
 		mPopupControl = new LinearLayout(getBaseContext());
 		mPopupControl = settingLayout(mPopupControl);
 		mPopupControl.setOnTouchListener(mViewTouchListener);
 
 		// TYPE_PHONE draws above other apps and needs overlay permission. NOT_FOCUSABLE leaves key
 		// input with the app behind.
-		mParams = new android.view.WindowManager.LayoutParams(
+		mParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
@@ -158,8 +148,8 @@ public class OverlayControl extends Service {
 				PixelFormat.TRANSLUCENT
 				);
 
-		mParams.width = convertPixelToDIP(300);
-		mParams.height = convertPixelToDIP(60);
+		mParams.width = convertDIPToPixel(300);
+		mParams.height = convertDIPToPixel(60);
 		
 		mPopupControl.setBackgroundResource(R.drawable.overlay_bg);
 		
@@ -171,20 +161,18 @@ public class OverlayControl extends Service {
 		mWindowManager.addView(mPopupControl, mParams);
 		
 		IntentFilter f = new IntentFilter();
-        f.addAction("com.maven.blueplayer.playstatechanged");
-        f.addAction("com.maven.blueplayer.metachanged");
+        f.addAction(PlaybackService.PLAYSTATE_CHANGED);
+        f.addAction(PlaybackService.META_CHANGED);
         registerReceiver(mIntentOverlayControll, f);
 	}
 	
 	/**
 	 * Treats size as dp and returns pixels, truncated. For example, 60 at density 2.0 gives 120.
 	 */
-	private int convertPixelToDIP(float size) {
-		int result = (int) TypedValue.applyDimension(
+	private int convertDIPToPixel(float size) {
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, size, getResources()
 						.getDisplayMetrics());
-
-		return result;
 	}
 
 	public int getStatusBarHeight() {
@@ -199,12 +187,12 @@ public class OverlayControl extends Service {
 	}
 
 	private void setMaxPosition() {
-		DisplayMetrics matrix = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(matrix);
+		DisplayMetrics metrics = new DisplayMetrics();
+		mWindowManager.getDefaultDisplay().getMetrics(metrics);
 		// Bounds use overlayLeft's size, not the whole popup's. For example, a 1080-wide screen
 		// and a 120 px overlayLeft give MAX_X 960.
-		MAX_X = matrix.widthPixels - overlayLeft.getWidth();
-		MAX_Y = matrix.heightPixels - overlayLeft.getHeight()
+		MAX_X = metrics.widthPixels - overlayLeft.getWidth();
+		MAX_Y = metrics.heightPixels - overlayLeft.getHeight()
 				- getStatusBarHeight();
 	}
 
@@ -237,19 +225,19 @@ public class OverlayControl extends Service {
 		params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.width = convertPixelToDIP(60);
-		params.height = convertPixelToDIP(60);
+		params.width = convertDIPToPixel(60);
+		params.height = convertDIPToPixel(60);
 		overlayLeft.setLayoutParams(params);
 		overlayLeft.setOrientation(LinearLayout.VERTICAL);
 		
-		paddingDip = convertPixelToDIP(10);
+		paddingDip = convertDIPToPixel(10);
 		
-		ImageView sora = new ImageView(this);
-		sora.setImageResource(R.drawable.overlay_icon);
-		sora.setMinimumHeight(convertPixelToDIP(60));
-		sora.setMinimumWidth(convertPixelToDIP(60));
-		sora.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
-		overlayLeft.addView(sora);		
+		ImageView icon = new ImageView(this);
+		icon.setImageResource(R.drawable.overlay_icon);
+		icon.setMinimumHeight(convertDIPToPixel(60));
+		icon.setMinimumWidth(convertDIPToPixel(60));
+		icon.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
+		overlayLeft.addView(icon);		
 		
 		LinearLayout overlayPrev = new LinearLayout(this);
 		paramsPrev = new LinearLayout.LayoutParams(
@@ -259,11 +247,11 @@ public class OverlayControl extends Service {
 		overlayPrev.setOrientation(LinearLayout.HORIZONTAL);
 		overlayPrev.setGravity(Gravity.CENTER_VERTICAL);
 
-		paramsPrev.width = convertPixelToDIP(60);
-		paramsPrev.height = convertPixelToDIP(60);
+		paramsPrev.width = convertDIPToPixel(60);
+		paramsPrev.height = convertDIPToPixel(60);
 		prev = new ImageView(this);
-		prev.setMinimumHeight(convertPixelToDIP(60));
-		prev.setMinimumWidth(convertPixelToDIP(60));
+		prev.setMinimumHeight(convertDIPToPixel(60));
+		prev.setMinimumWidth(convertDIPToPixel(60));
 		prev.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
 		prev.setImageResource(R.drawable.overlay_prev);
 		prev.setOnClickListener(mOverlayListener);
@@ -279,11 +267,11 @@ public class OverlayControl extends Service {
 		overlayPlay.setOrientation(LinearLayout.HORIZONTAL);
 		overlayPlay.setGravity(Gravity.CENTER_VERTICAL);
 
-		paramsPlay.width = convertPixelToDIP(60);
-		paramsPlay.height = convertPixelToDIP(60);
+		paramsPlay.width = convertDIPToPixel(60);
+		paramsPlay.height = convertDIPToPixel(60);
 		play = new ImageView(this);
-		play.setMinimumHeight(convertPixelToDIP(60));
-		play.setMinimumWidth(convertPixelToDIP(60));
+		play.setMinimumHeight(convertDIPToPixel(60));
+		play.setMinimumWidth(convertDIPToPixel(60));
 		play.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
 		play.setImageResource(R.drawable.overlay_pause);
 		play.setOnClickListener(mOverlayListener);
@@ -298,11 +286,11 @@ public class OverlayControl extends Service {
 		overlayNext.setOrientation(LinearLayout.HORIZONTAL);
 		overlayNext.setGravity(Gravity.CENTER_VERTICAL);
 
-		paramsNext.width = convertPixelToDIP(60);
-		paramsNext.height = convertPixelToDIP(60);
+		paramsNext.width = convertDIPToPixel(60);
+		paramsNext.height = convertDIPToPixel(60);
 		next = new ImageView(this);
-		next.setMinimumHeight(convertPixelToDIP(60));
-		next.setMinimumWidth(convertPixelToDIP(60));
+		next.setMinimumHeight(convertDIPToPixel(60));
+		next.setMinimumWidth(convertDIPToPixel(60));
 		next.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
 		next.setImageResource(R.drawable.overlay_next);
 		next.setOnClickListener(mOverlayListener);
@@ -317,11 +305,11 @@ public class OverlayControl extends Service {
 		overlayCancle.setOrientation(LinearLayout.HORIZONTAL);
 		overlayCancle.setGravity(Gravity.CENTER_VERTICAL);
 
-		paramsCancle.width = convertPixelToDIP(60);
-		paramsCancle.height = convertPixelToDIP(60);
+		paramsCancle.width = convertDIPToPixel(60);
+		paramsCancle.height = convertDIPToPixel(60);
 		cancle = new ImageView(this);
-		cancle.setMinimumHeight(convertPixelToDIP(60));
-		cancle.setMinimumWidth(convertPixelToDIP(60));
+		cancle.setMinimumHeight(convertDIPToPixel(60));
+		cancle.setMinimumWidth(convertDIPToPixel(60));
 		cancle.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
 		cancle.setImageResource(R.drawable.overlay_cancle);
 		cancle.setOnClickListener(mOverlayListener);
