@@ -2,6 +2,7 @@ package com.maven.InfoClass;
 
 import android.content.SharedPreferences;
 
+import com.maven.effects.EQ;
 import com.maven.effects.SerialEQ;
 import com.maven.etc.BuildConfig;
 
@@ -54,8 +55,7 @@ public class SaveModule {
 				// Sized from this key's JSON: the stored length is shared by every list key.
 				values = new long[a.length()];
 				for (int i=0; i<a.length(); i++) {
-			    	long value = a.getLong(i);
-			        values[i] = value;
+			        values[i] = a.getLong(i);
 			    }
 			} catch (JSONException e) {
 			}
@@ -75,8 +75,8 @@ public class SaveModule {
 		return sharedPreference.getInt("preVolume", 7);
 	}
 	
-	public void setSongIndex(int sondIndex) {
-		editor.putInt("songIndex", sondIndex);
+	public void setSongIndex(int songIndex) {
+		editor.putInt("songIndex", songIndex);
 		editor.commit();		
 	}
 	
@@ -279,8 +279,8 @@ public class SaveModule {
 			/*Userset indices follow the 13 built-in presets,
 			 * so strip that offset to index the userset list
 			 */
-			if (usersetIndex >= 13) {
-				usersetIndex -= 13;
+			if (usersetIndex >= EQ.USERSET_INDEX) {
+				usersetIndex -= EQ.USERSET_INDEX;
 			}
 			int usersetLength = 0;
 			if (eqUsersetList != null) {
@@ -328,7 +328,7 @@ public class SaveModule {
 	}
 	
 	public int[] getEqValueParams() {
-		int[] eqParams = new int[9];
+		int[] eqParams = new int[EQ.PARAM_LEN];
 		for(int i = 0; i < eqParams.length; i++) {
 			eqParams[i] = sharedPreference.getInt("eqParam" + (i + 1), 0);
 		}
@@ -437,8 +437,7 @@ public class SaveModule {
 				try {
 				JSONArray a = new JSONArray(json);
 					for (int i=0; i<a.length(); i++) {
-				    	String value = a.getString(i);
-				        values[i] = value;
+				        values[i] = a.getString(i);
 				    }
 				} catch (JSONException e) {
 				}
@@ -510,12 +509,11 @@ public class SaveModule {
 		if (json != null) {			
 			// Always sized to 9, whatever the stored length. A stored array longer than 9
 			// overflows it, and a shorter one leaves trailing zeros.
-			values = new int[9];
+			values = new int[EQ.PARAM_LEN];
 			try {
 				JSONArray a = new JSONArray(json);
 					for (int i = 0; i < a.length(); i++) {
-				    	int value = a.getInt(i);
-				        values[i] = value;
+				        values[i] = a.getInt(i);
 				    }
 				} catch (JSONException e) {
 				}
@@ -533,7 +531,7 @@ public void deleteEqUserset(int eqUsersetIndex) {
 		
 		// Combined indices 0-12 are the built-in presets, so a userset at list slot n has combined
 		// index n + 13.
-		int realEqUsersetIndex = eqUsersetIndex - 13;
+		int realEqUsersetIndex = eqUsersetIndex - EQ.USERSET_INDEX;
 		
 		// Copies entries before the removed slot unchanged and shifts the later ones down by one.
 		// For example, [A,B,C] with slot 1 removed becomes [A,C].
@@ -650,7 +648,7 @@ public void deleteEqUserset(int eqUsersetIndex) {
 	}
 	
 	public int[] getSerialEqValueParams() {
-		int[] eqParams = new int[5];
+		int[] eqParams = new int[SerialEQ.PARAM_LEN];
 		for(int i = 0; i < eqParams.length; i++) {
 			eqParams[i] = sharedPreference.getInt("serialEqParam" + (i + 1) + getCurrentEffectIndex(), 
 					SerialEQ.SERIAL_EQ_DEFAULT_VALUE[getCurrentEffectIndex()][i]);
