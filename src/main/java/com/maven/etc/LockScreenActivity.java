@@ -50,15 +50,6 @@ public class LockScreenActivity extends Activity {
 	boolean serviceBound = false;
 	boolean adLoaded = false;
 	boolean resumed = false;
-	/**
-	 * This equals Calendar.HOUR, the 12-hour field (0 to 11), so amPmText supplies AM or PM. 1 PM
-	 * reads as 01.
-	 */
-	private static final int HOUR_FIELD = 10;
-	/**
-	 * This equals Calendar.MINUTE.
-	 */
-	private static final int MINUTE_FIELD = 12;
 
 	/**
 	 * This is assigned in onCreate before any of the name helpers run. They read it directly, so
@@ -103,22 +94,20 @@ public class LockScreenActivity extends Activity {
 	private ServiceConnection serviceConnection = new ServiceConnectionImpl(this);
 
 	/**
-	 * Takes a fresh Calendar each call, so the text reflects the moment of the call. 9:05 PM gives
-	 * "09:05".
+	 * Takes a fresh Calendar each call, so the text reflects the moment of the call. The hour is
+	 * the 12-hour field (0 to 11), so amPmText supplies AM or PM: 9:05 PM gives "09:05".
 	 */
 	final String currentTimeText(){
 		calendar = Calendar.getInstance();
-		int hour = calendar.get(HOUR_FIELD);
-		int min = calendar.get(MINUTE_FIELD);
-		String timeText = String.format("%02d:%02d", hour, min);
-		return timeText;
+		int hour = calendar.get(Calendar.HOUR);
+		int min = calendar.get(Calendar.MINUTE);
+		return String.format("%02d:%02d", hour, min);
 	}
 	/**
 	 * Maps a Calendar.DAY_OF_WEEK value to its localized name. Any other value returns "".
 	 */
 	private String dayName(int weekday){
 		String day = "";
-		String version = getResources().getString(R.string.version_name);
 		switch(weekday){
 		case Calendar.MONDAY:
 			day = resources.getString(R.string.lockscreen_monday);
@@ -163,7 +152,7 @@ public class LockScreenActivity extends Activity {
 	final String currentDayText() {
 		calendar = Calendar.getInstance();
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		return String.format("%s", dayName(dayOfWeek));
+		return dayName(dayOfWeek);
 	}
 	
 	/**
@@ -213,8 +202,7 @@ public class LockScreenActivity extends Activity {
 	}
 	final String amPmText() {
 		calendar = Calendar.getInstance();
-		String amPmText = (calendar.get(Calendar.AM_PM) == Calendar.PM) ? "PM":"AM";
-		return String.format("%s", amPmText);
+		return (calendar.get(Calendar.AM_PM) == Calendar.PM) ? "PM":"AM";
 	}
 	
 	private View.OnClickListener clickListener = new LockScreenClickListener(this);
@@ -258,8 +246,7 @@ public class LockScreenActivity extends Activity {
 						playButton.setImageDrawable(
 								getResources().getDrawable(R.drawable.selector_lockscreen_play));
 					}
-					// This reads trackLength(), not the duration() value above. The seek bar
-					// maximum and the label use the same number.
+					// The seek bar maximum and the label use the same duration.
 					int duration = playbackService.getDuration();
 					durationText.setText(Decoder.formattingTime(duration));
 					positionSeekBar.setMax(duration);
@@ -401,13 +388,6 @@ public class LockScreenActivity extends Activity {
 		
 		calendar = Calendar.getInstance();
 		new ClockUpdater(this);
-		
-		int millisLeft = 999 - calendar.get(Calendar.MILLISECOND);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
 	}
 
 	/** Ticks the clock every second. */

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.maven.InfoClass.SaveModule;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.IRemoteServiceCallback;
+import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.R;
 import com.maven.list.MusicUtils;
 
@@ -88,11 +89,11 @@ public class LockScreenActivity2 extends Activity {
             final String action = intent.getAction();
             // Actions are compared by string, so they must match the filter registered in
             // onCreate.
-            if (action.equals("com.maven.blueplayer.metachanged")) {
+            if (action.equals(PlaybackService.META_CHANGED)) {
                 // redraw the artist/title info
                 updateTrackInfo();
-            }else if(action.equals("com.maven.blueplayer.stopplaying")){
-            } else if (action.equals("com.maven.blueplayer.playstatechanged")) {
+            }else if(action.equals(PlaybackService.STOP_PLAYING)){
+            } else if (action.equals(PlaybackService.PLAYSTATE_CHANGED)) {
             	// A play state change also re-enables the buttons that a click disabled.
             	setPauseButtonImage();
             	lockController(false, true);
@@ -289,16 +290,14 @@ public class LockScreenActivity2 extends Activity {
     private void lock(boolean enable){
 	   	if(enable){
 	   		 if(km==null){
-	             km = (KeyguardManager)mContext.getSystemService("keyguard");
+	             km = (KeyguardManager)mContext.getSystemService(Context.KEYGUARD_SERVICE);
 	        }
 	   		 if(keyLock==null){
 	         	keyLock = km.newKeyguardLock("keyguard");
 	        }
 	         keyLock.disableKeyguard();
 	    }else{
-	    	if(keyLock==null){
-	    		
-	    	}else{
+	    	if(keyLock!=null){
 	    		keyLock.reenableKeyguard();
 	    	}
 	    }
@@ -312,11 +311,11 @@ public class LockScreenActivity2 extends Activity {
         
         // The togglepause and stopplaying actions are registered but not acted on in onReceive.
         IntentFilter f = new IntentFilter();
-        f.addAction("com.maven.blueplayer.metachanged");
-        f.addAction("com.maven.blueplayer.stopplaying");
-		f.addAction("com.maven.blueplayer.musicservicecommand.togglepause");
-		f.addAction("com.maven.blueplayer.playstatechanged");
-        registerReceiver(mStatusListener, new IntentFilter(f));
+        f.addAction(PlaybackService.META_CHANGED);
+        f.addAction(PlaybackService.STOP_PLAYING);
+		f.addAction(PlaybackService.TOGGLEPAUSE_ACTION);
+		f.addAction(PlaybackService.PLAYSTATE_CHANGED);
+        registerReceiver(mStatusListener, f);
         
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -333,7 +332,7 @@ public class LockScreenActivity2 extends Activity {
 	    
 	    setContentView(R.layout.lockscreen2);
 	    
-	    saveModule = new SaveModule(getSharedPreferences("SaveModule", 0));
+	    saveModule = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
 	    
 	    isActivityVisible = true;
 	    
@@ -359,7 +358,7 @@ public class LockScreenActivity2 extends Activity {
         btnLockUnlocker.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Re-enables the keyguard before closing so the device is not left unlocked.
 				lock(false);
 				finish();
@@ -394,7 +393,7 @@ public class LockScreenActivity2 extends Activity {
     	
 	    isActivityVisible = true;
 	    // Reloaded on each resume to pick up settings changed elsewhere.
-	    saveModule = new SaveModule(getSharedPreferences("SaveModule", 0));
+	    saveModule = new SaveModule(getSharedPreferences("SaveModule", MODE_PRIVATE));
     }
     
     @Override
