@@ -522,8 +522,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 							// Lyric sync runs only in the pro build, after setLyricScreen has
 							// marked the lines ready, with the lyric panel shown, AlSong in use
-							// and no failure code (failedReason 0).
-							if (BuildConfig.IS_PRO && mIsAlsongSeekReady && rlLyricScroll.getVisibility() == View.VISIBLE && doUseAlsong && failedReason == 0) {
+							// and no failure code.
+							if (BuildConfig.IS_PRO && mIsAlsongSeekReady && rlLyricScroll.getVisibility() == View.VISIBLE && doUseAlsong && failedReason == GetLyric.FAILED_NONE) {
 								int candidatePos = lyricReceiver.GetCurrentIndex((int) (_current * 1000));
 								// -1 means no timed line matches the current position, so the
 								// lyric views are left as they are.
@@ -1034,9 +1034,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			});
 			LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
 			LinearLayout adLayout_2 = (LinearLayout) findViewById(R.id.adLayout_2);
-			// IS_MARKET 0 shows the ad banners; other values hide both banners and their
+			// The Play Store build shows the ad banners; other markets hide both banners and their
 			// placeholder images.
-			if (BuildConfig.IS_MARKET == 0) {
+			if (BuildConfig.IS_MARKET == BuildConfig.MARKET_PLAYSTORE) {
 				layout.addView(adView);
 				adLayout_2.addView(adView_2);
 				layout.setVisibility(View.VISIBLE);
@@ -1310,8 +1310,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			@Override
 			public void onClick(View v) {
 				// One-line and three-line modes are allowed only when the last lyric lookup
-				// succeeded (failedReason 0); the full list is always allowed.
-				if (failedReason == 0) {
+				// succeeded; the full list is always allowed.
+				if (failedReason == GetLyric.FAILED_NONE) {
 					alsongLyricMode = 1;
 					llTOneLineLyric.setVisibility(View.VISIBLE);
 					llThreeLineLyric.setVisibility(View.GONE);
@@ -1326,7 +1326,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		ivLyricThreeLine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (failedReason == 0) {
+				if (failedReason == GetLyric.FAILED_NONE) {
 					alsongLyricMode = 2;
 					llThreeLineLyric.setVisibility(View.VISIBLE);
 					llTOneLineLyric.setVisibility(View.GONE);
@@ -2244,12 +2244,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			break;
 		case 6: // go market for pro
 			switch (BuildConfig.IS_MARKET) {
-			case 0:
+			case BuildConfig.MARKET_PLAYSTORE:
 				Intent goMarket = new Intent(Intent.ACTION_VIEW);
 				goMarket.setData(Uri.parse("market://details?id=com.maven.player3"));
 				startActivity(goMarket);
 				break;
-			case 1:  //Open TStore
+			case BuildConfig.MARKET_TSTORE:
 				File f = new File("/data/data/com.skt.skaf.A000Z00040");
 				boolean isExist = f.isDirectory();
 				if (isExist) {
@@ -2267,7 +2267,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					startActivity(intentTstore);
 				}
 				break;
-			case 2: //Open Naver Store
+			case BuildConfig.MARKET_NSTORE:
 				Intent intentNaver = new Intent(Intent.ACTION_VIEW, Uri.parse("appstore://"));
 				intentNaver.addCategory(Intent.CATEGORY_BROWSABLE);
 				List<ResolveInfo> list = getPackageManager().queryIntentActivities(intentNaver, PackageManager.MATCH_DEFAULT_ONLY);
