@@ -92,7 +92,7 @@ public class CompanyInfoActivity extends Activity {
 		boolean isImmersiveSelected = sp.getBoolean("use_immersive", false);
 		// The immersive switch is only applied from API 19 up; older devices keep the default
 		// decor.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View decorView = getWindow().getDecorView();
 			if (isImmersiveSelected) {
 				MusicUtils.setUIImmersiveMode(decorView);
@@ -181,7 +181,7 @@ public class CompanyInfoActivity extends Activity {
 
 		llLicenseInfo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// When the version panel is open the parent is already top-aligned, so only
 					// that panel is hidden and its flag cleared.

@@ -61,7 +61,7 @@ public class InfoEffectActivity extends Activity {
 
 		boolean isImmersiveSelected = sp.getBoolean("use_immersive", false);
 		// The immersive setting only takes effect from API 19 up.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View decorView = getWindow().getDecorView();
 			if (isImmersiveSelected) {
 				MusicUtils.setUIImmersiveMode(decorView);

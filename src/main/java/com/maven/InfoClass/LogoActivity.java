@@ -105,7 +105,7 @@ public class LogoActivity extends Activity {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean useImmersiveMode = preferences.getBoolean("use_immersive",false );
 		// Only API 19 and above get the immersive or default UI mode set.
-		if( Build.VERSION.SDK_INT > 18){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View decorView = getWindow().getDecorView();
 			if( useImmersiveMode){
 				MusicUtils.setUIImmersiveMode(decorView);	

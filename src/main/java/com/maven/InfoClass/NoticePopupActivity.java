@@ -29,7 +29,7 @@ public class NoticePopupActivity extends Activity{
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean useImmersiveMode = preferences.getBoolean("use_immersive",false );
-		if( Build.VERSION.SDK_INT > 18){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View decorView = getWindow().getDecorView();
 			if( useImmersiveMode){
 				MusicUtils.setUIImmersiveMode(decorView);	

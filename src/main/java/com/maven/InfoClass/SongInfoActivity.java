@@ -128,7 +128,7 @@ public class SongInfoActivity extends Activity implements ServiceConnection,View
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean isImmersiveSelected = sp.getBoolean("use_immersive", false);
 		// Immersive flags exist only above API 18, so older devices keep the default window mode.
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View decorView = getWindow().getDecorView();
 			if(isImmersiveSelected) MusicUtils.setUIImmersiveMode(decorView);
 			else MusicUtils.setUIDefaultMode(decorView);

@@ -38,7 +38,7 @@ public class SongRenamePopupActivity extends Activity {
 		super.onResume();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean isImmersiveSelected = sp.getBoolean("use_immersive", false);
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View decorView = getWindow().getDecorView();
 			if(isImmersiveSelected) MusicUtils.setUIImmersiveMode(decorView);
 			else MusicUtils.setUIDefaultMode(decorView);

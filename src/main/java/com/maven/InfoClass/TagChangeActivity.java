@@ -96,7 +96,7 @@ public class TagChangeActivity extends Activity {
         boolean isImmersiveSelected = pref.getBoolean("use_immersive", false);
         // Immersive or default UI mode is applied only above API 18. It is re-applied on every
         // resume, so a changed preference takes effect on return to the screen.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View mDecorView = this.getWindow().getDecorView();
 			if (isImmersiveSelected)
 				MusicUtils.setUIImmersiveMode(mDecorView);

@@ -38,7 +38,7 @@ public class NewFunctionNoticeDialogActivity extends Activity {
 
  		boolean isImmersiveSelected = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_immersive", false);
  		// Immersive mode is applied only above API level 18.
- 		if(Build.VERSION.SDK_INT > 18) {
+ 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
  			View decorView = getWindow().getDecorView();
  			if (isImmersiveSelected) MusicUtils.setUIImmersiveMode(decorView);		
  			else MusicUtils.setUIDefaultMode(decorView);	
@@ -89,7 +89,7 @@ public class NewFunctionNoticeDialogActivity extends Activity {
         btnClose = (Button)findViewById(R.id.btnNewNotice_Close);
         btnClose.setOnClickListener(new OnClickListener()
 		{
-        	public void onClick(View arg0) {
+        	public void onClick(View v) {
         		// The never-show flag is saved only when closing with the box checked; unchecking
         		// never clears an earlier saved true.
         		if(bNeverShow)

@@ -53,7 +53,7 @@ public class SleepTimerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         boolean isImmersiveSelected = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_immersive", false);
-        if(Build.VERSION.SDK_INT > 18) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View decorView = getWindow().getDecorView();
             if(isImmersiveSelected) MusicUtils.setUIImmersiveMode(decorView);
             else MusicUtils.setUIDefaultMode(decorView);
@@ -93,7 +93,7 @@ public class SleepTimerActivity extends Activity {
 		});
 
 		Intent i = new Intent(getApplicationContext(), PlaybackService.class);
-		i.setAction("com.maven.blueplayer.musicservicecommand.sleeptimer");
+		i.setAction(PlaybackService.SLEEP_ACTION);
 		// Request code 0 and the same action give the same PendingIntent each time, so Confirm
 		// replaces an earlier timer and Remove can cancel it.
 		pi = PendingIntent.getService(this, 0, i, 0);

@@ -95,7 +95,7 @@ public class alsongLyricSearchResultActivty extends Activity {
 		gl.SetConnectionTimeout(4000);
 		gl.SetSoTimeout(4000);
 		gl.SetCacheDirectory(Environment.getExternalStorageDirectory()
-				.getAbsolutePath().toString()
+				.getAbsolutePath()
 				+ "/Maven3D/LyricsCache");
 		gl.SetLyrics(sFilePath, data);
 		gl.GetLyricsFromPath(sFilePath);

@@ -96,7 +96,7 @@ protected void onResume() {
 
     // Immersive or default mode is applied only above API 18, so older devices keep the window as
     // it is.
-    if(Build.VERSION.SDK_INT > 18) {
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
         View decorView = getWindow().getDecorView();
         if (isImmersiveSelected) {
             MusicUtils.setUIImmersiveMode(decorView);
