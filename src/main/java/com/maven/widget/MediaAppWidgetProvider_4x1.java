@@ -71,8 +71,8 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
         	onUpdate(context, null, null);
         } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
         	onUpdate(context, null, null);
-    	} else if(action.equals("com.maven.blueplayer.playstatechanged")  
-    			|| action.equals("com.maven.blueplayer.shuffle_and_repeat_changed")){
+    	} else if(action.equals(PlaybackService.PLAYSTATE_CHANGED)  
+    			|| action.equals(PlaybackService.SHUFFLE_AND_REPEAT_CHANGED)){
         	onUpdate(context, null, null);
     	} else {
     		// Anything not handled above goes to the framework dispatch, which is what routes
@@ -123,8 +123,8 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
      */
     public void notifyChange(PlaybackService service, String what) {
         if (hasInstances(service)) {
-            if ("com.maven.blueplayer.metachanged".equals(what) 
-            		|| "com.maven.blueplayer.playstatechanged".equals(what)) {
+            if (PlaybackService.META_CHANGED.equals(what) 
+            		|| PlaybackService.PLAYSTATE_CHANGED.equals(what)) {
                 performUpdate(service, null);
             }
         }
@@ -151,7 +151,7 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
      */
     public void performUpdate(WidgetBGSettingActivity service,
             int[] appWidgetIds) {
-    	saveModule = new SaveModule(service.getSharedPreferences("SaveModule", 0));
+    	saveModule = new SaveModule(service.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
     	RemoteViews views =
  		       new RemoteViews(service.getPackageName(), R.layout.album_appwidget_4x1);
     	// Color.argb expects each component in 0..255; for example (128, 0, 0, 0) gives
@@ -387,9 +387,9 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.album_widget_4x1, pendingIntent);
 	
 	    //setting
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+        intent = new Intent(PlaybackService.WIDGET_ACTION);
         intent.setComponent(serviceName);
-        intent.putExtra("what", "widget_action_back_change");
+        intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
         // The request code is the view id rather than 0, so this PendingIntent stays distinct from
         // the others built on the same service component.
         pendingIntent = PendingIntent.getService(
@@ -397,7 +397,7 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.back_change_4x1, pendingIntent);
 
         // Play and pause button
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
+        intent = new Intent(PlaybackService.TOGGLEPAUSE_ACTION);
         intent.setComponent(serviceName);
         // Play, next, previous, play-mode and shuffle all use request code 0 with the same service
         // component, and they differ only by action. Because the action takes part in intent
@@ -407,23 +407,23 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.control_play_4x1, pendingIntent);
         
         // Next button
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.next");
+        intent = new Intent(PlaybackService.NEXT_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.control_next_4x1, pendingIntent);
 
         // Previous button
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.prev");
+        intent = new Intent(PlaybackService.PREV_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.control_prev_4x1, pendingIntent);
 
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.playmode");
+        intent = new Intent(PlaybackService.PLAYMODE_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.btnWidgetPlayMode_4x1, pendingIntent);
         
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.shufflemode");
+        intent = new Intent(PlaybackService.SHUFFLEMODE_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_4x1, pendingIntent);
@@ -452,9 +452,9 @@ public class MediaAppWidgetProvider_4x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_4x1, pendingIntent);
         
         //setting
-        intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+        intent = new Intent(PlaybackService.WIDGET_ACTION);
         intent.setComponent(serviceName);
-        intent.putExtra("what", "widget_action_back_change");
+        intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
         pendingIntent = PendingIntent.getService(
                 context, R.id.back_change_4x1, intent, 0);
         views.setOnClickPendingIntent(R.id.back_change_4x1, pendingIntent);

@@ -65,8 +65,8 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 			onUpdate(context, null, null);
 		} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			onUpdate(context, null, null);
-		} else if (action.equals("com.maven.blueplayer.playstatechanged")
-				|| action.equals("com.maven.blueplayer.shuffle_and_repeat_changed")) {
+		} else if (action.equals(PlaybackService.PLAYSTATE_CHANGED)
+				|| action.equals(PlaybackService.SHUFFLE_AND_REPEAT_CHANGED)) {
 			onUpdate(context, null, null);
 		} else {
 			super.onReceive(context, intent);
@@ -275,8 +275,8 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 		// Only track and play-state changes redraw from the service; other notifications are
 		// ignored.
 		if (hasInstances(service)) {
-			if ("com.maven.blueplayer.metachanged".equals(what)
-					|| "com.maven.blueplayer.playstatechanged".equals(what)) {
+			if (PlaybackService.META_CHANGED.equals(what)
+					|| PlaybackService.PLAYSTATE_CHANGED.equals(what)) {
 				performUpdate(service, null);
 			}
 		}
@@ -284,7 +284,7 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 	
 	public void notifyChange(EQPresetPopupActivity equalizer, String what) {
 		if (hasInstances(equalizer)) {
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(equalizer, null);
 			}
 		}
@@ -308,7 +308,7 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 	 * Only the background colour is set, so this push carries just that change.
 	 */
 	public void performUpdate(WidgetBGSettingActivity widgetBGSettingActivity, int[] appWidgetIds) {
-		final SharedPreferences sharedPreferences = widgetBGSettingActivity.getSharedPreferences("SaveModule", 0);
+		final SharedPreferences sharedPreferences = widgetBGSettingActivity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE);
 		saveModule = new SaveModule(sharedPreferences);
 	        
 		final RemoteViews views = new RemoteViews(widgetBGSettingActivity.getPackageName(), R.layout.album_appwidget_4x2);
@@ -319,14 +319,14 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 	
 	public void notifyChange(EffectHotkeyActivity equalizer, String what) {
 		if (hasInstances(equalizer)) {
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(equalizer, null);
 			}
 		}
 	}
 	
 	public void performUpdate(EffectHotkeyActivity effectHotkeyActivity, int[] appWidgetIds) {
-		final SharedPreferences sharedPreferences = effectHotkeyActivity.getSharedPreferences("SaveModule", 0);
+		final SharedPreferences sharedPreferences = effectHotkeyActivity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE);
 		saveModule = new SaveModule(sharedPreferences);
 		
 		RemoteViews views = new RemoteViews(effectHotkeyActivity.getPackageName(), R.layout.album_appwidget_4x2);
@@ -349,14 +349,14 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 
 	public void notifyChange(EffectSettingActivity effectSettingActivity, String what) {
 		if (hasInstances(effectSettingActivity)) {
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(effectSettingActivity, null);
 			}
 		}
 	}
 	
 	public void performUpdate(EffectSettingActivity effectSettingActivity, int[] appWidgetIds) {
-		final SharedPreferences sharedPreferences = effectSettingActivity.getSharedPreferences("SaveModule", 0);
+		final SharedPreferences sharedPreferences = effectSettingActivity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE);
 		saveModule = new SaveModule(sharedPreferences);
 		
 		RemoteViews views = new RemoteViews(effectSettingActivity.getPackageName(), R.layout.album_appwidget_4x2);
@@ -374,7 +374,7 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 		final RemoteViews views = new RemoteViews(service.getPackageName(),
 				R.layout.album_appwidget_4x2);
 
-		final SharedPreferences sharedPreferences = service.getSharedPreferences("SaveModule", 0);
+		final SharedPreferences sharedPreferences = service.getSharedPreferences("SaveModule", Context.MODE_PRIVATE);
 		saveModule = new SaveModule(sharedPreferences);
 
 		CharSequence titleName = service.getTrackName();
@@ -464,7 +464,7 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 	private void linkButtons(Context context, RemoteViews views,
 			boolean playerActive) {
 
-		SharedPreferences sharedPreferences = context.getSharedPreferences("SaveModule", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SaveModule", Context.MODE_PRIVATE);
 		saveModule = new SaveModule(sharedPreferences);
 
 		// Connect up various buttons and touch events
@@ -482,9 +482,9 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.title_appwidget_4x2, pendingIntent);
 		
 		//back_change_4x2
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
 		intent.setComponent(serviceName);
-		intent.putExtra("what", "widget_action_back_change");
+		intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
 		// The view id serves as the request code so the two "widget" action intents, which differ
 		// only in their "what" extra, get separate PendingIntents; with the same code the later
 		// extra would not take effect on the earlier one.
@@ -492,35 +492,35 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.back_change_4x2, pendingIntent);
 		
 		//btnEffect_4x2
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
 		intent.setComponent(serviceName);
-		intent.putExtra("what", "widget_effect_change");
+		intent.putExtra("what", PlaybackService.WIDGET_ACTION_EFFECT_CHANGE);
 		pendingIntent = PendingIntent.getService(context, R.id.btnEffect_4x2, intent, 0);
 		views.setOnClickPendingIntent(R.id.btnEffect_4x2, pendingIntent);
 		
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
+		intent = new Intent(PlaybackService.TOGGLEPAUSE_ACTION);
 		intent.setComponent(serviceName);
 		// These commands each use a distinct action, which keeps their PendingIntents apart even
 		// though all use request code 0.
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.control_play_4x2, pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.next");
+		intent = new Intent(PlaybackService.NEXT_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.control_next_4x2, pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.prev");
+		intent = new Intent(PlaybackService.PREV_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.control_prev_4x2, pendingIntent);
 		
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.playmode");
+		intent = new Intent(PlaybackService.PLAYMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btnWidgetPlayMode_4x2, pendingIntent);
 		
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.shufflemode");
+		intent = new Intent(PlaybackService.SHUFFLEMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_4x2, pendingIntent); 
@@ -548,9 +548,9 @@ public class MediaAppWidgetProvider_4x2 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.btnWidgetPlayMode_4x2, pendingIntent);
 		views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_4x2, pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
 		intent.setComponent(serviceName);
-		intent.putExtra("what", "widget_action_back_change");
+		intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
 		pendingIntent = PendingIntent.getService(context, R.id.back_change_4x2, intent, 0);
 		views.setOnClickPendingIntent(R.id.back_change_4x2, pendingIntent);
 	}

@@ -76,8 +76,8 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
             onUpdate(context, null, null);
         } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
             onUpdate(context, null, null);
-        } else if (action.equals("com.maven.blueplayer.playstatechanged") ||
-        		action.equals("com.maven.blueplayer.shuffle_and_repeat_changed")) {
+        } else if (action.equals(PlaybackService.PLAYSTATE_CHANGED) ||
+        		action.equals(PlaybackService.SHUFFLE_AND_REPEAT_CHANGED)) {
         	onUpdate(context, null, null);
         } else {
             // Other actions go to AppWidgetProvider, which dispatches enabled, disabled and
@@ -240,7 +240,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
         final RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.album_appwidget_4x4);
         
-        saveModule = new SaveModule(context.getSharedPreferences("SaveModule", 0));
+        saveModule = new SaveModule(context.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
       
         views.setViewVisibility(R.id.title_4x4, View.GONE);
         // set default button listeners
@@ -277,8 +277,8 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
      */
     public void notifyChange(PlaybackService service, String what) {
         if (hasInstances(service)) {
-            if ("com.maven.blueplayer.metachanged".equals(what) ||
-            		"com.maven.blueplayer.playstatechanged".equals(what)) {
+            if (PlaybackService.META_CHANGED.equals(what) ||
+            		PlaybackService.PLAYSTATE_CHANGED.equals(what)) {
                 performUpdate(service, null);
             }
         }
@@ -286,7 +286,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
     
     public void notifyChange(EQPresetPopupActivity act, String what) {
     	if (hasInstances(act)) {
-            if ("com.maven.blueplayer.effectchanged".equals(what)) {
+            if (PlaybackService.EFFECT_CHANGED.equals(what)) {
                 performUpdate(act, null);
             }
         }
@@ -294,7 +294,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
     
     public void notifyChange(EffectHotkeyActivity act, String what) {
     	if (hasInstances(act)) {
-            if ("com.maven.blueplayer.effectchanged".equals(what)) {
+            if (PlaybackService.EFFECT_CHANGED.equals(what)) {
                 performUpdate(act, null);
             }
         }
@@ -302,7 +302,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
     
     public void notifyChange(EffectSettingActivity act, String what) {
     	if (hasInstances(act)) {
-            if ("com.maven.blueplayer.effectchanged".equals(what)) {
+            if (PlaybackService.EFFECT_CHANGED.equals(what)) {
                 performUpdate(act, null);
             }
         }
@@ -328,7 +328,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
      * Sends a RemoteViews holding only the background colour, applied over the widget's views.
      */
     public void performUpdate(WidgetBGSettingActivity act, int[] appWidgetIds) {
-		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 		
 		RemoteViews views = new RemoteViews(act.getPackageName(), R.layout.album_appwidget_4x4);
 		views.setInt(R.id.rl_widgetback_4x4, "setBackgroundColor", 
@@ -350,7 +350,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
     }
     
     public void performUpdate(EffectHotkeyActivity act, int[] appWidgetIds) {
-		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 		
 		RemoteViews views = new RemoteViews(act.getPackageName(), R.layout.album_appwidget_4x4);
 		
@@ -360,7 +360,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
 	}
     
     public void performUpdate(EffectSettingActivity act, int[] appWidgetIds) {
-		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(act.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 		
 		RemoteViews views = new RemoteViews(act.getPackageName(), R.layout.album_appwidget_4x4);
 		
@@ -443,7 +443,7 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
     private void linkButtons(Context context, RemoteViews views,
             boolean playerActive) {
         
-        saveModule = new SaveModule(context.getSharedPreferences("SaveModule", 0));
+        saveModule = new SaveModule(context.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
         
         ComponentName serviceName = new ComponentName(context,
         		PlaybackService.class);
@@ -455,45 +455,45 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.album_appwidget_4x4, pendingIntent);
         views.setOnClickPendingIntent(R.id.title_appwidget_4x4, pendingIntent);
         
-        Intent backChangeIntent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+        Intent backChangeIntent = new Intent(PlaybackService.WIDGET_ACTION);
         backChangeIntent.setComponent(serviceName);
-        backChangeIntent.putExtra("what", "widget_action_back_change");
+        backChangeIntent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
         // Using the view id as requestCode keeps this PendingIntent separate from the effect one
         // below; both share action and component and differ only in an extra, which PendingIntent
         // matching ignores, so an equal requestCode would make them the same PendingIntent.
         pendingIntent = PendingIntent.getService(context, R.id.back_change_4x4, backChangeIntent, 0);
         views.setOnClickPendingIntent(R.id.back_change_4x4, pendingIntent);
         
-        Intent effectChangeIntent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+        Intent effectChangeIntent = new Intent(PlaybackService.WIDGET_ACTION);
         effectChangeIntent.setComponent(serviceName);
-        effectChangeIntent.putExtra("what", "widget_effect_change");
+        effectChangeIntent.putExtra("what", PlaybackService.WIDGET_ACTION_EFFECT_CHANGE);
         pendingIntent = PendingIntent.getService(context, R.id.btnEffect_4x4, effectChangeIntent, 0);
         views.setOnClickPendingIntent(R.id.btnEffect_4x4, pendingIntent);
         
         // Now the buttons
-        Intent interactIntent = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
+        Intent interactIntent = new Intent(PlaybackService.TOGGLEPAUSE_ACTION);
         interactIntent.setComponent(serviceName);
         // requestCode 0 is fine for the playback buttons because each intent has its own action,
         // which keeps the PendingIntents distinct.
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, interactIntent, 0 /* flags */);
         views.setOnClickPendingIntent(R.id.btnWidgetPlay_4x4, pendingIntent);
 
-        interactIntent = new Intent("com.maven.blueplayer.musicservicecommand.next");
+        interactIntent = new Intent(PlaybackService.NEXT_ACTION);
         interactIntent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, interactIntent, 0 /* flags */);
         views.setOnClickPendingIntent(R.id.btnWidgetNext_4x4, pendingIntent);
 
-        interactIntent = new Intent("com.maven.blueplayer.musicservicecommand.prev");
+        interactIntent = new Intent(PlaybackService.PREV_ACTION);
         interactIntent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, interactIntent, 0 /* flags */);
         views.setOnClickPendingIntent(R.id.btnWidgetPrev_4x4, pendingIntent);
         
-        interactIntent = new Intent("com.maven.blueplayer.musicservicecommand.playmode");
+        interactIntent = new Intent(PlaybackService.PLAYMODE_ACTION);
         interactIntent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, interactIntent, 0 /* flags */);
         views.setOnClickPendingIntent(R.id.btnWidgetPlayMode, pendingIntent);
         
-        interactIntent = new Intent("com.maven.blueplayer.musicservicecommand.shufflemode");
+        interactIntent = new Intent(PlaybackService.SHUFFLEMODE_ACTION);
         interactIntent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, interactIntent, 0 /* flags */);
         views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode, pendingIntent);
@@ -521,9 +521,9 @@ public class MediaAppWidgetProvider_4x4 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.btnWidgetPlayMode, pendingIntent);
         views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode, pendingIntent);
         
-        Intent backChangeIntent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+        Intent backChangeIntent = new Intent(PlaybackService.WIDGET_ACTION);
         backChangeIntent.setComponent(serviceName);
-        backChangeIntent.putExtra("what", "widget_action_back_change");
+        backChangeIntent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE);
         pendingIntent = PendingIntent.getService(context, R.id.back_change_4x4, backChangeIntent, 0);
         views.setOnClickPendingIntent(R.id.back_change_4x4, pendingIntent);
     }

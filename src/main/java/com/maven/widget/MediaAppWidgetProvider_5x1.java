@@ -77,9 +77,9 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			onUpdate(context, null, null);
 		} else if (action
-				.equals("com.maven.blueplayer.playstatechanged")
+				.equals(PlaybackService.PLAYSTATE_CHANGED)
 				|| action
-						.equals("com.maven.blueplayer.shuffle_and_repeat_changed")) {
+						.equals(PlaybackService.SHUFFLE_AND_REPEAT_CHANGED)) {
 			onUpdate(context, null, null);
 		} else {
 			// Other actions go to the base class, which dispatches the standard widget callbacks.
@@ -131,8 +131,8 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 	 */
 	public void notifyChange(PlaybackService service, String what) {
 		if (hasInstances(service)) {
-			if ("com.maven.blueplayer.metachanged".equals(what)
-					|| "com.maven.blueplayer.playstatechanged".equals(what)) {
+			if (PlaybackService.META_CHANGED.equals(what)
+					|| PlaybackService.PLAYSTATE_CHANGED.equals(what)) {
 				performUpdate(service, null);
 			}
 		}
@@ -433,10 +433,10 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.album_widget_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
 		intent.setComponent(serviceName);
 		intent.putExtra("what",
-				"widget_action_back_change");
+				PlaybackService.WIDGET_ACTION_BACK_CHANGE);
 		// Uses the view id as the request code, so this PendingIntent keeps its own "what" extra
 		// and is not matched with other intents of this action.
 		pendingIntent = PendingIntent.getService(context,
@@ -444,7 +444,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.back_change_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
+		intent = new Intent(PlaybackService.TOGGLEPAUSE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /*
 															 * no requestCode
@@ -453,7 +453,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.control_play_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.next");
+		intent = new Intent(PlaybackService.NEXT_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /*
 															 * no requestCode
@@ -462,7 +462,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.control_next_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.prev");
+		intent = new Intent(PlaybackService.PREV_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /*
 															 * no requestCode
@@ -471,7 +471,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.control_prev_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.playmode");
+		intent = new Intent(PlaybackService.PLAYMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /*
 															 * no requestCode
@@ -480,7 +480,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.btnWidgetPlayMode_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.shufflemode");
+		intent = new Intent(PlaybackService.SHUFFLEMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /*
 															 * no requestCode
@@ -521,10 +521,10 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_5x1,
 				pendingIntent);
 
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
 		intent.setComponent(serviceName);
 		intent.putExtra("what",
-				"widget_action_back_change");
+				PlaybackService.WIDGET_ACTION_BACK_CHANGE);
 		// Same request code and intent as in linkButtons, so both methods resolve to one
 		// PendingIntent and the background toggle works in either state.
 		pendingIntent = PendingIntent.getService(context,

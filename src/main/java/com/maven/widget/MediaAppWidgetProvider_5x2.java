@@ -79,10 +79,10 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	        // A storage card was unmounted.        
 			onUpdate(context, null, null);         
 
-		} else if (action.equals("com.maven.blueplayer.playstatechanged")) {
+		} else if (action.equals(PlaybackService.PLAYSTATE_CHANGED)) {
 			onUpdate(context, null, null);	
 			
-		} else if (action.equals("com.maven.blueplayer.shuffle_and_repeat_changed")) {
+		} else if (action.equals(PlaybackService.SHUFFLE_AND_REPEAT_CHANGED)) {
 			onUpdate(context, null, null);
 			
 		} else {
@@ -305,8 +305,8 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		// Only metadata and play-state changes trigger a redraw. Other service events are ignored
 		// here.
 		if (hasInstances(service)) {
-			if ("com.maven.blueplayer.metachanged".equals(what)
-					|| "com.maven.blueplayer.playstatechanged".equals(what)) {
+			if (PlaybackService.META_CHANGED.equals(what)
+					|| PlaybackService.PLAYSTATE_CHANGED.equals(what)) {
 				performUpdate(service, null);
 			}
 		}
@@ -316,7 +316,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	public void notifyChange(EQPresetPopupActivity activity, String what) {
 
 		if (hasInstances(activity)) {
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(activity, null);
 			}
 		}
@@ -344,7 +344,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 
 		if (hasInstances(activity)) {
 		
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(activity, null);
 			}
 		}
@@ -354,7 +354,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 
 		if (hasInstances(activity)) {
 		
-			if ("com.maven.blueplayer.effectchanged".equals(what)) {
+			if (PlaybackService.EFFECT_CHANGED.equals(what)) {
 				performUpdate(activity, null);
 			}
 		}
@@ -366,7 +366,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	public void performUpdate(WidgetBGSettingActivity activity, int[] appWidgetIds) {
 		
 		
-		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 				
 		RemoteViews views = new RemoteViews(activity.getPackageName(),
 				R.layout.album_appwidget_5x2);					
@@ -378,7 +378,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	
 	public void performUpdate(EffectHotkeyActivity activity, int[] appWidgetIds) {
 		
-		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 				
 		RemoteViews views = new RemoteViews(activity.getPackageName(),
 				R.layout.album_appwidget_5x2);
@@ -402,7 +402,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	
 	public void performUpdate(EffectSettingActivity activity, int[] appWidgetIds) {
 		
-		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", 0));
+		saveModule = new SaveModule(activity.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));
 				
 		RemoteViews views = new RemoteViews(activity.getPackageName(),
 				R.layout.album_appwidget_5x2);
@@ -422,7 +422,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(service.getPackageName(),
 				R.layout.album_appwidget_5x2);
 		
-		saveModule = new SaveModule(service.getSharedPreferences("SaveModule", 0));		
+		saveModule = new SaveModule(service.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));		
 
 		CharSequence titleName = service.getTrackName();
 		CharSequence artistName = service.getArtistName();
@@ -512,7 +512,7 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 	private void linkButtons(Context context, RemoteViews views,
 			boolean playerActive) {
 
-		saveModule = new SaveModule(context.getSharedPreferences("SaveModule", 0));	
+		saveModule = new SaveModule(context.getSharedPreferences("SaveModule", Context.MODE_PRIVATE));	
 		
 		// Connect up various buttons and touch events
 		Intent intent;
@@ -529,9 +529,9 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 
 		
 		// Background change
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
         intent.setComponent(serviceName);	
-        intent.putExtra("what", "widget_action_back_change"); 
+        intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE); 
         // Both "widget" intents share an action and component and differ only in an extra.
         // PendingIntent matching ignores extras, so the distinct request codes keep these two
         // apart. With equal codes, one would reuse the other's intent.
@@ -541,15 +541,15 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		
 		
 		// Effect change
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
         intent.setComponent(serviceName);	
-        intent.putExtra("what", "widget_effect_change"); 
+        intent.putExtra("what", PlaybackService.WIDGET_ACTION_EFFECT_CHANGE); 
         pendingIntent = PendingIntent.getService(context, R.id.btnEffect_5x2,
                 intent, 0 /* no flags */);	       	
 		views.setOnClickPendingIntent(R.id.btnEffect_5x2, pendingIntent);
 
 		// Play and pause
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.togglepause");
+		intent = new Intent(PlaybackService.TOGGLEPAUSE_ACTION);
 		intent.setComponent(serviceName);
 		// Request code 0 is enough here because each command intent has its own action string,
 		// which already makes the PendingIntents distinct.
@@ -558,27 +558,27 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.control_play_5x2, pendingIntent);
 
 		// Skip forward
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.next");
+		intent = new Intent(PlaybackService.NEXT_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,
                 intent, 0 /* no flags */);
 		views.setOnClickPendingIntent(R.id.control_next_5x2, pendingIntent);
 
 		// Skip backward
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.prev");
+		intent = new Intent(PlaybackService.PREV_ACTION);
 		intent.setComponent(serviceName);
 		
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,intent, 0 /* no flags */);			
 		views.setOnClickPendingIntent(R.id.control_prev_5x2, pendingIntent);
 		
 		// Play Mode
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.playmode");
+		intent = new Intent(PlaybackService.PLAYMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,intent, 0 /* no flags */);			
 		views.setOnClickPendingIntent(R.id.btnWidgetPlayMode_5x2, pendingIntent);
 
 		// Shuffle Mode
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.shufflemode");
+		intent = new Intent(PlaybackService.SHUFFLEMODE_ACTION);
 		intent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,intent, 0 /* no flags */);			
 		views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_5x2, pendingIntent);
@@ -610,9 +610,9 @@ public class MediaAppWidgetProvider_5x2 extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.btnWidgetShuffleMode_5x2, 		pendingIntent);
 		
 		// Background change
-		intent = new Intent("com.maven.blueplayer.musicservicecommand.widget");
+		intent = new Intent(PlaybackService.WIDGET_ACTION);
         intent.setComponent(serviceName);	
-        intent.putExtra("what", "widget_action_back_change"); 
+        intent.putExtra("what", PlaybackService.WIDGET_ACTION_BACK_CHANGE); 
 
         pendingIntent = PendingIntent.getService(context, R.id.back_change_5x2,
                 intent, 0 /* no flags */);			
