@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.R;
 import com.maven.display.EQLineCanvasView;
@@ -392,7 +393,7 @@ public class EQPresetPopupActivity extends Activity {
 	public void onDestroy() {
         // The effect-changed broadcast and the widget update are sent before unbinding, so
         // listeners and the 4x2 widget refresh after the popup closes.
-        notifyChange("com.maven.blueplayer.effectchanged");
+        notifyChange(PlaybackService.EFFECT_CHANGED);
 		super.onDestroy();
 		if ( mPlaybackConnection != null){
 			unbindService(mPlaybackConnection);
@@ -409,7 +410,7 @@ public class EQPresetPopupActivity extends Activity {
 
 	private ServiceConnection mPlaybackConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Runs after onCreate has built the built-in rows, so the user rows below are appended
 			// after them.
 			mPlaybackService = IPlaybackService.Stub.asInterface(service);
@@ -551,7 +552,7 @@ public class EQPresetPopupActivity extends Activity {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mPlaybackService = null;
 		}
 

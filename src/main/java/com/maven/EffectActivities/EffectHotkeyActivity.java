@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.maven.InfoClass.SaveModule;
+import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.R;
 import com.maven.list.MusicUtils;
@@ -259,7 +260,7 @@ public class EffectHotkeyActivity extends Activity {
 			// Every choice closes the popup, even when the service call failed.
 			setResult(RESULT_OK);
 			// The change is both broadcast and pushed straight to the 4x4 and 4x2 widgets.
-			notifyChange("com.maven.blueplayer.effectchanged");
+			notifyChange(PlaybackService.EFFECT_CHANGED);
 			finish();
 		}
 
@@ -294,7 +295,7 @@ public class EffectHotkeyActivity extends Activity {
 			} catch (RemoteException e) {
 			}
 			setResult(RESULT_OK);
-			notifyChange("com.maven.blueplayer.effectchanged");
+			notifyChange(PlaybackService.EFFECT_CHANGED);
 			finish();
 		}
 

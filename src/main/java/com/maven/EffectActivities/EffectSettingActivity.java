@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.maven.InfoClass.InfoEffectActivity;
+import com.maven.blueplayer.PlaybackService;
 import com.maven.blueplayer.IPlaybackService;
 import com.maven.blueplayer.R;
 import com.maven.display.EqCanvasView;
@@ -152,7 +153,7 @@ public class EffectSettingActivity extends Activity {
 	private ServiceConnection mPlaybackConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			mPlaybackService = IPlaybackService.Stub.asInterface(service);
 			// Decides whether the 9-band view shows a named preset or the live band values
 			// labelled USERSET.
@@ -346,7 +347,7 @@ public class EffectSettingActivity extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mPlaybackService = null;
 		}
 	};
@@ -371,7 +372,7 @@ public class EffectSettingActivity extends Activity {
 		btnHelpEffect = (ImageView) findViewById(R.id.btnHelpEffect);
 		btnHelpEffect.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				Intent intent = new Intent();
 				intent.setClass(EffectSettingActivity.this, InfoEffectActivity.class);
 				startActivityForResult(intent, REQUEST_PRESET_SETTING_CODE);			
@@ -538,35 +539,21 @@ public class EffectSettingActivity extends Activity {
 		eq5_bandValues = new TextView[5];
 		eq9_bandValues = new TextView[9];
 		
-		TextView eq_temp = (TextView) findViewById(R.id.eq_5band_1bandValue);
-		eq5_bandValues[0] = eq_temp;
-		TextView eq_temp1 = (TextView) findViewById(R.id.eq_5band_2bandValue);
-		eq5_bandValues[1] = eq_temp1;
-		TextView eq_temp2 = (TextView) findViewById(R.id.eq_5band_3bandValue);
-		eq5_bandValues[2] = eq_temp2;
-		TextView eq_temp3 = (TextView) findViewById(R.id.eq_5band_4bandValue);
-		eq5_bandValues[3] = eq_temp3;
-		TextView eq_temp4 = (TextView) findViewById(R.id.eq_5band_5bandValue);
-		eq5_bandValues[4] = eq_temp4;
+		eq5_bandValues[0] = (TextView) findViewById(R.id.eq_5band_1bandValue);
+		eq5_bandValues[1] = (TextView) findViewById(R.id.eq_5band_2bandValue);
+		eq5_bandValues[2] = (TextView) findViewById(R.id.eq_5band_3bandValue);
+		eq5_bandValues[3] = (TextView) findViewById(R.id.eq_5band_4bandValue);
+		eq5_bandValues[4] = (TextView) findViewById(R.id.eq_5band_5bandValue);
 		
-		TextView eq_temp5 = (TextView) findViewById(R.id.eq_9band_1bandValue);
-		eq9_bandValues[0] = eq_temp5;
-		TextView eq_temp6 = (TextView) findViewById(R.id.eq_9band_2bandValue);
-		eq9_bandValues[1] = eq_temp6;
-		TextView eq_temp7 = (TextView) findViewById(R.id.eq_9band_3bandValue);
-		eq9_bandValues[2] = eq_temp7;
-		TextView eq_temp8 = (TextView) findViewById(R.id.eq_9band_4bandValue);
-		eq9_bandValues[3] = eq_temp8;
-		TextView eq_temp9 = (TextView) findViewById(R.id.eq_9band_5bandValue);
-		eq9_bandValues[4] = eq_temp9;
-		TextView eq_temp10 = (TextView) findViewById(R.id.eq_9band_6bandValue);
-		eq9_bandValues[5] = eq_temp10;
-		TextView eq_temp11 = (TextView) findViewById(R.id.eq_9band_7bandValue);
-		eq9_bandValues[6] = eq_temp11;
-		TextView eq_temp12 = (TextView) findViewById(R.id.eq_9band_8bandValue);
-		eq9_bandValues[7] = eq_temp12;
-		TextView eq_temp13 = (TextView) findViewById(R.id.eq_9band_9bandValue);
-		eq9_bandValues[8] = eq_temp13;
+		eq9_bandValues[0] = (TextView) findViewById(R.id.eq_9band_1bandValue);
+		eq9_bandValues[1] = (TextView) findViewById(R.id.eq_9band_2bandValue);
+		eq9_bandValues[2] = (TextView) findViewById(R.id.eq_9band_3bandValue);
+		eq9_bandValues[3] = (TextView) findViewById(R.id.eq_9band_4bandValue);
+		eq9_bandValues[4] = (TextView) findViewById(R.id.eq_9band_5bandValue);
+		eq9_bandValues[5] = (TextView) findViewById(R.id.eq_9band_6bandValue);
+		eq9_bandValues[6] = (TextView) findViewById(R.id.eq_9band_7bandValue);
+		eq9_bandValues[7] = (TextView) findViewById(R.id.eq_9band_8bandValue);
+		eq9_bandValues[8] = (TextView) findViewById(R.id.eq_9band_9bandValue);
 		
 		iv5BandEqCanvas = (EqCanvasView) findViewById(R.id.eq5BandView);
 		iv9BandEqCanvas = (EqCanvasView) findViewById(R.id.eq9BandView);
@@ -1407,7 +1394,7 @@ public class EffectSettingActivity extends Activity {
 				// is stored as saved.
 				if(tvEqPreset.getText().equals("USERSET")) {
 					mPlaybackService.setIsEqSaved(false);
-					notifyChange("com.maven.blueplayer.effectchanged");
+					notifyChange(PlaybackService.EFFECT_CHANGED);
 				} else {
 					mPlaybackService.setIsEqSaved(true);
 				}
@@ -1620,6 +1607,6 @@ public class EffectSettingActivity extends Activity {
 		}
 		
 		// The broadcast is sent even if a remote call above failed.
-		notifyChange("com.maven.blueplayer.effectchanged");
+		notifyChange(PlaybackService.EFFECT_CHANGED);
 	}
 }

@@ -566,7 +566,7 @@ public class VolumeEffectActivity extends Activity {
 		findViews();
 
 		boolean _isImmersiveSelected = sp.getBoolean("use_immersive", false);
-		if (android.os.Build.VERSION.SDK_INT > 18) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View mView = getWindow().getDecorView();
 
 			if (_isImmersiveSelected) {

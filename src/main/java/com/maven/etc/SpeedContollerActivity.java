@@ -47,7 +47,7 @@ public class SpeedContollerActivity extends Activity {
 		super.onResume();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean use_immersive_mode = sharedPref.getBoolean("use_immersive", false);
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View decorView = this.getWindow().getDecorView();
 			if(use_immersive_mode)
 				MusicUtils.setUIImmersiveMode(decorView);
