@@ -1690,7 +1690,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// Default Setting
 		boolean isImmersiveSelected = mSp.getBoolean("use_immersive", false);
 		// Immersive mode is applied only on SDK versions above 18.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final View decorView = getWindow().getDecorView();
 			if (isImmersiveSelected)
 				MusicUtils.setUIImmersiveMode(decorView);
@@ -2620,7 +2620,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 		// On SDK above 18 only the start and finish toasts and the loading indicator are shown;
 		// the broadcast is sent only on older versions.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			ScanToast.sendEmptyMessage(0);
 			ScanToast.sendEmptyMessage(2);
 		} else {

@@ -197,7 +197,7 @@ public class MavenMediaPlayer extends MavenInterface {
 
                 // If the default decoder fails on an .mp3 file and the SDK is above 15, the method
                 // retries once through MediaCodec and returns the retry's result.
-                if (isMp3 && decoder instanceof Decoder && Build.VERSION.SDK_INT > 15) {
+                if (isMp3 && decoder instanceof Decoder && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     decoder = new MyMediaCodec();
                     isMediaCodecUse = true;
 

@@ -158,7 +158,7 @@ public class MediaAppWidgetProvider_5x1 extends AppWidgetProvider {
 			int[] appWidgetIds) {
 
 		saveModule = new SaveModule(activity.getSharedPreferences(
-				"SaveModule", 0));
+				"SaveModule", Context.MODE_PRIVATE));
 
 		RemoteViews views = new RemoteViews(activity.getPackageName(),
 				R.layout.album_appwidget_5x1);
